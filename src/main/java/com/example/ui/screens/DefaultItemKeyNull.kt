@@ -1,0 +1,4 @@
+package com.example.ui.screens
+
+// Default content type for list items: none.
+fun defaultItemContentType(row: Any?): Any? = null

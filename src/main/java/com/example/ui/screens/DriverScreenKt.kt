@@ -1,0 +1,473 @@
+/*
+ * Renders the courier screen as a column with one of three tab bodies above a tab bar. It then
+ * draws the overlay entries and, when sheetJob holds a job, a sheet chosen by sheetMode. Nearly
+ * all state comes in as hoisted State or MutableState holders, so the tab bodies, the tab bar and
+ * the sheets read and write the same values. tab and userPicked are shared by the tab bar and
+ * several tab callbacks. sheetJob, sheetMode and sheetBusy link the job-list callbacks to the
+ * sheets they open. The overlays and the sheet are emitted after the Column inside one Box, so
+ * they draw on top of the tabs and the bar.
+ */
+package com.example.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import com.example.api.CourierAccount
+import com.example.api.CourierHistoryAnswer
+import com.example.api.CourierJobsApi
+import com.example.api.LdRules
+import com.example.api.NetworkJob
+import com.example.data.model.DriverProfile
+import com.example.data.model.LdTimes
+import com.example.data.model.LongDistance
+import com.example.data.model.RankingInfo
+import com.example.data.model.Strikes
+import com.example.data.model.VehicleType
+import com.example.ui.components.CourierEarningsShown
+import com.example.ui.components.ReferralLateState
+import com.example.ui.components.Translations
+import com.example.ui.components.blockedLine
+import com.example.ui.components.courierMoney
+import com.example.ui.components.fmt
+import com.example.ui.components.strikeLine
+import com.example.ui.components.courier.CourierTab
+import com.example.ui.components.courier.CourierTabBar
+import com.example.ui.components.courier.OverlayHost
+import com.example.ui.screens.courier.AccountData
+import com.example.ui.screens.courier.AccountTab
+import com.example.ui.screens.courier.ActiveJobsTracker
+import com.example.ui.screens.courier.ActiveTab
+import com.example.ui.screens.courier.CityOfferSheet
+import com.example.ui.screens.courier.CourierFeedState
+import com.example.ui.screens.courier.CourierJobMeta
+import com.example.ui.screens.courier.CoursesTab
+import com.example.ui.screens.courier.CoursesTabModel
+import com.example.ui.screens.courier.LdReminderSheet
+import com.example.ui.screens.courier.RappelMode
+import com.example.ui.viewmodel.DeliveryViewModel
+import com.example.ui.viewmodel.LdRappelState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Content of the driver tabs screen: the selected tab, the tab bar, the overlay
+ * entries and the open job sheet.
+ */
+@Composable
+private fun DriverTabsLambda172(
+    modifier: Modifier,
+    overlayHost: OverlayHost,
+    feed: CourierFeedState,
+    lang: String,
+    coroutineScope: CoroutineScope,
+    viewModel: DeliveryViewModel,
+    driver: DriverProfile,
+    approvedVehicle: VehicleType,
+    context: Context,
+    meta: CourierJobMeta,
+    userPicked: MutableState<Boolean>,
+    tab: MutableState<CourierTab>,
+    activeJobs: List<*>,
+    areaRadiusKm: Double,
+    online: Boolean,
+    cityBusy: Boolean,
+    ldBusy: Boolean,
+    strikes: Strikes,
+    ldEnabled: Boolean,
+    ldBlock: LongDistance.CourierBlock?,
+    courierInfo: CourierJobsApi.VerifyInfo?,
+    statusKick: MutableState<Int>,
+    requests: List<*>,
+    tracker: ActiveJobsTracker,
+    pendingVehicle: VehicleType?,
+    earningsShown: CourierEarningsShown,
+    completedHere: Int,
+    account: CourierAccount,
+    courierVerified: Boolean,
+    referralLateState: ReferralLateState,
+    onSwitchToSender: () -> Unit,
+    localPendingVehicle: MutableState<VehicleType?>,
+    acceptError: State<DeliveryViewModel.JobActionError?>,
+    nowMs: State<Long>,
+    sheetJob: MutableState<NetworkJob?>,
+    sheetMode: MutableState<SheetMode>,
+    awaiting: MutableState<Boolean>,
+    acceptedPay: MutableState<Double?>,
+    ldAmount: MutableState<Double?>,
+    ldDeparture: MutableState<String?>,
+    ldArrival: MutableState<String?>,
+    ldArrivalTouched: MutableState<Boolean>,
+    serverHistory: MutableState<CourierHistoryAnswer?>,
+    ranking: MutableState<RankingInfo?>,
+    rankingNow: MutableState<Long>,
+    testAccount: State<Boolean>,
+    appConditions: State<AppConditions>,
+    ldRules: State<LdRules?>,
+    sheetBusy: MutableState<Boolean>,
+    rappel: State<LdRappelState>,
+    rappelOk: State<Boolean>,
+) {
+    // The root Box stacks its children, and the test tag lets UI tests find the screen. Every
+    // child emitted after the Column below is layered above it.
+    Box(
+        modifier = modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background)
+            .testTag("driver_screen_root")
+    ) {
+        // The tab content sits on top and the tab bar below it. Only the content is weighted, so
+        // the bar keeps its own height.
+        Column(
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            val s2Lang = lang
+            // The selected tab is read once into s3. That same value drives the when below and the
+            // bar's current tab, so both agree within one composition.
+            val s3 = DriverTabsLambda78(tab)
+            // weight(1f) gives this body the height left after the tab bar is measured.
+            // fillMaxSize then only stretches the width, which keeps the bar visible at the
+            // bottom.
+            Box(modifier = Modifier.weight(1f).fillMaxSize()) {
+                when (s3) {
+                    CourierTab.JOBS -> {
+                        // blockedLine builds the jobs-tab notice from the strikes in the current
+                        // language.
+                        val blocked = blockedLine(s2Lang, strikes)
+                        val e = DriverTabsLambda72(acceptError)
+                        // Only the error's text reaches the jobs tab. With no error, the text is
+                        // null.
+                        val s4 = e?.text
+                        // This is true only when courierInfo exists and its flag is exactly true.
+                        // A missing courierInfo counts as not paused.
+                        val pushPaused = courierInfo?.pushPaused == true
+                        // The model bundles plain values for the jobs list. Note that
+                        // ldOnTerritory is fed from ldEnabled.
+                        val m = CoursesTabModel(
+                            lang = s2Lang,
+                            approvedVehicle = approvedVehicle,
+                            areaRadiusKm = areaRadiusKm,
+                            online = online,
+                            cityBusy = cityBusy,
+                            ldBusy = ldBusy,
+                            blockedLine = blocked,
+                            acceptError = s4,
+                            ldOnTerritory = ldEnabled,
+                            ldBlock = ldBlock,
+                            pushPaused = pushPaused
+                        )
+                        // The time is read once here and passed as a plain Long, so CoursesTab
+                        // sees the value from this composition.
+                        val l = DriverTabsLambda97(nowMs)
+                        // This builds the accept callback. It receives the sheet holders plus
+                        // awaiting, acceptedPay, userPicked, tab and statusKick, so an accept can
+                        // update all of them.
+                        val f1 = driverTabsHandler1(
+                            viewModel = viewModel,
+                            lang = lang,
+                            coroutineScope = coroutineScope,
+                            sheetJob = sheetJob,
+                            sheetMode = sheetMode,
+                            feed = feed,
+                            driver = driver,
+                            approvedVehicle = approvedVehicle,
+                            context = context,
+                            meta = meta,
+                            awaiting = awaiting,
+                            acceptedPay = acceptedPay,
+                            userPicked = userPicked,
+                            tab = tab,
+                            statusKick = statusKick
+                        )
+                        // This builds the long-distance offer callback for a chosen NetworkJob. It
+                        // gets the ld amount, departure and arrival holders along with sheetJob
+                        // and sheetMode.
+                        val f3: (NetworkJob) -> Unit = driverTabsHandler2(
+                            viewModel = viewModel,
+                            lang = lang,
+                            sheetJob = sheetJob,
+                            ldAmount = ldAmount,
+                            ldDeparture = ldDeparture,
+                            ldArrival = ldArrival,
+                            ldArrivalTouched = ldArrivalTouched,
+                            sheetMode = sheetMode
+                        )
+                        // onChips gets the same userPicked and tab holders that the tab bar
+                        // handler and onGoToActive receive.
+                        val f4: () -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda126Lambda125(userPicked, tab)
+                        }
+                        // Applying filters goes through the view model together with the current
+                        // driver.
+                        val f5: () -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda128Lambda127(viewModel, driver)
+                        }
+                        val f6: () -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda130Lambda129(userPicked, tab)
+                        }
+                        // Viewing a route needs the coroutine scope, the feed and the Android
+                        // context.
+                        val f7: () -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda132Lambda131(coroutineScope, feed, context)
+                        }
+                        // Retry only has access to the view model.
+                        val f8: () -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda134Lambda133(viewModel)
+                        }
+                        // Here this is the BoxScope of the Box that wraps the tab body, since the
+                        // lambda itself has no receiver.
+                        val f9: () -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda137Lambda136(this, context)
+                        }
+                        // CoursesTab gets the model, the feed, the time and nine callbacks, which
+                        // are mapped by parameter name.
+                        CoursesTab(
+                            m = m,
+                            feed = feed,
+                            nowMs = l,
+                            onAccept = f1,
+                            onLdOffer = f3,
+                            onChips = f4,
+                            onApplyFilters = f5,
+                            onGoToActive = f6,
+                            onViewRoute = f7,
+                            onRetry = f8,
+                            onOpenCityOfferAlerts = f9
+                        )
+                    }
+                    CourierTab.ACTIVE -> {
+                        // The active tab uses strikeLine, not the blockedLine used by the jobs
+                        // tab.
+                        val blockedStrike = strikeLine(lang, strikes)
+                        // awaiting is read into a plain Boolean for ActiveTab.
+                        val z2 = DriverTabsLambda86(awaiting)
+                        val f1: () -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda139Lambda138(userPicked, tab)
+                        }
+                        // The requests list is passed as completed here, and it is passed again to
+                        // AccountData below.
+                        ActiveTab(
+                            viewModel = viewModel,
+                            lang = lang,
+                            driver = driver,
+                            completed = requests,
+                            tracker = tracker,
+                            strikeLine = blockedStrike,
+                            awaiting = z2,
+                            onGoToCourses = f1
+                        )
+                    }
+                    CourierTab.ACCOUNT -> {
+                        // The server history is read here for today's count, and read again
+                        // further down to pass whole into AccountData.
+                        val answer = DriverTabsLambda62(serverHistory)
+                        val serverToday = answer?.today?.count
+                        // The server's count for today wins over the local one. For example, if
+                        // history or today is missing and completedHere is 3, the tab shows 3. If
+                        // the server reports 5, it shows 5 even when completedHere is 3.
+                        val s5 = serverToday ?: completedHere
+                        // Without courier info, the balance due shows as 0.0.
+                        val balanceDue = courierInfo?.balanceDue ?: 0.0
+                        // The ranking and the time it was taken are read together, so the account
+                        // tab can judge how fresh the ranking is.
+                        val info = DriverTabsLambda39(ranking)
+                        val l = DriverTabsLambda42(rankingNow)
+                        val answer1 = DriverTabsLambda62(serverHistory)
+                        val z2 = DriverTabsLambda16(testAccount)
+                        // Only referralCredit is taken from the current app conditions.
+                        val referralCredit = DriverTabsLambda15(appConditions).referralCredit
+                        // AccountData also carries the coroutine scope and the late-referral
+                        // state, so the account tab can launch its own work.
+                        val data = AccountData(
+                            lang = lang,
+                            driver = driver,
+                            approvedVehicle = approvedVehicle,
+                            pendingVehicle = pendingVehicle,
+                            earnings = earningsShown,
+                            completedHere = s5,
+                            account = account,
+                            balanceDue = balanceDue,
+                            courierInfo = courierInfo,
+                            ranking = info,
+                            rankingNow = l,
+                            courierVerified = courierVerified,
+                            ldEnabled = ldEnabled,
+                            ldBlock = ldBlock,
+                            serverHistory = answer1,
+                            testAccount = z2,
+                            referralCredit = referralCredit,
+                            completed = requests,
+                            lateState = referralLateState,
+                            scope = coroutineScope
+                        )
+                        // The online switch forwards the chosen Boolean together with the view
+                        // model and the driver.
+                        val f1: (Boolean) -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda141Lambda140(viewModel, driver, it)
+                        }
+                        // Switching to sender mode is wrapped with the view model, which lets the
+                        // helper involve it before or after onSwitchToSender.
+                        val f2: () -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda143Lambda142(viewModel, onSwitchToSender)
+                        }
+                        // A vehicle request gets driver, pendingVehicle, localPendingVehicle and
+                        // statusKick. This lets it record the pending vehicle locally and bump the
+                        // status counter.
+                        val f3: (VehicleType) -> Unit = {
+                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda145Lambda144(driver, pendingVehicle, viewModel, localPendingVehicle, statusKick, it)
+                        }
+                        AccountTab(
+                            data = data,
+                            vm = viewModel,
+                            onOnline = f1,
+                            onSwitchToSender = f2,
+                            onRequestVehicle = f3
+                        )
+                    }
+                }
+            }
+            // The badge counts every element of activeJobs, whatever its type.
+            val size = activeJobs.size
+            // The labels are looked up on every composition, in tab order: jobs, active, account.
+            val triple = Triple(
+                Translations.get("c_nav_jobs", lang),
+                Translations.get("c_nav_active", lang),
+                Translations.get("c_nav_account", lang)
+            )
+            // The tab-click handler shares userPicked and tab with the tab callbacks above.
+            val function1 = driverTabsHandler3(userPicked, tab)
+            CourierTabBar(
+                current = s3,
+                activeCount = size,
+                labels = triple,
+                onTab = function1
+            )
+        }
+        // Overlays render in list order after the Column. Later entries therefore draw above
+        // earlier ones, and all of them draw above the tabs.
+        for (e in overlayHost.entries) {
+            e.render()
+        }
+        // A sheet appears only when sheetJob holds a job. With null, nothing is drawn whatever the
+        // mode is.
+        val job = DriverTabsLambda99(sheetJob)
+        // The sheet mode picks the sheet. NONE draws nothing even if a job is set.
+        if (job != null) when (DriverTabsLambda102(sheetMode)) {
+            SheetMode.CITY_OFFER -> {
+                val sendingOfferFor = feed.sendingOfferFor
+                // sending is true only while the feed is sending an offer for this very job id. A
+                // null sendingOfferFor gives false.
+                val z = sendingOfferFor != null && sendingOfferFor == job.id
+                val e = DriverTabsLambda72(acceptError)
+                val s = e?.text
+                val rules = DriverTabsLambda71(ldRules)
+                // If the rules are not loaded or carry no TTL, the offer lifetime defaults to 120
+                // minutes.
+                val ttl = rules?.offerTtlMin ?: 120
+                // onSend gets the typed amount plus everything needed to submit it. It also gets
+                // sheetMode, sheetJob and sheetBusy, so it can mark the sheet busy and close it.
+                val f1: (Double) -> Unit = {
+                    DriverTabsLambda172Lambda171Lambda151Lambda150(coroutineScope, feed, job, viewModel, driver, approvedVehicle, context, sheetMode, sheetJob, sheetBusy, it)
+                }
+                // Closing the city offer gets the same three sheet holders, so it can reset them.
+                val f2: () -> Unit = {
+                    DriverTabsLambda172Lambda171Lambda153Lambda152(viewModel, sheetMode, sheetJob, sheetBusy)
+                }
+                CityOfferSheet(
+                    job = job,
+                    lang = lang,
+                    sending = z,
+                    sendError = s,
+                    ttlMin = ttl,
+                    onSend = f1,
+                    onClose = f2
+                )
+            }
+            // Both long-distance modes share one sheet. isOffer tells them apart.
+            SheetMode.LD_ACCEPT, SheetMode.LD_OFFER -> {
+                // sheetMode is read again here to learn which of the two modes matched.
+                val isOffer = DriverTabsLambda102(sheetMode) == SheetMode.LD_OFFER
+                // The times are validated only for offers. Given how canConfirm uses the result,
+                // null means the times passed. In accept mode, s5 is always null.
+                val s5 = if (isOffer)
+                    LdTimes.validate(
+                        DriverTabsLambda111(ldDeparture),
+                        DriverTabsLambda114(ldArrival),
+                        DriverTabsLambda97(nowMs)
+                    )
+                else
+                    null
+                // The reminder sheet gets OFFER or ACCEPT to match the same isOffer test.
+                val mode1 = if (isOffer) RappelMode.OFFER else RappelMode.ACCEPT
+                val state1 = DriverTabsLambda119(rappel)
+                val z4 = DriverTabsLambda120(rappelOk)
+                // An offer label uses the typed amount and falls back to the job price. An accept
+                // label always uses the job price. For example, with no amount typed and a price
+                // of 40, the offer button shows 40.
+                val s6 = if (isOffer)
+                    fmt(
+                        Translations.get("c_ldr_btn_offer", lang),
+                        courierMoney(DriverTabsLambda108(ldAmount) ?: job.price, lang)
+                    )
+                else
+                    fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang))
+                // The busy flag comes from sheetBusy, the same holder the close and send handlers
+                // receive.
+                val z5 = DriverTabsLambda105(sheetBusy)
+                val e = DriverTabsLambda72(acceptError)
+                val s = e?.text
+                // An offer needs an amount and valid departure/arrival times
+                val canConfirm = !isOffer || DriverTabsLambda108(ldAmount) != null && s5 == null
+                // Changes to the acknowledgement checkbox go straight to the view model.
+                val f1: (Boolean) -> Unit = {
+                    DriverTabsLambda172Lambda171Lambda155Lambda154(viewModel, it)
+                }
+                // Sending gets the same awaiting, acceptedPay, userPicked, tab and meta holders as
+                // the jobs-tab accept, plus the ld holders and sheet holders it may reset.
+                val f2: () -> Unit = {
+                    DriverTabsLambda172Lambda171Lambda157Lambda156(coroutineScope, viewModel, feed, isOffer, job, driver, approvedVehicle, sheetBusy, ldAmount, ldDeparture, ldArrival, sheetMode, sheetJob, meta, awaiting, acceptedPay, userPicked, tab)
+                }
+                // Confirming an accept gets isOffer, the job, the language and the typed amount.
+                val f3: () -> Unit = {
+                    DriverTabsLambda172Lambda171Lambda159Lambda158(viewModel, isOffer, job, lang, ldAmount)
+                }
+                // Closing the long-distance sheet gets the view model and the three sheet holders.
+                val f4: () -> Unit = {
+                    DriverTabsLambda172Lambda171Lambda161Lambda160(viewModel, sheetMode, sheetJob, sheetBusy)
+                }
+                // acknowledgeOnTap follows canConfirm. An offer with an amount of 55.0 but invalid
+                // times gets false, while an accept always gets true. onAfterSend receives s5 as
+                // computed in this composition, along with the time and arrival holders.
+                LdReminderSheet(
+                    lang = lang,
+                    mode = mode1,
+                    reminder = state1,
+                    acknowledged = z4,
+                    confirmLabel = s6,
+                    busy = z5,
+                    sendError = s,
+                    onAcknowledgedChange = f1,
+                    onSend = f2,
+                    onConfirmAccept = f3,
+                    onClose = f4,
+                    acknowledgeOnTap = canConfirm,
+                    onAfterSend = {
+                        DriverTabsLambda172Lambda171Lambda170(isOffer, job, lang, s5, ldAmount, ldDeparture, nowMs, ldArrivalTouched, ldArrival)
+                    }
+                )
+            }
+            // NONE leaves only the tabs and overlays on screen.
+            SheetMode.NONE -> {}
+        }
+    }
+}
