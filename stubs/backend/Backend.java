@@ -83,7 +83,6 @@ public final class Backend {
             try { return Long.parseLong(params.get(i)); }
             catch (NumberFormatException e) { throw new Refusal(404, "Not Found"); }
         }
-        public boolean has(String k) { return (body.has(k) && !body.isNull(k)) || query.containsKey(k); }
         /** Text from the body, else the query; null when absent or blank. */
         public String str(String k) {
             String v = body.has(k) && !body.isNull(k) ? String.valueOf(body.opt(k)) : query.get(k);
@@ -224,9 +223,5 @@ public final class Backend {
     }
 
     /** A JSON array of the given renderings. */
-    static JSONArray arr(Iterable<?> items) {
-        JSONArray a = new JSONArray();
-        for (Object o : items) a.put(o);
-        return a;
-    }
+    static JSONArray arr(java.util.Collection<?> items) { return new JSONArray(items); }
 }

@@ -54,21 +54,16 @@ final class CourierHandlers {
             a = s.newAccount(phone, name, "COURIER");
             a.vehicleType = vehicle;
         } else if (a.role.equals("SENDER")) {
-            a.courierRequest = "COURIER";
-            a.courierRequestAt = s.now();
-            a.pendingVehicleType = vehicle;
+            a.courierRequest = "COURIER"; a.courierRequestAt = s.now(); a.pendingVehicleType = vehicle;
         } else if (a.status.equals("APPROVED") && vehicle != null && !vehicle.equals(a.vehicleType)) {
-            a.pendingVehicleType = vehicle;
-            a.pendingVehicleAt = s.now();
+            a.pendingVehicleType = vehicle; a.pendingVehicleAt = s.now();
         } else if (!a.status.equals("APPROVED") && vehicle != null) {
             a.vehicleType = vehicle;
         }
         if (!name.isBlank()) a.name = name;
         if (r.num("terms_version") != null) a.termsVersion = r.num("terms_version").intValue();
-        a.lang = r.str("language", a.lang);
-        a.idNumber = r.str("id_number", a.idNumber);
-        a.dateOfBirth = r.str("date_of_birth", a.dateOfBirth);
-        a.idPhoto = r.str("id_photo_base64", a.idPhoto);
+        a.lang = r.str("language", a.lang); a.idNumber = r.str("id_number", a.idNumber);
+        a.dateOfBirth = r.str("date_of_birth", a.dateOfBirth); a.idPhoto = r.str("id_photo_base64", a.idPhoto);
         a.address = r.str("address", a.address);
         return State.obj("id", a.id, "role", a.role, "status", a.status, "courier_request", a.courierRequest,
             "pending_vehicle_type", a.pendingVehicleType);
@@ -213,10 +208,8 @@ final class CourierHandlers {
         if (close == null) close = r.bool("closed");
         if (g.closedAt != null && !Boolean.FALSE.equals(close)) throw new Refusal(409, "BAD_STATE", "Journée clôturée : rouvrez-la d'abord.");
         if (Boolean.FALSE.equals(close)) g.closedAt = null;
-        g.openingFloat = r.num("opening_float_da", g.openingFloat);
-        g.remitted = r.num("remitted_da", g.remitted);
-        g.feeLiq = r.num("withdrawal_fee_liq", g.feeLiq);
-        g.feeWal = r.num("withdrawal_fee_wal", g.feeWal);
+        g.openingFloat = r.num("opening_float_da", g.openingFloat); g.remitted = r.num("remitted_da", g.remitted);
+        g.feeLiq = r.num("withdrawal_fee_liq", g.feeLiq); g.feeWal = r.num("withdrawal_fee_wal", g.feeWal);
         if (r.body.has("note")) g.note = r.str("note");
         if (Boolean.TRUE.equals(close)) g.closedAt = s.now();
         return registerJson(s, c, g);

@@ -44,15 +44,11 @@ final class DeliveryHandlers {
         State s = r.s;
         String phone = r.phone("sender_phone", "phone");
         String name = r.str("sender_name", r.str("name", "Expéditeur"));
-        Account a = s.account(phone);
-        if (a == null) a = s.newAccount(phone, name, "SENDER");
+        if (s.account(phone) == null) s.newAccount(phone, name, "SENDER");
         Delivery d = s.newDelivery(phone, name, r.str("recipient_name", ""), r.str("recipient_phone", ""),
             r.str("pickup_address", "—"), r.str("dropoff_address", "—"), r.num("pickup_lat"), r.num("pickup_lng"),
             r.num("dropoff_lat"), r.num("dropoff_lng"), r.str("parcel_type", "ENVELOPE"), r.num("weight_kg"));
-        d.source = source;
-        d.clientRef = r.str("client_ref");
-        d.notes = r.str("notes");
-        d.cod = r.num("cod_amount", 0);
+        d.source = source; d.clientRef = r.str("client_ref"); d.notes = r.str("notes"); d.cod = r.num("cod_amount", 0);
         JSONObject extras = r.body.optJSONObject("extras");
         if (extras != null) d.extras = extras;
         return d;
@@ -61,11 +57,8 @@ final class DeliveryHandlers {
     static Object create(Req r) {
         State s = r.s;
         String phone = r.phone("sender_phone", "phone");
-        for (Delivery old : s.deliveries.values()) {
-            if (r.str("client_ref") != null && r.str("client_ref").equals(old.clientRef) && phone.equals(old.senderPhone)) {
-                return s.deliveryJson(old, phone);
-            }
-        }
+        Delivery old = s.byRef(phone, r.str("client_ref"));
+        if (old != null) return s.deliveryJson(old, phone);
         Double pLat = r.num("pickup_lat"), pLng = r.num("pickup_lng"), dLat = r.num("dropoff_lat"), dLng = r.num("dropoff_lng");
         if (pLat != null && pLng != null && dLat != null && dLng != null) {
             Wilayas.Wilaya from = Wilayas.at(pLat, pLng), to = Wilayas.at(dLat, dLng);
@@ -80,15 +73,10 @@ final class DeliveryHandlers {
             }
         }
         Long when = r.time("scheduled_at");
-        if (when != null && when < s.now() + 30 * 60_000L) {
-            throw new Refusal(422, "SCHEDULE_TOO_SOON", "L'heure choisie est trop proche (30 min au moins).");
-        }
-        if (when != null && when > s.now() + 7 * 86_400_000L) {
-            throw new Refusal(422, "SCHEDULE_TOO_FAR", "L'heure choisie est trop lointaine (7 jours au plus).");
-        }
+        if (when != null && when < s.now() + 30 * 60_000L) throw new Refusal(422, "SCHEDULE_TOO_SOON", "Heure trop proche (30 min au moins).");
+        if (when != null && when > s.now() + 7 * 86_400_000L) throw new Refusal(422, "SCHEDULE_TOO_FAR", "Heure trop lointaine (7 jours au plus).");
         Delivery d = place(r, "app");
-        d.scheduledAt = when;
-        d.pricingMode = r.str("pricing_mode", s.tariffs.optString("pricing_mode", "FIXED"));
+        d.scheduledAt = when; d.pricingMode = r.str("pricing_mode", s.tariffs.optString("pricing_mode", "FIXED"));
         Double price = r.num("price");
         if (price != null && price > 0) d.price = price;
         for (Account c : s.accounts.values()) {

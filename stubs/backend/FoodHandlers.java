@@ -49,17 +49,10 @@ final class FoodHandlers {
         return r;
     }
 
-    static JSONObject sup(Sup x) { return State.obj("id_produit", x.id, "designation", x.designation, "prix", x.prix); }
-
-    static JSONArray sups(List<Sup> xs) {
+    /** Supplements / parfums in full, or (ids) as their id_produit only. */
+    static JSONArray sups(List<Sup> xs, boolean ids) {
         JSONArray a = new JSONArray();
-        for (Sup x : xs) a.put(sup(x));
-        return a;
-    }
-
-    static JSONArray ids(List<Sup> xs) {
-        JSONArray a = new JSONArray();
-        for (Sup x : xs) a.put(x.id);
+        for (Sup x : xs) a.put(ids ? (Object) x.id : State.obj("id_produit", x.id, "designation", x.designation, "prix", x.prix));
         return a;
     }
 
@@ -80,10 +73,10 @@ final class FoodHandlers {
         JSONArray items = new JSONArray(), groups = new JSONArray();
         for (Item i : x.items) {
             items.put(State.obj("id_produit", i.id, "designation", i.designation, "prix", i.prix, "famille", i.famille,
-                "disponible", i.disponible, "image_url", i.imageUrl, "description", i.description, "supplements", sups(i.supplements),
-                "parts", i.parts, "parfums", sups(i.parfums), "prix_parts", i.prixParts));
+                "disponible", i.disponible, "image_url", i.imageUrl, "description", i.description, "supplements", sups(i.supplements, false),
+                "parts", i.parts, "parfums", sups(i.parfums, false), "prix_parts", i.prixParts));
         }
-        for (Map.Entry<String, List<Sup>> g : x.supGroups.entrySet()) groups.put(State.obj("famille", g.getKey(), "items", sups(g.getValue())));
+        for (Map.Entry<String, List<Sup>> g : x.supGroups.entrySet()) groups.put(State.obj("famille", g.getKey(), "items", sups(g.getValue(), false)));
         Map<Integer, Integer> counts = new HashMap<>();
         for (FoodOrder o : s.orders.values()) {
             if (!o.restoId.equals(x.id)) continue;
@@ -159,7 +152,7 @@ final class FoodHandlers {
         for (Sup p : sups) extra += p.prix;
         int qty = Math.max(1, l.optInt("quantite", 1));
         return State.obj("id_produit", item.id, "designation", item.designation, "quantite", qty, "prix", plat,
-            "note", l.optString("note", ""), "supplements", ids(sups), "parfums", ids(parfums), "line_total", (plat + extra) * qty);
+            "note", l.optString("note", ""), "supplements", sups(sups, true), "parfums", sups(parfums, true), "line_total", (plat + extra) * qty);
     }
 
     static List<Sup> pick(Item item, List<Sup> allowed, JSONArray ids) {
@@ -193,28 +186,14 @@ final class FoodHandlers {
         if (r.str("coupon_code") != null) {
             JSONObject c = check(s, r.str("coupon_code"), phone, o.subtotal, o.fee, "FOOD");
             if (!c.optBoolean("valid")) throw new Refusal(422, "COUPON_INVALID", c.optString("message"));
-            o.coupon = c.optString("code");
-            o.discount = c.optDouble("discount_da");
+            o.coupon = c.optString("code"); o.discount = c.optDouble("discount_da");
         }
-        o.id = s.next();
-        o.restoId = x.id;
-        o.customerName = r.str("customer_name", "Client");
-        o.phone = phone;
-        o.address = r.str("address", "—");
-        o.lat = lat;
-        o.lng = lng;
-        o.tip = Math.max(0, r.num("tip_da", 0));
-        o.total = o.subtotal + o.fee - o.discount + o.tip;
-        o.clientRef = ref;
-        o.createdAt = s.now();
+        o.id = s.next(); o.restoId = x.id; o.customerName = r.str("customer_name", "Client"); o.phone = phone;
+        o.address = r.str("address", "—"); o.lat = lat; o.lng = lng; o.tip = Math.max(0, r.num("tip_da", 0));
+        o.total = o.subtotal + o.fee - o.discount + o.tip; o.clientRef = ref; o.createdAt = s.now();
         Delivery d = s.newDelivery(x.ownerPhone, x.name, o.customerName, phone, x.address, o.address, x.lat, x.lng, lat, lng,
             "FOOD_BOX", null);
-        d.source = "food";
-        d.price = o.fee;
-        d.tip = o.tip;
-        d.cod = o.total;
-        d.clientRef = ref;
-        d.foodOrderId = o.id;
+        d.source = "food"; d.price = o.fee; d.tip = o.tip; d.cod = o.total; d.clientRef = ref; d.foodOrderId = o.id;
         o.deliveryId = d.id;
         s.orders.put(o.id, o);
         return orderJson(s, o);
@@ -303,8 +282,7 @@ final class FoodHandlers {
             if (!phone.equals(State.normPhone(x.ownerPhone))) continue;
             Double lat = r.num("lat"), lng = r.num("lng");
             if (lat == null || lng == null) throw new Refusal(422, "lat et lng requis");
-            x.lat = lat;
-            x.lng = lng;
+            x.lat = lat; x.lng = lng;
             return State.obj("name", x.name, "resto_id", x.id, "lat", lat, "lng", lng);
         }
         throw new Refusal(404, "Aucun restaurant lié à ce numéro.");

@@ -175,19 +175,13 @@ final class LongDistanceHandlers {
             throw new Refusal(422, "WILAYA_CLOSED", "Delivro ne livre pas encore d'une wilaya à l'autre entre " + f.fr() + " et " + t.fr() + ".")
                 .put("from_wilaya", Wilayas.json(f)).put("to_wilaya", Wilayas.json(t));
         }
-        Delivery d = null;
-        for (Delivery old : s.deliveries.values()) {
-            if (r.str("client_ref") != null && r.str("client_ref").equals(old.clientRef) && phone.equals(old.senderPhone)) d = old;
-        }
+        Delivery d = s.byRef(phone, r.str("client_ref"));
         if (d == null) {
             d = DeliveryHandlers.place(r, "long_distance");
-            d.fromWilaya = f.code();
-            d.toWilaya = t.code();
+            d.fromWilaya = f.code(); d.toWilaya = t.code();
             d.roadKm = roadKm(r, "pickup_lat", "pickup_lng", "dropoff_lat", "dropoff_lng", f, t);
-            d.referencePrice = ldPrice(s, d.roadKm, d.parcelType, d.weightKg);
-            d.price = r.num("price", d.referencePrice);
-            d.pricingMode = "OFFERS";
-            d.pickupCode = r.str("pickup_pin", code());
+            d.referencePrice = ldPrice(s, d.roadKm, d.parcelType, d.weightKg); d.price = r.num("price", d.referencePrice);
+            d.pricingMode = "OFFERS"; d.pickupCode = r.str("pickup_pin", code());
             if (r.str("entry_pin") != null) State.merge(d.extras, State.obj("entry_pin", r.str("entry_pin")));
             d.deliveryCode = code();
             for (Account c : s.accounts.values()) {
@@ -231,8 +225,7 @@ final class LongDistanceHandlers {
         Account c = s.worker(r.phone());
         Delivery d = ldJob(r, c);
         Offer o = s.newOffer(d, c, r.num("amount", d.price), r.num("lat"), r.num("lng"), s.ti("ld_offer_ttl_min") * 60_000L);
-        o.departureAt = r.time("departure_at");
-        o.arrivalAt = r.time("arrival_at");
+        o.departureAt = r.time("departure_at"); o.arrivalAt = r.time("arrival_at");
         return s.offerJson(o);
     }
 

@@ -324,6 +324,12 @@ public final class State {
         return d;
     }
 
+    /** The sender's delivery placed with this client reference (a retried request), or null. */
+    Delivery byRef(String phone, String ref) {
+        for (Delivery d : deliveries.values()) if (ref != null && ref.equals(d.clientRef) && phone.equals(d.senderPhone)) return d;
+        return null;
+    }
+
     /** Test seed: a pending city job placed by a (new or known) sender. */
     public Delivery seedJob(String senderPhone, double pLat, double pLng, double dLat, double dLng, String parcelType, double price) {
         if (account(senderPhone) == null) seedSender(senderPhone, "Expéditeur " + senderPhone);
