@@ -69,8 +69,8 @@ internal class DeliveryRequestInsertAdapter : EntityInsertAdapter<DeliveryReques
     }
     // Driver coordinates are bound directly with no null branch, unlike the pickup, dropoff and
     // courier coordinates below.
-    statement.bindDouble(17, entity.driverLat)
-    statement.bindDouble(18, entity.driverLng)
+    statement.bindDouble(17, entity.driverLat.toDouble())
+    statement.bindDouble(18, entity.driverLng.toDouble())
     val _tmpPickupLat: Double? = entity.pickupLat
     if (_tmpPickupLat == null) {
       statement.bindNull(19)

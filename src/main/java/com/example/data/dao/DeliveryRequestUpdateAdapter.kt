@@ -67,8 +67,8 @@ internal class DeliveryRequestUpdateAdapter : EntityDeleteOrUpdateAdapter<Delive
       statement.bindLong(16, _tmpBackendId)
     }
     // Driver coordinates are non-null and always overwrite the stored values.
-    statement.bindDouble(17, entity.driverLat)
-    statement.bindDouble(18, entity.driverLng)
+    statement.bindDouble(17, entity.driverLat.toDouble())
+    statement.bindDouble(18, entity.driverLng.toDouble())
     val _tmpPickupLat: Double? = entity.pickupLat
     if (_tmpPickupLat == null) {
       statement.bindNull(19)

@@ -24,6 +24,7 @@ import com.example.data.model.UserPrivacySettings
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 
 class RoomDeliveryRepository @Inject constructor(
@@ -41,8 +42,8 @@ class RoomDeliveryRepository @Inject constructor(
      */
     override val allRequests: Flow<List<DeliveryRequest>> = deliveryDao.getAllRequests()
     override val allDrivers: Flow<List<DriverProfile>> = driverDao.getAllDrivers()
-    override val adminSettings: Flow<AdminSettings> = adminSettingsDao.getSettingsFlow()
-    override val privacySettings: Flow<UserPrivacySettings> = userPrivacySettingsDao.getPrivacySettingsFlow()
+    override val adminSettings: Flow<AdminSettings> = adminSettingsDao.getSettingsFlow().filterNotNull()
+    override val privacySettings: Flow<UserPrivacySettings> = userPrivacySettingsDao.getPrivacySettingsFlow().filterNotNull()
     override val allNotifications: Flow<List<NotificationAlert>> = notificationDao.getAllNotifications()
 
     /**
@@ -164,7 +165,7 @@ class RoomDeliveryRepository @Inject constructor(
      * checks a single remote id with no delivery filter.
      */
     override suspend fun maxChatRemoteId(deliveryId: Long): Long {
-        return chatDao.maxRemoteId(deliveryId)
+        return chatDao.maxRemoteId(deliveryId) ?: 0L
     }
 
     override suspend fun hasChatRemoteMessage(remoteId: Long): Boolean {
@@ -183,13 +184,9 @@ class RoomDeliveryRepository @Inject constructor(
             adminSettingsDao.insertSettings(
                 AdminSettings(
                     id = 1,
-                    baseFee = 150.0,
-                    feePerKm = 60.0,
-                    smsFeeAmount = 1.0,
-                    pricePerKgInside = 1.25,
-                    pricePerKgCity = 1.60,
-                    pricePerKgRemote = 2.10,
-                    logoTitle = "Delivro by Northwind Apps",
+                    basePrice = 150.0,
+                    pricePerKm = 60.0,
+                    brandName = "Delivro by Northwind Apps",
                     primaryColorHex = "#6750A4",
                     secondaryColorHex = "#21005D"
                 )
@@ -211,11 +208,10 @@ class RoomDeliveryRepository @Inject constructor(
                     id = 101,
                     name = "Test Driver One",
                     phone = "+000 555 00 00 01",
-                    vehicle = "Motorcycle",
+                    vehicleType = "Motorcycle",
                     status = "ONLINE",
                     rating = 4.8f,
-                    balance = 1500.0,
-                    lifetimeEarnings = 4320.0
+                    walletBalance = 1500.0
                 )
             )
             driverDao.insertDriver(
@@ -223,11 +219,10 @@ class RoomDeliveryRepository @Inject constructor(
                     id = 102,
                     name = "Test Driver Two",
                     phone = "+000 555 00 00 02",
-                    vehicle = "Car",
+                    vehicleType = "Car",
                     status = "ONLINE",
                     rating = 4.9f,
-                    balance = 2800.0,
-                    lifetimeEarnings = 8750.0
+                    walletBalance = 2800.0
                 )
             )
             driverDao.insertDriver(
@@ -235,11 +230,10 @@ class RoomDeliveryRepository @Inject constructor(
                     id = 103,
                     name = "Test Driver Three",
                     phone = "+000 555 00 00 03",
-                    vehicle = "Van",
+                    vehicleType = "Van",
                     status = "OFFLINE",
                     rating = 4.7f,
-                    balance = 0.0,
-                    lifetimeEarnings = 12500.0
+                    walletBalance = 0.0
                 )
             )
         }
