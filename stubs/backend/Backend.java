@@ -155,7 +155,11 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
         b.server.createContext("/", b::serve);
-        b.server.setExecutor(Executors.newFixedThreadPool(4));
+        b.server.setExecutor(Executors.newFixedThreadPool(4, task -> {
+            Thread t = new Thread(task, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
         b.server.start();
         return b;
     }

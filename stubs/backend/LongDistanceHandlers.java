@@ -235,10 +235,6 @@ final class LongDistanceHandlers {
         Delivery d = ldJob(r, c);
         if (r.time("departure_at") != null) d.departureAt = r.time("departure_at");
         if (r.time("arrival_at") != null) d.arrivalAt = r.time("arrival_at");
-        for (Trip t : s.trips.values()) {
-            if (t.courierId == c.id && t.status.equals("OPEN") && t.fromWilaya == d.fromWilaya && t.toWilaya == d.toWilaya
-                && s.tripJson(t).optInt("remaining") > 0) d.tripId = t.id;
-        }
         s.assign(d, c, r.num("lat"), r.num("lng"));
         return s.deliveryJson(d, c.phone);
     }
@@ -254,14 +250,8 @@ final class LongDistanceHandlers {
         if (dep == null || dep < s.now()) throw new Refusal(422, "SCHEDULE_TOO_SOON", "Le départ doit être dans le futur.");
         if (dep > s.now() + 30 * 86_400_000L) throw new Refusal(422, "SCHEDULE_TOO_FAR", "Départ dans 30 jours au plus.");
         Trip trip = new Trip();
-        trip.id = s.next();
-        trip.courierId = c.id;
-        trip.fromWilaya = f.code();
-        trip.toWilaya = t.code();
-        trip.departureAt = dep;
-        trip.capacity = Math.max(1, (int) r.num("capacity", 1));
-        trip.vehicleType = vehicle;
-        trip.note = r.str("note");
+        trip.id = s.next(); trip.courierId = c.id; trip.fromWilaya = f.code(); trip.toWilaya = t.code(); trip.departureAt = dep;
+        trip.capacity = Math.max(1, (int) r.num("capacity", 1)); trip.vehicleType = vehicle; trip.note = r.str("note");
         trip.createdAt = s.now();
         s.trips.put(trip.id, trip);
         return s.tripJson(trip);

@@ -395,6 +395,10 @@ public final class State {
         for (Offer o : offers.values()) {
             if (o.deliveryId == d.id && o.status.equals("PENDING")) o.status = o.courierId == c.id ? "ACCEPTED" : "REJECTED";
         }
+        for (Trip t : trips.values()) {
+            if (d.longDistance() && t.courierId == c.id && t.status.equals("OPEN") && t.fromWilaya == d.fromWilaya
+                && t.toWilaya == d.toWilaya && tripJson(t).optInt("remaining") > 0) d.tripId = t.id;
+        }
         event(d, "ASSIGNED", c.name);
         push(d.senderPhone, "SENDER", "ACCEPTED", "Livreur trouvé", c.name + " prend votre envoi #" + d.id, d.id);
     }
