@@ -83,7 +83,8 @@ final class AdminHandlers {
                 if (d.status.equals("DELIVERED")) sentDelivered++; else if (d.status.equals("CANCELLED")) sentCancelled++; else sentActive++;
             }
         }
-        int withdrawals = 0;
+        int invited = 0, withdrawals = 0;
+        for (Account x : s.accounts.values()) if (a.phone.equals(x.referredBy)) invited++;
         for (State.Register g : a.registers.values()) if (g.remitted > 0) withdrawals++;
         JSONArray trips = new JSONArray();
         for (State.Trip t : s.trips.values()) if (t.courierId == a.id) trips.put(s.tripJson(t));
@@ -96,6 +97,8 @@ final class AdminHandlers {
             "pending_vehicle_type", a.pendingVehicleType, "pending_vehicle_at", State.isoOrNull(a.pendingVehicleAt),
             "courier_request", a.courierRequest, "courier_request_at", State.isoOrNull(a.courierRequestAt),
             "created_at", State.iso(a.createdAt), "referral_code", a.referralCode, "terms_version", a.termsVersion,
+            "referred_by_name", a.referredBy == null ? null : s.account(a.referredBy).name, "invited", invited,
+            "referral_credit_given", a.referralCreditGiven,
             "blocked_until", a.blockedUntil > s.now() ? State.iso(a.blockedUntil) : null, "push_paused", a.pushPaused,
             "connexion", State.obj("etat", a.lastSeen == 0 ? null : s.online(a) ? "EN_LIGNE" : "HORS_LIGNE",
                 "vu_le", State.isoOrNull(a.lastSeen), "app_version", a.appVersion, "appareils", devices == null ? 0 : devices.size()),

@@ -27,6 +27,7 @@ final class CourierHandlers {
     static void routes(Backend b) {
         b.on("POST", "/api/couriers/register", CourierHandlers::register);
         b.on("GET", "/api/courier/status", CourierHandlers::status);
+        b.on("POST", "/api/courier/referral", CourierHandlers::referral);
         b.on("GET", "/api/courier/history", CourierHandlers::history);
         b.on("GET", "/api/courier/ranking", CourierHandlers::ranking);
         b.on("GET", "/api/courier/cash-register", CourierHandlers::registerGet);
@@ -80,11 +81,29 @@ final class CourierHandlers {
             "test_account", a.testAccount, "push_paused", a.pushPaused, "created_at", State.iso(a.createdAt),
             "created_at_ms", a.createdAt, "referral_code", a.referralCode,
             "welcome_credit_given", a.welcomeCreditGiven, "rating", s.rating(a), "referral_late_until_ms",
-            a.role.equals("COURIER") ? a.createdAt + REFERRAL_WINDOW_MS : null,
+            a.role.equals("COURIER") && a.referredBy == null ? a.createdAt + REFERRAL_WINDOW_MS : null,
+            "referred_by", a.referredBy == null ? null : s.account(a.referredBy).name,
             "account", State.obj("commission_due", a.balanceDue, "credit_balance", a.creditBalance,
                 "deduction_order", "CREDIT_FIRST", "debt_limit", s.t("debt_limit"), "to_pay", Math.max(0, a.balanceDue),
                 "pay_hint", a.balanceDue > 0 ? "Réglez la commission au bureau Delivro." : null),
             "strikes", s.strikesJson(a));
+    }
+
+    /** A late referral: the code (or phone) of another courier links them and credits the referral credit. */
+    static Object referral(Req r) {
+        State s = r.s;
+        Account a = DeliveryHandlers.courier(r), by = null;
+        String code = r.need("code");
+        for (Account x : s.accounts.values()) if (code.equalsIgnoreCase(x.referralCode) || State.normPhone(code).equals(x.phone)) by = x;
+        if (by == null || by == a) throw new Refusal(422, "Code de parrainage inconnu.");
+        if (a.referredBy != null) throw new Refusal(409, "Parrainage déjà enregistré.");
+        if (s.now() - a.createdAt > REFERRAL_WINDOW_MS) throw new Refusal(422, "Trop tard pour un parrainage (30 jours).");
+        a.referredBy = by.phone;
+        double credit = s.t("referral_credit");
+        if (credit > 0) s.credit(a, "REFERRAL_CREDIT", credit, "Parrainage de " + by.name, null);
+        a.referralCreditGiven = credit > 0;
+        return State.obj("accepted", true, "referrer_name", by.name, "credited", credit > 0,
+            "message", "Parrainé par " + by.name + (credit > 0 ? " : " + (long) credit + " DA crédités" : ""));
     }
 
     static List<Delivery> delivered(State s, Account c) {

@@ -54,10 +54,8 @@ final class DeviceHandlers {
         return State.obj("ok", true, "online", s.online(a), "busy", s.busy(a));
     }
 
-    static String device(Req r) {
-        if (r.device == null) throw new Refusal(422, "Appareil non identifié (" + Backend.DEVICE_HEADER + ")");
-        return r.device;
-    }
+    /** The calling device (its X-Delivro-Device header); calls without one count as one anonymous device. */
+    static String device(Req r) { return r.device != null ? r.device : "anonymous"; }
 
     /** The answer for this device: PAIRED, VERIFY with its open case, or UNPAIRED. */
     static JSONObject view(State s, JSONObject p, String device) {

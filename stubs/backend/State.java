@@ -29,9 +29,9 @@ public final class State {
     public static final class Account {
         public long id, createdAt, pendingVehicleAt, courierRequestAt, lastSeen, blockedUntil;
         public String phone, name, role, status, vehicleType, pendingVehicleType, courierRequest, referralCode,
-            lang, idNumber, dateOfBirth, idPhoto, appVersion, address;
+            referredBy, lang, idNumber, dateOfBirth, idPhoto, appVersion, address;
         public Integer termsVersion;
-        public boolean testAccount, pushPaused, isAdmin, online, busy, welcomeCreditGiven;
+        public boolean testAccount, pushPaused, isAdmin, online, busy, welcomeCreditGiven, referralCreditGiven;
         public double balanceDue, totalSettled, creditBalance, ratingSum;
         public int ratingCount;
         public Double commissionPct, lat, lng;
