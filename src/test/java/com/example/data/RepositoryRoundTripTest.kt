@@ -18,6 +18,7 @@ class RepositoryRoundTripTest {
     @Test
     fun requestNotificationAndPrivacyMakeARoundTrip() = runBlocking {
         val db = DeliveryDatabase.getDatabase(ApplicationProvider.getApplicationContext())
+        db.clearAllTables()
         val repo = RoomDeliveryRepository(db.deliveryDao(), db.adminSettingsDao(), db.driverDao(), db.chatDao(),
             db.userPrivacySettingsDao(), db.notificationDao())
         repo.seedDatabaseWithDefaults()
@@ -40,6 +41,5 @@ class RepositoryRoundTripTest {
         repo.updatePrivacySettings(repo.getPrivacySettings()!!.copy(language = "ar", registeredCourierId = 5))
         assertEquals("ar", repo.privacySettings.first().language)
         assertEquals(1, repo.adminSettings.first().id)
-        db.close()
     }
 }
