@@ -5,8 +5,10 @@ import com.example.data.database.DeliveryDatabase
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.NotificationAlert
 import com.example.data.repository.RoomDeliveryRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +20,7 @@ class RepositoryRoundTripTest {
     @Test
     fun requestNotificationAndPrivacyMakeARoundTrip() = runBlocking {
         val db = DeliveryDatabase.getDatabase(ApplicationProvider.getApplicationContext())
-        db.clearAllTables()
+        withContext(Dispatchers.IO) { db.clearAllTables() }
         val repo = RoomDeliveryRepository(db.deliveryDao(), db.adminSettingsDao(), db.driverDao(), db.chatDao(),
             db.userPrivacySettingsDao(), db.notificationDao())
         repo.seedDatabaseWithDefaults()
