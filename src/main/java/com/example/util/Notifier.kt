@@ -4,8 +4,8 @@
  * NotificationManagerCompat, swallowing a SecurityException. build chooses the channel, the tap
  * intent, the redacted lock-screen copy and, below Oreo, the sound and vibration that channels
  * would otherwise carry. Posted ids fall into three bands: a fixed courier reminder id, a
- * per-order sender band from 6000, and a rolling band from 7000 to 7999 tracked by the shared
- * nextId counter.
+ * per-order sender band from 6000 to 7023, and a rolling band from 8000 to 8999 tracked by the
+ * shared nextId counter.
  */
 package com.example.util
 
@@ -64,11 +64,12 @@ object Notifier {
     private const val ID_SENDER_PENDING_BASE = 6000
 
     /**
-     * Builds an android.resource URI from the numeric resource id, which the platform accepts as a
-     * channel or notification sound.
+     * Builds an android.resource URI naming the raw resource, which the platform accepts as a
+     * channel or notification sound. A channel keeps its URI for good, so it names the file, not
+     * the numeric id a later build may give another file.
      */
     private fun rawUri(context: Context, resId: Int): Uri =
-        Uri.parse("android.resource://${context.packageName}/$resId")
+        Uri.parse("android.resource://${context.packageName}/raw/${context.resources.getResourceEntryName(resId)}")
 
     /** Courier: a long, urgent vibration pattern (three bursts of pulses). */
     private val courierVibration: LongArray = longArrayOf(
@@ -310,8 +311,8 @@ object Notifier {
                 nextId++,
                 build(app, title, message, courier, type, extras = extras).build()
             )
-            // Wraps after the last id is used. Example: 7999 is posted, nextId becomes 8000, which
-            // is above ID_RANGE_MAX, so it resets to 7000 and the next alert reuses the oldest
+            // Wraps after the last id is used. Example: 8999 is posted, nextId becomes 9000, which
+            // is above ID_RANGE_MAX, so it resets to 8000 and the next alert reuses the oldest
             // slot.
             if (nextId > ID_RANGE_MAX) nextId = ID_RANGE_BASE
         } catch (_: SecurityException) {
@@ -355,11 +356,12 @@ object Notifier {
     }
 
     /**
-     * Shared by every notify call and kept only in memory, so it starts again at 7000 after the
+     * Shared by every notify call and kept only in memory, so it starts again at 8000 after the
      * process restarts.
      */
     private var nextId = ID_RANGE_BASE
-    // Rolling id range so new notifications don't replace earlier ones.
-    private const val ID_RANGE_BASE = 7000
-    private const val ID_RANGE_MAX = 7999
+    // Rolling id range so new notifications don't replace earlier ones; above the sender band
+    // (6000 to 7023), so neither replaces the other.
+    private const val ID_RANGE_BASE = 8000
+    private const val ID_RANGE_MAX = 8999
 }

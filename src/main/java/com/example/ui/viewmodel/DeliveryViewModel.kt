@@ -1,0 +1,166 @@
+/*
+ * The view model every screen shares. It builds the repository over the app's Room database and
+ * holds the app-wide state: the chosen role and the role of the shown screen, the language, the
+ * accepted terms version, the privacy settings and the stream of in-app alerts. The role,
+ * language, terms version and sender registration live in SharedPreferences and are read while
+ * the view model is built, so a returning user's values hold from the first frame. The flows
+ * that call the backend are extension functions in the other files of this package; each
+ * workspace's state has its own section below.
+ */
+package com.example.ui.viewmodel
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.example.data.database.DeliveryDatabase
+import com.example.data.model.DeliveryRequest
+import com.example.data.model.DriverProfile
+import com.example.data.model.NotificationAlert
+import com.example.data.model.UserPrivacySettings
+import com.example.data.repository.DeliveryRepository
+import com.example.data.repository.RoomDeliveryRepository
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class DeliveryViewModel(application: Application) : AndroidViewModel(application) {
+
+    // ── Data ────────────────────────────────────────────────────────────────────────────────
+
+    val repository: DeliveryRepository = DeliveryDatabase.getDatabase(application).let { db ->
+        RoomDeliveryRepository(
+            db.deliveryDao(), db.adminSettingsDao(), db.driverDao(),
+            db.chatDao(), db.userPrivacySettingsDao(), db.notificationDao(),
+        )
+    }
+
+    val allRequests: StateFlow<List<DeliveryRequest>> =
+        repository.allRequests.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val allDrivers: StateFlow<List<DriverProfile>> =
+        repository.allDrivers.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val notifications: StateFlow<List<NotificationAlert>> =
+        repository.allNotifications.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    // ── Stored app state (SharedPreferences, read here so it holds from construction) ───────
+
+    private val prefs = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    private val _activeRole = MutableStateFlow(prefs.getString(KEY_ROLE, null))
+    /** The role the user works in ("SENDER", "COURIER", "ADMIN"); null until one is chosen. */
+    val activeRole: StateFlow<String?> = _activeRole.asStateFlow()
+
+    private val _language = MutableStateFlow(prefs.getString(KEY_LANGUAGE, null) ?: UserPrivacySettings().language)
+
+    private val _termsAcceptedVersion = MutableStateFlow(prefs.getInt(KEY_TERMS, 0))
+    /** Version of the terms the user accepted; 0 for none. */
+    val termsAcceptedVersion: StateFlow<Int> = _termsAcceptedVersion.asStateFlow()
+
+    private val _isSenderRegistered = MutableStateFlow(prefs.getBoolean(KEY_SENDER_REGISTERED, false))
+    val isSenderRegistered: StateFlow<Boolean> = _isSenderRegistered.asStateFlow()
+
+    // ── Privacy settings (Room; the stored language until the row is read) ─────────────────
+
+    private val _privacySettings = MutableStateFlow(UserPrivacySettings(language = _language.value))
+    val privacySettings: StateFlow<UserPrivacySettings> = _privacySettings.asStateFlow()
+    private val privacyRead = CompletableDeferred<Unit>()
+
+    init {
+        viewModelScope.launch { repository.seedDatabaseWithDefaults() }
+        viewModelScope.launch {
+            repository.privacySettings.collect {
+                _privacySettings.value = it
+                privacyRead.complete(Unit)
+            }
+        }
+    }
+
+    /** Suspends until the stored privacy row has been read: its courier id is not known before. */
+    internal suspend fun awaitPrivacySettings() = privacyRead.await()
+
+    // ── App shell: roles and language ──────────────────────────────────────────────────────
+
+    private val _currentRole = MutableStateFlow<String?>(null)
+    /** Role of the destination on screen, published by the navigation. */
+    val currentRole: StateFlow<String?> = _currentRole.asStateFlow()
+
+    private val _lockedRole = MutableStateFlow<String?>(null)
+    /** Role the server fixed for this login, when it refused another one. */
+    val lockedRole: StateFlow<String?> = _lockedRole.asStateFlow()
+
+    private val _testAccount = MutableStateFlow(false)
+    /** A test account may use every role, whatever the server's lock. */
+    val testAccount: StateFlow<Boolean> = _testAccount.asStateFlow()
+
+    /** The user's choice of role; kept across launches. */
+    fun chooseRole(role: String) {
+        _activeRole.value = role
+        prefs.edit().putString(KEY_ROLE, role).apply()
+    }
+
+    /** The shown destination's role; it does not change the chosen role. */
+    fun setRole(role: String) {
+        _currentRole.value = role
+    }
+
+    /** The server says this login belongs to [role]. */
+    fun noteServerRole(role: String) {
+        _lockedRole.value = role
+    }
+
+    /** Switches the workspace to [role]; refused when the server locked the login to another role. */
+    fun switchMode(role: String): Boolean {
+        val locked = _lockedRole.value
+        if (locked != null && locked != role && !_testAccount.value) return false
+        chooseRole(role)
+        return true
+    }
+
+    fun switchModeTo(role: String) {
+        switchMode(role)
+    }
+
+    /** The app language: "fr", "ar" or "en". */
+    fun language(): String = _language.value
+
+    fun setLanguage(lang: String) {
+        _language.value = lang
+        prefs.edit().putString(KEY_LANGUAGE, lang).apply()
+        _privacySettings.value = _privacySettings.value.copy(language = lang)
+        viewModelScope.launch {
+            val stored = repository.getPrivacySettings() ?: UserPrivacySettings()
+            repository.updatePrivacySettings(stored.copy(language = lang))
+        }
+    }
+
+    /** Forgets the sender registration, e.g. when the server gives the number another role. */
+    fun resetSenderRegistration() {
+        _isSenderRegistered.value = false
+        prefs.edit().putBoolean(KEY_SENDER_REGISTERED, false).apply()
+    }
+
+    // ── Alerts ─────────────────────────────────────────────────────────────────────────────
+
+    /**
+     * Buffered, because the banner holds each alert for seconds: a booking or a completion
+     * emitting an alert must not wait for the banner.
+     */
+    internal val _latestAlert = MutableSharedFlow<NotificationAlert>(extraBufferCapacity = 16)
+    val latestAlert: SharedFlow<NotificationAlert> = _latestAlert.asSharedFlow()
+
+    companion object {
+        /** Preferences file of the app shell, shared with the first-run language check. */
+        const val PREFS = "delivro_ui"
+        const val KEY_LANGUAGE = "language"
+        private const val KEY_ROLE = "active_role"
+        private const val KEY_TERMS = "terms_version"
+        private const val KEY_SENDER_REGISTERED = "sender_registered"
+    }
+}
