@@ -37,8 +37,8 @@ suspend fun AdminApi.getATraiter(jours: Int, token: String): Result<AdminPending
                         fullName = obj.optString("full_name"),
                         phone = obj.optString("phone"),
                         role = obj.optString("role", "COURIER"),
-                        vehicleType = obj.optString("vehicle_type"),
-                        pendingVehicleType = obj.optString("pending_vehicle_type")
+                        currentVehicle = obj.optString("vehicle_type"),
+                        pendingVehicle = obj.optString("pending_vehicle_type")
                     )
                 }
                 
@@ -49,7 +49,7 @@ suspend fun AdminApi.getATraiter(jours: Int, token: String): Result<AdminPending
                         id = obj.getLong("id"),
                         fullName = obj.optString("full_name"),
                         phone = obj.optString("phone"),
-                        pendingVehicleType = obj.optString("pending_vehicle_type").takeIf { it.isNotBlank() && it != "null" }
+                        pendingVehicle = obj.optString("pending_vehicle_type").takeIf { it.isNotBlank() && it != "null" }
                     )
                 }
 
@@ -59,11 +59,11 @@ suspend fun AdminApi.getATraiter(jours: Int, token: String): Result<AdminPending
 
                 Result.success(
                     AdminPendingSummary(
-                        vehicules = vehicules,
-                        demandesLivreur = demandes,
-                        coursesFermees = closedArray.length(),
-                        coursesBloquees = blockedArray.length(),
-                        hubsSousDimensionnes = hubsArray.length()
+                        vehicles = vehicules,
+                        courierRequests = demandes,
+                        closedOrdersCount = closedArray.length(),
+                        blockedJobsCount = blockedArray.length(),
+                        hubAlertsCount = hubsArray.length()
                     )
                 )
             }

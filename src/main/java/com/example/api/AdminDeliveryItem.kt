@@ -38,6 +38,7 @@ data class AdminDeliveryItem(
     val courierRating: Double? = null,
     val source: String = "app",
     val orderType: String = "PARCEL",
+    val pricingMode: String? = null,
     val paymentStatus: String? = null,
     val trackingToken: String? = null,
     val createdAt: String = "",

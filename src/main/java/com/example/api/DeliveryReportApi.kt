@@ -111,7 +111,7 @@ internal fun parseBackendStatus(o: JSONObject): BackendDeliveryStatus = BackendD
     courierLng = if (o.isNull("courier_lng")) null else o.optDouble("courier_lng"),
     courierRating = if (o.isNull("courier_rating")) null else o.optDouble("courier_rating"),
     price = if (o.isNull("price") || !o.has("price")) null else o.optDouble("price"),
-    etaMinutesLeft = if (o.isNull("eta_minutes") || !o.has("eta_minutes")) null else o.optInt("eta_minutes"),
+    etaMinutes = if (o.isNull("eta_minutes") || !o.has("eta_minutes")) null else o.optInt("eta_minutes"),
     // Epoch ms of the pickup, parsed from its ISO-8601 string; 0 when absent.
     pickedUpAtMs = o.optString("picked_up_at")
         .takeIf { it.isNotBlank() && it != "null" }
@@ -125,8 +125,8 @@ internal fun parseBackendStatus(o: JSONObject): BackendDeliveryStatus = BackendD
     recipientPhone = cleanRecipient(o.optString("recipient_phone")),
     // An absent key reads as false.
     deleted = o.optBoolean("deleted", false),
-    courierCommission = parseCourierCommission(o),
-    trackUrl = parseTrackLink(o),
+    commission = parseCourierCommission(o),
+    trackLink = parseTrackLink(o),
     // The recipient/pickup extras are parsed by DeliveryExtras from the same payload.
     extras = DeliveryExtras.parse(o),
 )
@@ -158,4 +158,26 @@ internal fun DeliveryRequest.recipientFilledFrom(backend: BackendDeliveryStatus)
         recipientName = name ?: this.recipientName,
         recipientPhone = phone ?: this.recipientPhone,
     )
+}
+
+/**
+ * Polls the backend about one delivery: its status for the courier, a lookup by id and phone for
+ * the sender, and the customer tracking link. The answers go through the classifiers above.
+ */
+object DeliveryReportApi {
+    private fun q(phone: String) = java.net.URLEncoder.encode(phone.trim(), "UTF-8")
+
+    /** The delivery's current state; null when there is no usable answer or it is gone. */
+    suspend fun status(id: Long): BackendDeliveryStatus? =
+        (runCatching { ApiCalls.exchange("GET", "/api/deliveries/$id") }.getOrNull()
+            ?.let { (code, body) -> classifyDeliveryResponse(code, body) } as? DeliveryLookup.Found)?.status
+
+    suspend fun lookup(id: Long, phone: String): DeliveryLookup =
+        runCatching { ApiCalls.exchange("GET", "/api/deliveries/$id?phone=${q(phone)}") }.getOrNull()
+            ?.let { (code, body) -> classifyDeliveryResponse(code, body) } ?: DeliveryLookup.NoAnswer
+
+    /** The classified track-link answer; null when the server could not be reached. */
+    suspend fun trackLink(id: Long, phone: String): TrackLinkAnswer? =
+        runCatching { ApiCalls.exchange("GET", "/api/deliveries/$id/track-link?phone=${q(phone)}") }.getOrNull()
+            ?.let { (code, body) -> classifyTrackLinkResponse(code, body) }
 }

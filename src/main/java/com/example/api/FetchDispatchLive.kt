@@ -44,12 +44,12 @@ import org.json.JSONObject
                         senderName = item.optString("sender_name", "Expéditeur"),
                         pickupAddress = item.optString("pickup_address", "—"),
                         dropoffAddress = item.optString("dropoff_address", "—"),
-                        price = item.optDouble("price", 0.0),
+                        priceDa = item.optDouble("price", 0.0),
                         waitMin = item.optInt("wait_min", 0),
                         suggestedCourierId = suggested?.optLong("courier_id"),
                         suggestedCourierName = suggested?.optString("name"),
-                        suggestedCourierVehicle = suggested?.optString("vehicle_type"),
-                        suggestedDistanceKm = if (suggested != null && !suggested.isNull("distance_km"))
+                        suggestedVehicle = suggested?.optString("vehicle_type"),
+                        suggestedKm = if (suggested != null && !suggested.isNull("distance_km"))
                             suggested.optDouble("distance_km") else null,
                     )
                 }
@@ -60,7 +60,7 @@ import org.json.JSONObject
                 val courierList = (0 until couriers.length()).map { i ->
                     val c = couriers.getJSONObject(i)
                     AdminOnlineCourier(
-                        id = c.optLong("courier_id"),
+                        courierId = c.optLong("courier_id"),
                         name = c.optString("name", "Livreur"),
                         phone = c.optString("phone", ""),
                         vehicleType = c.optString("vehicle_type", "Motorcycle"),

@@ -7,11 +7,13 @@
  */
 package com.example.api
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun listFoodOrders(token: String): Result<List<AdminFoodOrderItem>> = try {
+internal suspend fun listFoodOrders(token: String): Result<List<AdminFoodOrderItem>> = withContext(Dispatchers.IO) { try {
     val req = Request.Builder()
         .url("${AdminApi.base()}/api/admin/food-orders")
         .header("Authorization", "Bearer $token").build()
@@ -46,7 +48,7 @@ internal suspend fun listFoodOrders(token: String): Result<List<AdminFoodOrderIt
                     }
                 }.joinToString(", ")
                 // Blank strings fall back to other keys, and NaN amounts become 0.0. delivery_id
-                // is null when missing or JSON null, and blank courier fields become null.
+                // is null when missing or JSON null, and blank or "null" courier fields become null.
                 AdminFoodOrderItem(
                     id = o.optLong("id"),
                     restoId = o.optString("resto_id", "—"),
@@ -54,15 +56,15 @@ internal suspend fun listFoodOrders(token: String): Result<List<AdminFoodOrderIt
                     status = o.optString("status", "UNKNOWN"),
                     customerName = o.optString("customer_name", "Client"),
                     customerPhone = o.optString("customer_phone", "—"),
-                    address = o.optString("address", "").ifBlank {
+                    deliveryAddress = o.optString("address", "").ifBlank {
                         o.optString("delivery_address", o.optString("dropoff_address", "—"))
                     },
-                    subtotal = o.optDouble("subtotal", o.optDouble("food_total_da", o.optDouble("items_total_da", 0.0))).let { if (it.isNaN()) 0.0 else it },
-                    deliveryFee = o.optDouble("delivery_fee", o.optDouble("delivery_fee_da", 0.0)).let { if (it.isNaN()) 0.0 else it },
-                    total = o.optDouble("total", o.optDouble("total_da", 0.0)).let { if (it.isNaN()) 0.0 else it },
+                    foodTotalDa = o.optDouble("subtotal", o.optDouble("food_total_da", o.optDouble("items_total_da", 0.0))).let { if (it.isNaN()) 0.0 else it },
+                    deliveryFeeDa = o.optDouble("delivery_fee", o.optDouble("delivery_fee_da", 0.0)).let { if (it.isNaN()) 0.0 else it },
+                    totalDa = o.optDouble("total", o.optDouble("total_da", 0.0)).let { if (it.isNaN()) 0.0 else it },
                     deliveryId = if (o.isNull("delivery_id")) null else o.optLong("delivery_id"),
-                    courierName = o.optString("courier_name", "").ifBlank { null },
-                    courierPhone = o.optString("courier_phone", "").ifBlank { null },
+                    courierName = o.optString("courier_name", "").takeIf { it.isNotBlank() && it != "null" },
+                    courierPhone = o.optString("courier_phone", "").takeIf { it.isNotBlank() && it != "null" },
                     itemsSummary = summary.ifBlank { o.optString("items_summary", "") },
                     createdAt = o.optString("created_at", ""),
                 )
@@ -70,4 +72,4 @@ internal suspend fun listFoodOrders(token: String): Result<List<AdminFoodOrderIt
             Result.success(list)
         }
     }
-} catch (_: Exception) { Result.failure(Exception("Cannot reach server")) }
+} catch (_: Exception) { Result.failure(Exception("Cannot reach server")) } }

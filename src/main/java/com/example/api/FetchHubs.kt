@@ -4,11 +4,13 @@
  */
 package com.example.api
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun listHubs(token: String): Result<List<AdminHubItem>> = try {
+internal suspend fun listHubs(token: String): Result<List<AdminHubItem>> = withContext(Dispatchers.IO) { try {
     val req = Request.Builder()
         .url("${AdminApi.base()}/api/admin/hubs")
         .header("Authorization", "Bearer $token").build()
@@ -37,4 +39,4 @@ internal suspend fun listHubs(token: String): Result<List<AdminHubItem>> = try {
             Result.success(list)
         }
     }
-} catch (_: Exception) { Result.failure(Exception("Cannot reach server")) }
+} catch (_: Exception) { Result.failure(Exception("Cannot reach server")) } }

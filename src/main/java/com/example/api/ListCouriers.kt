@@ -100,8 +100,8 @@ suspend fun listCouriers(token: String): Result<List<AdminCourier>> = withContex
                         hasIdPhoto = o.optBoolean("has_id_photo", false),
                         hasIdNumber = o.optBoolean("has_id_number", false),
                         welcomeCreditGiven = o.optBoolean("welcome_credit_given", false),
-                        lang = o.optString("lang", "").ifBlank { null },
-                        typePrefs = o.optString("type_prefs", "").ifBlank { null },
+                        lang = optStr("lang"),
+                        typePrefs = optStr("type_prefs"),
                         deliveredCount = o.optInt("delivered_count", 0),
                         todayDelivered = o.optInt("today_delivered", 0),
                         activeDeliveries = (0 until (o.optJSONArray("active_deliveries")?.length() ?: 0)).map {
@@ -111,14 +111,14 @@ suspend fun listCouriers(token: String): Result<List<AdminCourier>> = withContex
                             o.optJSONArray("active_deliveries")!!.optLong(it)
                         },
                         totalEarned = o.optDouble("total_earned_da", 0.0),
-                        lastDeliveryAt = o.optString("last_delivery_at", "").ifBlank { null },
+                        lastDeliveryAt = optStr("last_delivery_at"),
                         senderSentTotal = o.optInt("sent_total", 0),
                         senderSentDelivered = o.optInt("sent_delivered", 0),
                         senderSentCancelled = o.optInt("sent_cancelled", 0),
                         senderSentActive = o.optInt("sent_active", 0),
                         senderSentVolume = o.optDouble("sent_volume_da", 0.0),
                         senderSentCod = o.optDouble("sent_cod_da", 0.0),
-                        senderSentLastAt = o.optString("last_sent_at", "").ifBlank { null },
+                        senderSentLastAt = optStr("last_sent_at"),
                         address = optStr("address"),
                         announcedTrips = run {
                             // This local arr shadows the outer response array only inside this run

@@ -4,11 +4,13 @@
  */
 package com.example.api
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun login(password: String): Result<String> = try {
+internal suspend fun login(password: String): Result<String> = withContext(Dispatchers.IO) { try {
     val json = JSONObject().put("password", password).toString()
     val req = Request.Builder()
         .url("${AdminApi.base()}/api/admin/login")
@@ -22,4 +24,4 @@ internal suspend fun login(password: String): Result<String> = try {
             else -> Result.success(JSONObject(r.body?.string() ?: "").getString("access_token"))
         }
     }
-} catch (_: Exception) { Result.failure(Exception("Cannot reach server")) }
+} catch (_: Exception) { Result.failure(Exception("Cannot reach server")) } }

@@ -40,7 +40,7 @@ suspend fun reorderLast(phone: String): Result<ReorderLastInfo?> = withContext(D
                 orderId = o.optLong("id"),
                 restoId = o.optString("resto_id"),
                 restoName = o.optString("resto_name"),
-                itemsSummary = labels.joinToString(" · "),
+                summary = labels.joinToString(" · "),
                 total = o.optDouble("total", 0.0)
             )
         }

@@ -1,7 +1,7 @@
 package com.example.api
 
 /** Réponse à une demande de lien de suivi client : les 4 cas à distinguer. */
-internal sealed class TrackLinkAnswer {
+sealed class TrackLinkAnswer {
     /** Lien obtenu. */
     data class Link(val url: String) : TrackLinkAnswer()
 

@@ -14,7 +14,9 @@ internal suspend fun updateCashRegister(
     openingFloatDa: Double?,
     remittedDa: Double?,
     note: String?,
-    close: Boolean?
+    close: Boolean?,
+    withdrawalFeeLiq: Double? = null,
+    withdrawalFeeWal: Double? = null,
 ): Result<CourierCashRegisterState> = withContext(Dispatchers.IO) {
     runCatching {
         // Only the fields that were given are sent
@@ -26,6 +28,8 @@ internal suspend fun updateCashRegister(
             if (remittedDa != null) put("remitted_da", remittedDa)
             if (note != null) put("note", note)
             if (close != null) put("close", close)
+            if (withdrawalFeeLiq != null) put("withdrawal_fee_liq", withdrawalFeeLiq)
+            if (withdrawalFeeWal != null) put("withdrawal_fee_wal", withdrawalFeeWal)
         }.toString().toRequestBody(GrowthApi.jsonType)
         GrowthApi.client.newCall(GrowthApi.req("/api/courier/cash-register").put(body).build()).execute().use { resp ->
             val raw = resp.body?.string().orEmpty()

@@ -1,0 +1,9 @@
+package com.example.api
+
+/** A restaurant of the food list. */
+data class FoodResto(
+    val restoId: String,
+    val name: String,
+    val open: Boolean = true,
+    val logoUrl: String? = null,
+)

@@ -1,0 +1,25 @@
+/*
+ * JSON bodies of the long-distance calls that the screens assemble before sending.
+ */
+package com.example.api
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import org.json.JSONObject
+
+object LdPayloads {
+    /** A courier's announced trip; [departure] is epoch ms, sent as ISO-8601 UTC. */
+    fun trip(
+        phone: String, name: String, vehicleId: String, fromWilaya: Int, toWilaya: Int,
+        departure: Long, capacity: Int, note: String,
+    ): JSONObject {
+        val iso = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(departure))
+        return JSONObject()
+            .put("phone", phone).put("name", name).put("vehicle_type", vehicleId)
+            .put("from_wilaya", fromWilaya).put("to_wilaya", toWilaya)
+            .put("departure_at", iso).put("capacity", capacity).put("note", note)
+    }
+}
