@@ -7,6 +7,7 @@
  */
 package com.example
 
+import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -31,7 +32,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -41,30 +41,58 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.example.api.ApiConfig
+import com.example.api.ApiHttp
+import com.example.api.DeviceAuthInterceptor
 import com.example.data.model.NotificationAlert
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
 import com.example.ui.theme.MyApplicationTheme
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.update.UpdateInfo
+import java.util.UUID
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
 
-    private val viewModel: DeliveryViewModel by viewModels()
+    // The factory is given this activity's Application: the shared default one keeps the first
+    // Application it saw, which a host that starts the app more than once per process (tests)
+    // would hand to every later view model.
+    private val viewModel: DeliveryViewModel by viewModels { ViewModelProvider.AndroidViewModelFactory(application) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The device header goes on every API call from the start. The interceptor keeps the base
+        // it was given, so a base set anew (a host pointing the app elsewhere) gets its own.
+        val base = ApiConfig.base
+        if (deviceAuthBase != base) {
+            deviceAuthBase = base
+            val appContext = applicationContext
+            ApiHttp.addDecorator(DeviceAuthInterceptor(base) { deviceId(appContext) })
+        }
         setContent {
             MyApplicationTheme {
                 DeliveryApp(this, viewModel)
             }
         }
     }
+
+    private companion object {
+        @Volatile
+        var deviceAuthBase: String? = null
+    }
+}
+
+/** This installation's id, made at its first use: the value of the API's device header. */
+internal fun deviceId(context: Context): String = synchronized(MainActivity::class) {
+    val prefs = context.getSharedPreferences(DeliveryViewModel.PREFS, Context.MODE_PRIVATE)
+    prefs.getString("device_id", null)
+        ?: UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
 }
 
 /** The workspace of a role; null for no role or an unknown one. */

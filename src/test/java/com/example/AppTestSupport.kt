@@ -17,6 +17,12 @@ internal fun freshInstall(): Context {
 /** Waits for the start-up checks, which run once the stored settings have been read. */
 internal fun ComposeTestRule.awaitStartChecks() {
     val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("delivro_ui", Context.MODE_PRIVATE)
-    waitUntil(5_000) { prefs.getBoolean("lang_initialised", false) }
+    // Room answers on its own threads, in real time: poll, letting the main looper run between.
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!prefs.getBoolean("lang_initialised", false)) {
+        check(System.currentTimeMillis() < deadline) { "the start-up checks did not run" }
+        Thread.sleep(20)
+        waitForIdle()
+    }
     waitForIdle()
 }

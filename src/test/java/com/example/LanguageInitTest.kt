@@ -5,23 +5,20 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.example.ui.viewmodel.DeliveryViewModel
-import java.util.Locale
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** The phone speaks Arabic; the app's own default is French. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "ar")
 class LanguageInitTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val phoneLocale = Locale.getDefault()
-
-    @After fun restoreLocale() = Locale.setDefault(phoneLocale)
 
     private fun languageAfterStart(): String {
-        Locale.setDefault(Locale("ar"))
         var lang = ""
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.awaitStartChecks()

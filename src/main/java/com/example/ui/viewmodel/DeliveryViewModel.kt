@@ -13,7 +13,9 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.api.RoleGuard
 import com.example.data.database.DeliveryDatabase
+import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.DriverProfile
 import com.example.data.model.NotificationAlert
@@ -48,6 +50,8 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         repository.allDrivers.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     val notifications: StateFlow<List<NotificationAlert>> =
         repository.allNotifications.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val adminSettings: StateFlow<AdminSettings> =
+        repository.adminSettings.stateIn(viewModelScope, SharingStarted.Eagerly, AdminSettings())
 
     // ── Stored app state (SharedPreferences, read here so it holds from construction) ───────
 
@@ -105,9 +109,13 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         prefs.edit().putString(KEY_ROLE, role).apply()
     }
 
-    /** The shown destination's role; it does not change the chosen role. */
+    /**
+     * The shown destination's role; it does not change the chosen role. The API's role gate lets
+     * admin calls through only while the admin workspace is shown.
+     */
     fun setRole(role: String) {
         _currentRole.value = role
+        RoleGuard.role = role
     }
 
     /** The server says this login belongs to [role]. */
