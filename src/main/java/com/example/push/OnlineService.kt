@@ -7,7 +7,6 @@
  */
 package com.example.push
 
-import android.Manifest
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -15,7 +14,6 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.content.pm.ServiceInfo
 import android.location.LocationListener
 import android.location.LocationManager
@@ -28,6 +26,7 @@ import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import com.example.MainActivity
 import com.example.R
+import com.example.ui.util.hasLocationPermission
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -184,11 +183,7 @@ class OnlineService : Service() {
          * Either fine or coarse location is enough; the same check chooses the foreground type and
          * gates position requests.
          */
-        fun positionPermise(context: Context): Boolean =
-            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED
+        fun positionPermise(context: Context): Boolean = hasLocationPermission(context)
 
         /** Demande une position ponctuelle (GPS, sinon réseau). Sans droit de
          *  position, ne fait rien. */

@@ -61,7 +61,7 @@ fun isGoogleMapsAvailable(context: Context): Boolean {
     // The key is a literal here. When it is blank or equals the string compared next, the function
     // returns false before asking Play Services anything.
     val key = "YOUR_GOOGLE_MAPS_API_KEY"
-    if (key.isBlank() || key == "MY_MAPS_API_KEY") return false
+    if (key.isBlank() || key == "YOUR_GOOGLE_MAPS_API_KEY") return false
     val playStatus = GoogleApiAvailability.getInstance()
         .isGooglePlayServicesAvailable(context)
     // Any status other than SUCCESS sends CourierJobMap to the OSM renderer.

@@ -19,6 +19,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -105,7 +106,7 @@ fun DeliveryMapView(
             containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.3f)
         )
     ) {
-        Box(modifier = Modifier.fillMaxSize()) {
+        BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
             // Draw vector map canvas
             val primaryColor = MaterialTheme.colorScheme.primary
             // Theme colours are read here, during composition, because MaterialTheme.colorScheme
@@ -330,7 +331,7 @@ fun DeliveryMapView(
             landmarks.forEach { loc ->
                 Box(
                     modifier = Modifier
-                        .offset((loc.x * 210).toInt().dp, (loc.y * 190).toInt().dp)
+                        .offset(maxWidth * loc.x, maxHeight * loc.y)
                         .padding(horizontal = 4.dp, vertical = 2.dp)
                         .background(
                             MaterialTheme.colorScheme.surface.copy(alpha = 0.8f),
@@ -342,10 +343,9 @@ fun DeliveryMapView(
                             RoundedCornerShape(4.dp)
                         )
                 ) {
-                    // Label boxes are placed with fixed multipliers in dp, 210 across and 190
-                    // down, not with the canvas size. A landmark at x 0.5, y 0.5 therefore gets
-                    // its label 105 dp right and 95 dp down from the top-left, and toInt() drops
-                    // any fraction. Padding comes before the background in the modifier chain, so
+                    // Label boxes are placed with the same fractions of the box as the dots on
+                    // the canvas, so a landmark at x 0.5, y 0.5 gets its label at the centre.
+                    // Padding comes before the background in the modifier chain, so
                     // the 4 dp and 2 dp padding sits outside the tinted box.
                     Text(
                         text = loc.name,

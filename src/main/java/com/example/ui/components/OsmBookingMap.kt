@@ -28,7 +28,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import java.io.File
-import java.util.Locale
 import org.osmdroid.config.Configuration
 import org.osmdroid.events.MapEventsReceiver
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
@@ -40,17 +39,17 @@ import org.osmdroid.views.overlay.Polyline
 
 private val KOUBA = GeoPoint(36.7220, 3.0900)
 
+/**
+ * Whether osmdroid may download tiles; without it the map shows only cached tiles. Tests turn it
+ * off, and a run can with the system property `osm.tiles.online=false`.
+ */
+@Volatile
+var osmTilesOnline: Boolean = System.getProperty("osm.tiles.online") != "false"
+
 // Pin and route colors for the booking map.
 private val PICKUP_GREEN = 0xFF2E7D32.toInt()   // green pickup pin
 private val DROPOFF_RED = 0xFFD32F2F.toInt()    // red dropoff pin
 private val LANDMARK_PURPLE = 0xFF6750A4.toInt() // purple route line
-
-/**
- * Locale.US keeps a dot as the decimal separator whatever the device locale, so 36.72204, 3.09
- * becomes "Pin 36.7220, 3.0900".
- */
-private fun coordLabel(lat: Double, lng: Double): String =
-    "Pin " + String.format(Locale.US, "%.4f, %.4f", lat, lng)
 
 /**
  * In-app map (OpenStreetMap via osmdroid).
@@ -243,7 +242,7 @@ fun rememberOsmMapView(): MapView {
             setMultiTouchControls(true)
             controller.setZoom(13.0)
             controller.setCenter(KOUBA)
-            setUseDataConnection(true)
+            setUseDataConnection(osmTilesOnline)
             // Free the map from any parent scroll so pan/zoom/marker-drag work.
             setOnTouchListener { v, event ->
                 when (event.actionMasked) {

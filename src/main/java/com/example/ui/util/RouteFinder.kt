@@ -1,7 +1,8 @@
 /*
- * Asks the public OSRM service for a driving route between two (lat, lng) points and converts its
- * first route into a RoadRoute. The request runs on the IO dispatcher through a lazily built
- * shared client. Any HTTP failure, non-Ok code, unexpected JSON or network exception yields null.
+ * Asks an OSRM routing server (the public one unless routingBase points elsewhere) for a driving
+ * route between two (lat, lng) points and converts its first route into a RoadRoute. The request
+ * runs on the IO dispatcher through a lazily built shared client. Any HTTP failure, non-Ok code,
+ * unexpected JSON or network exception yields null.
  */
 package com.example.ui.util
 
@@ -12,6 +13,13 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import java.util.Locale
+
+/**
+ * Origin of the routing server; it answers OSRM's route request form. A run points it at a server
+ * on this machine with the system property `routing.base`, a test by setting it.
+ */
+@Volatile
+var routingBase: String = System.getProperty("routing.base") ?: "https://router.project-osrm.org"
 
 /**
  * Vrai tracé routier entre deux points, via le serveur public OSRM (données OpenStreetMap).
@@ -36,7 +44,7 @@ suspend fun fetchRoadRoute(
             // The coordinates were formatted with Locale.US so decimals use dots, as the URL
             // needs. overview=full with geojson returns every geometry point as a [lng, lat]
             // array.
-            val url = "https://router.project-osrm.org/route/v1/driving/$coords" +
+            val url = "$routingBase/route/v1/driving/$coords" +
                 "?overview=full&geometries=geojson&alternatives=false&steps=false"
 
             val request = Request.Builder()
