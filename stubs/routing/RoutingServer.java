@@ -8,7 +8,7 @@
  *
  * Tests: RoutingServer.start() on a free loopback port, then point routingBase at
  * baseUrl(). Runs: java stubs/routing/RoutingServer.java [port], then start the app
- * with -Drouting.base=<printed url>.
+ * with -Ddelivro.routing.base=<printed url>.
  */
 package routing;
 

@@ -41,10 +41,10 @@ private val KOUBA = GeoPoint(36.7220, 3.0900)
 
 /**
  * Whether osmdroid may download tiles; without it the map shows only cached tiles. Tests turn it
- * off, and a run can with the system property `osm.tiles.online=false`.
+ * off, and a run can with the system property `delivro.osm.online=false`.
  */
 @Volatile
-var osmTilesOnline: Boolean = System.getProperty("osm.tiles.online") != "false"
+var osmTilesOnline: Boolean = System.getProperty("delivro.osm.online") != "false"
 
 // Pin and route colors for the booking map.
 private val PICKUP_GREEN = 0xFF2E7D32.toInt()   // green pickup pin

@@ -16,10 +16,10 @@ import java.util.Locale
 
 /**
  * Origin of the routing server; it answers OSRM's route request form. A run points it at a server
- * on this machine with the system property `routing.base`, a test by setting it.
+ * on this machine with the system property `delivro.routing.base`, a test by setting it.
  */
 @Volatile
-var routingBase: String = System.getProperty("routing.base") ?: "https://router.project-osrm.org"
+var routingBase: String = System.getProperty("delivro.routing.base") ?: "https://router.project-osrm.org"
 
 /**
  * Vrai tracé routier entre deux points, via le serveur public OSRM (données OpenStreetMap).
