@@ -10,16 +10,18 @@ import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import backend.Backend
 import com.example.api.ApiConfig
+import com.example.ui.components.osmTilesOnline
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import routing.RoutingServer
 
 /**
- * Starts the app the way its host would: the backend stand-in on a loopback port, the API base
- * pointed at it, then MainActivity. Prints the texts of the first screen and writes its picture to
+ * Starts the app the way its host would: the backend and routing stand-ins on loopback ports,
+ * the API and routing bases pointed at them, map tiles kept offline, then MainActivity. Prints the texts of the first screen and writes its picture to
  * target/app-start.png. Run: mvn -o -q -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,12 +31,15 @@ class AppStart {
 
     @Test
     fun start() {
-        Backend.start()
+        val backend = Backend.start()
+        val routing = RoutingServer.start()
         try {
-            ApiConfig.base = Backend.url()
+            ApiConfig.base = backend.url()
+            System.setProperty("delivro.routing.base", routing.baseUrl())
+            osmTilesOnline = false
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 compose.awaitStartChecks()
-                println("First screen (backend at ${Backend.url()}):")
+                println("First screen (backend at ${backend.url()}):")
                 texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
                 scenario.onActivity { activity ->
                     val view = activity.window.decorView
@@ -46,7 +51,8 @@ class AppStart {
                 }
             }
         } finally {
-            Backend.stop()
+            routing.close()
+            backend.stop()
         }
     }
 
