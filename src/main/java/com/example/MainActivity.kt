@@ -148,7 +148,12 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
         }
     }
     LaunchedEffect(currentRole) {
-        AlertBannerCollector(viewModel, currentRole, appContext, privacySettings, activeBannerAlert).run()
+        // A collector stopped mid-banner would never clear it: the restart drops it.
+        try {
+            AlertBannerCollector(viewModel, currentRole, appContext, privacySettings, activeBannerAlert).run()
+        } finally {
+            activeBannerAlert.value = null
+        }
     }
 
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
