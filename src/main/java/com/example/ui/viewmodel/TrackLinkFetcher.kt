@@ -4,5 +4,5 @@ import com.example.api.DeliveryReportApi
 import com.example.api.TrackLinkAnswer
 
 /** Retrieves the tracking link for a delivery and phone number. */
-suspend fun DeliveryViewModel.fetchTrackLink(id: Long, phone: String): TrackLinkAnswer? =
+internal suspend fun DeliveryViewModel.fetchTrackLink(id: Long, phone: String): TrackLinkAnswer? =
     DeliveryReportApi.trackLink(id, phone)
