@@ -29,9 +29,9 @@ public final class State {
     public static final class Account {
         public long id, createdAt, pendingVehicleAt, courierRequestAt, lastSeen, blockedUntil;
         public String phone, name, role, status, vehicleType, pendingVehicleType, courierRequest, referralCode,
-            lang, idNumber, dateOfBirth, idPhoto, appVersion, address;
+            referredBy, lang, idNumber, dateOfBirth, idPhoto, appVersion, address;
         public Integer termsVersion;
-        public boolean testAccount, pushPaused, isAdmin, online, busy, welcomeCreditGiven;
+        public boolean testAccount, pushPaused, isAdmin, online, busy, welcomeCreditGiven, referralCreditGiven;
         public double balanceDue, totalSettled, creditBalance, ratingSum;
         public int ratingCount;
         public Double commissionPct, lat, lng;
@@ -394,6 +394,10 @@ public final class State {
             : (int) Math.max(10, Math.ceil(kmTotal / (d.longDistance() ? 70.0 : 25.0) * 60) + 5);
         for (Offer o : offers.values()) {
             if (o.deliveryId == d.id && o.status.equals("PENDING")) o.status = o.courierId == c.id ? "ACCEPTED" : "REJECTED";
+        }
+        for (Trip t : trips.values()) {
+            if (d.longDistance() && t.courierId == c.id && t.status.equals("OPEN") && t.fromWilaya == d.fromWilaya
+                && t.toWilaya == d.toWilaya && tripJson(t).optInt("remaining") > 0) d.tripId = t.id;
         }
         event(d, "ASSIGNED", c.name);
         push(d.senderPhone, "SENDER", "ACCEPTED", "Livreur trouvé", c.name + " prend votre envoi #" + d.id, d.id);
