@@ -1,15 +1,18 @@
 /*
- * The courier's job actions on the backend: confirming a delivery (whose answer may carry the
- * commission of that step, kept in StepCommissions) and the sender's rating of the courier; plus
- * the account verification record the courier screens show, and the ISO time parser the delivery
- * poll uses.
+ * The courier's job actions on the backend: the open feed and the courier's own jobs, taking a job
+ * or offering a price for it, confirming a delivery (whose answer may carry the commission of that
+ * step, kept in StepCommissions), the sender's rating of the courier and a late referral code;
+ * plus the account verification record the courier screens show, and the ISO time parser the
+ * delivery poll uses.
  */
 package com.example.api
 
 import com.example.data.model.Strikes
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import org.json.JSONArray
 import org.json.JSONObject
 
 object CourierJobsApi {
@@ -59,4 +62,56 @@ object CourierJobsApi {
     /** The sender's rating (1..5) of the courier of a delivery. */
     suspend fun rateCourier(id: Long, rating: Int): Result<Unit> =
         ApiCalls.result("POST", "/api/deliveries/$id/rating", JSONObject().put("rating", rating)) {}
+
+    private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
+
+    private fun jobs(raw: String): List<NetworkJob> {
+        val a = JSONObject(raw).optJSONArray("jobs") ?: JSONArray()
+        return (0 until a.length()).map { parseNetworkJob(a.getJSONObject(it)) }
+    }
+
+    /** Open jobs around the courier's point (when known). */
+    suspend fun feed(phone: String, lat: Double?, lng: Double?): Result<List<NetworkJob>> =
+        ApiCalls.result("GET", "/api/courier/jobs?phone=${enc(phone)}" + (if (lat != null && lng != null) "&lat=$lat&lng=$lng" else ""), read = ::jobs)
+
+    /** The jobs assigned to this courier and not finished yet. */
+    suspend fun active(phone: String): Result<List<NetworkJob>> =
+        ApiCalls.result("GET", "/api/courier/jobs/active?phone=${enc(phone)}", read = ::jobs)
+
+    /** Takes the job at its price; the answer is the job as now assigned. */
+    suspend fun accept(id: Long, phone: String, name: String, vehicleId: String, lat: Double?, lng: Double?): Result<NetworkJob> =
+        ApiCalls.result(
+            "POST", "/api/courier/jobs/$id/accept",
+            JSONObject().put("phone", phone).put("name", name).put("vehicle_type", vehicleId).put("lat", lat).put("lng", lng),
+        ) { parseNetworkJob(JSONObject(it)) }
+
+    /** Offers [amount] for a negotiable job. */
+    suspend fun offer(
+        id: Long, phone: String, name: String, vehicleId: String, amount: Double, lat: Double?, lng: Double?,
+    ): Result<MyOffer> = ApiCalls.result(
+        "POST", "/api/courier/jobs/$id/offer",
+        JSONObject().put("phone", phone).put("name", name).put("vehicle_type", vehicleId)
+            .put("amount", amount).put("lat", lat).put("lng", lng),
+    ) { parseMyOffer(JSONObject(it))!! }
+
+    /**
+     * Sends a referral code after sign-up. A route the server lacks (405, 404 "Not Found") is
+     * Unsupported; another refusal, or an answer with `accepted` false, is Refused with its reason.
+     */
+    suspend fun lateReferral(phone: String, code: String): ReferralAnswer {
+        val (status, body) = runCatching {
+            ApiCalls.exchange("POST", "/api/courier/referral", JSONObject().put("phone", phone).put("code", code.trim()))
+        }.getOrElse { return ReferralAnswer.NoAnswer }
+        val o = runCatching { JSONObject(body) }.getOrNull()
+        fun text(k: String) = o?.optString(k)?.takeIf { it.isNotBlank() && it != "null" }
+        return when {
+            status in 200..299 && o == null -> ReferralAnswer.NoAnswer
+            status in 200..299 && o!!.optBoolean("accepted", false) ->
+                ReferralAnswer.Accepted(text("referrer_name"), o.optBoolean("credited", false), text("message"))
+            status in 200..299 -> ReferralAnswer.Refused(text("message") ?: text("detail"))
+            status == 405 || (status == 404 && text("detail") == "Not Found") -> ReferralAnswer.Unsupported
+            status in 400..499 -> ReferralAnswer.Refused(text("detail"))
+            else -> ReferralAnswer.NoAnswer
+        }
+    }
 }

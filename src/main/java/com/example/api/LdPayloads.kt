@@ -15,11 +15,13 @@ object LdPayloads {
         phone: String, name: String, vehicleId: String, fromWilaya: Int, toWilaya: Int,
         departure: Long, capacity: Int, note: String,
     ): JSONObject {
-        val iso = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
-            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(departure))
         return JSONObject()
             .put("phone", phone).put("name", name).put("vehicle_type", vehicleId)
             .put("from_wilaya", fromWilaya).put("to_wilaya", toWilaya)
-            .put("departure_at", iso).put("capacity", capacity).put("note", note)
+            .put("departure_at", isoUtc(departure)).put("capacity", capacity).put("note", note)
     }
+
+    /** Epoch ms as ISO-8601 UTC, e.g. `2025-01-31T10:00:00Z`. */
+    internal fun isoUtc(ms: Long): String =
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(ms))
 }

@@ -1,7 +1,8 @@
 /*
  * Long-distance (inter-wilaya) calls: booking, the terms reminder, locating a point, the rules and
- * reference quote, and a courier's announced trips. Every failure is an LdException whose LdError
- * tells the screens what went wrong.
+ * reference quote, the courier's long-distance jobs (offer, accept) and announced trips. Every
+ * failure is an LdException whose LdError tells the screens what went wrong; its cause is the
+ * ApiOffline or ApiRefusal it came from.
  */
 package com.example.api
 
@@ -12,7 +13,7 @@ import org.json.JSONObject
 object LongDistanceApi {
     private suspend fun <T> call(method: String, path: String, body: JSONObject? = null, read: (String) -> T): Result<T> =
         ApiCalls.result(method, path, body, read).let { r ->
-            r.exceptionOrNull()?.let { Result.failure(LdException(it.ldError)) } ?: r
+            r.exceptionOrNull()?.let { Result.failure(LdException(it.ldError).apply { initCause(it) }) } ?: r
         }
 
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
@@ -103,4 +104,33 @@ object LongDistanceApi {
 
     suspend fun cancelTrip(tripId: Long, phone: String): Result<Unit> =
         call("POST", "/api/long-distance/trips/$tripId/cancel", JSONObject().put("phone", phone)) {}
+
+    /** This courier's long-distance jobs. */
+    suspend fun jobs(phone: String): Result<List<NetworkJob>> = call("GET", "/api/long-distance/jobs?phone=${enc(phone)}") { raw ->
+        val a = JSONObject(raw).optJSONArray("jobs") ?: JSONArray()
+        (0 until a.length()).map { parseNetworkJob(a.getJSONObject(it)) }
+    }
+
+    private fun jobBody(phone: String, name: String, vehicleId: String, lat: Double?, lng: Double?,
+                        departure: Long?, arrival: Long?, ack: LdTermsAck?) = JSONObject()
+        .put("phone", phone).put("name", name).put("vehicle_type", vehicleId).put("lat", lat).put("lng", lng)
+        .put("departure_at", departure?.let { LdPayloads.isoUtc(it) }).put("arrival_at", arrival?.let { LdPayloads.isoUtc(it) })
+        .put("terms_version", ack?.version)
+
+    /** Offers [amount] for a long-distance job, with the courier's departure and arrival (epoch ms). */
+    suspend fun offerJob(
+        id: Long, phone: String, name: String, vehicleId: String, amount: Double,
+        departure: Long, arrival: Long, lat: Double?, lng: Double?, ack: LdTermsAck?,
+    ): Result<MyOffer> = call(
+        "POST", "/api/long-distance/jobs/$id/offer",
+        jobBody(phone, name, vehicleId, lat, lng, departure, arrival, ack).put("amount", amount),
+    ) { parseMyOffer(JSONObject(it))!! }
+
+    /** Takes a long-distance job at its price; the answer is the job as now assigned. */
+    suspend fun acceptJob(
+        id: Long, phone: String, name: String, vehicleId: String, lat: Double?, lng: Double?,
+        departure: Long?, arrival: Long?, ack: LdTermsAck?,
+    ): Result<NetworkJob> = call(
+        "POST", "/api/long-distance/jobs/$id/accept", jobBody(phone, name, vehicleId, lat, lng, departure, arrival, ack),
+    ) { parseNetworkJob(JSONObject(it)) }
 }

@@ -47,6 +47,6 @@ data class ServerRefusal(
 /** True when the request never got a usable answer ([ApiOffline]). */
 fun Throwable.isOffline(): Boolean = this is ApiOffline
 
-/** The server's refusal when this failure is an [ApiRefusal], else null. */
+/** The server's refusal when this failure is an [ApiRefusal] or wraps one (an [LdException]), else null. */
 val Throwable.serverRefusal: ServerRefusal?
-    get() = (this as? ApiRefusal)?.refusal
+    get() = (this as? ApiRefusal)?.refusal ?: (cause as? ApiRefusal)?.refusal
