@@ -14,6 +14,7 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.api.RoleGuard
+import com.example.api.ServerRefusal
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
@@ -147,6 +148,9 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
             repository.updatePrivacySettings(stored.copy(language = lang))
         }
     }
+
+    /** The server's refusal of the last registration, shown until dismissed. */
+    val registrationRefusal = MutableStateFlow<ServerRefusal?>(null)
 
     /** Forgets the sender registration, e.g. when the server gives the number another role. */
     fun resetSenderRegistration() {
