@@ -29,12 +29,12 @@ class AppStart {
 
     @Test
     fun start() {
-        Backend.start()
+        val backend = Backend.start()
         try {
-            ApiConfig.base = Backend.url()
+            ApiConfig.base = backend.url()
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 compose.awaitStartChecks()
-                println("First screen (backend at ${Backend.url()}):")
+                println("First screen (backend at ${backend.url()}):")
                 texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
                 scenario.onActivity { activity ->
                     val view = activity.window.decorView
@@ -46,7 +46,7 @@ class AppStart {
                 }
             }
         } finally {
-            Backend.stop()
+            backend.stop()
         }
     }
 

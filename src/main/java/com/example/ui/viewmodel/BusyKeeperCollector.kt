@@ -6,7 +6,7 @@ package com.example.ui.viewmodel
 
 import android.app.Application
 
-private class BusyKeeperCollector(private val viewModel: DeliveryViewModel) : kotlinx.coroutines.flow.FlowCollector<Boolean> {
+internal class BusyKeeperCollector(private val viewModel: DeliveryViewModel) : kotlinx.coroutines.flow.FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         com.example.push.PushRegistrar.setCourierBusy(viewModel.getApplication<Application>(), value)
     }

@@ -8,7 +8,7 @@ import com.example.data.model.DeliveryRequest
 import com.example.data.model.UserPrivacySettings
 
 // Vrai si le coursier enregistré a une course assignée ou en transit.
-private class BusyKeeperPredicate : suspend (List<DeliveryRequest>, UserPrivacySettings) -> Boolean {
+internal class BusyKeeperPredicate : suspend (List<DeliveryRequest>, UserPrivacySettings) -> Boolean {
     override suspend operator fun invoke(reqs: List<DeliveryRequest>, ps: UserPrivacySettings): Boolean {
         val courierId = ps.registeredCourierId ?: return false
         return reqs.any {

@@ -84,6 +84,7 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
                 privacyRead.complete(Unit)
             }
         }
+        keepCourierPush()
     }
 
     /** Suspends until the stored privacy row has been read: its courier id is not known before. */
