@@ -40,6 +40,5 @@ class RepositoryRoundTripTest {
         repo.updatePrivacySettings(repo.getPrivacySettings()!!.copy(language = "ar", registeredCourierId = 5))
         assertEquals("ar", repo.privacySettings.first().language)
         assertEquals(1, repo.adminSettings.first().id)
-        db.close()
     }
 }
