@@ -14,19 +14,29 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.BatteryAlert
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
 import com.example.api.CourierAccount
 import com.example.api.CourierHistoryAnswer
 import com.example.api.CourierJobsApi
 import com.example.api.LdRules
 import com.example.api.NetworkJob
+import com.example.data.model.AppConditions
+import com.example.data.model.DeliveryRequest
 import com.example.data.model.DriverProfile
 import com.example.data.model.LdTimes
 import com.example.data.model.LongDistance
@@ -37,12 +47,12 @@ import com.example.ui.components.CourierEarningsShown
 import com.example.ui.components.ReferralLateState
 import com.example.ui.components.Translations
 import com.example.ui.components.blockedLine
-import com.example.ui.components.courierMoney
-import com.example.ui.components.fmt
-import com.example.ui.components.strikeLine
 import com.example.ui.components.courier.CourierTab
 import com.example.ui.components.courier.CourierTabBar
 import com.example.ui.components.courier.OverlayHost
+import com.example.ui.components.courierMoney
+import com.example.ui.components.fmt
+import com.example.ui.components.strikeLine
 import com.example.ui.screens.courier.AccountData
 import com.example.ui.screens.courier.AccountTab
 import com.example.ui.screens.courier.ActiveJobsTracker
@@ -56,6 +66,7 @@ import com.example.ui.screens.courier.LdReminderSheet
 import com.example.ui.screens.courier.RappelMode
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.ui.viewmodel.LdRappelState
+import com.example.util.BackgroundDelivery
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -63,7 +74,7 @@ import kotlinx.coroutines.CoroutineScope
  * entries and the open job sheet.
  */
 @Composable
-private fun DriverTabsLambda172(
+internal fun DriverTabsLambda172(
     modifier: Modifier,
     overlayHost: OverlayHost,
     feed: CourierFeedState,
@@ -76,22 +87,22 @@ private fun DriverTabsLambda172(
     meta: CourierJobMeta,
     userPicked: MutableState<Boolean>,
     tab: MutableState<CourierTab>,
-    activeJobs: List<*>,
+    activeJobs: List<DeliveryRequest>,
     areaRadiusKm: Double,
     online: Boolean,
     cityBusy: Boolean,
     ldBusy: Boolean,
-    strikes: Strikes,
+    strikes: Strikes?,
     ldEnabled: Boolean,
     ldBlock: LongDistance.CourierBlock?,
     courierInfo: CourierJobsApi.VerifyInfo?,
     statusKick: MutableState<Int>,
-    requests: List<*>,
+    requests: List<DeliveryRequest>,
     tracker: ActiveJobsTracker,
     pendingVehicle: VehicleType?,
     earningsShown: CourierEarningsShown,
     completedHere: Int,
-    account: CourierAccount,
+    account: CourierAccount?,
     courierVerified: Boolean,
     referralLateState: ReferralLateState,
     onSwitchToSender: () -> Unit,
@@ -101,10 +112,10 @@ private fun DriverTabsLambda172(
     sheetJob: MutableState<NetworkJob?>,
     sheetMode: MutableState<SheetMode>,
     awaiting: MutableState<Boolean>,
-    acceptedPay: MutableState<Double?>,
+    acceptedPay: MutableState<NetworkJob?>,
     ldAmount: MutableState<Double?>,
-    ldDeparture: MutableState<String?>,
-    ldArrival: MutableState<String?>,
+    ldDeparture: MutableState<Long>,
+    ldArrival: MutableState<Long>,
     ldArrivalTouched: MutableState<Boolean>,
     serverHistory: MutableState<CourierHistoryAnswer?>,
     ranking: MutableState<RankingInfo?>,
@@ -134,7 +145,7 @@ private fun DriverTabsLambda172(
             val s2Lang = lang
             // The selected tab is read once into s3. That same value drives the when below and the
             // bar's current tab, so both agree within one composition.
-            val s3 = DriverTabsLambda78(tab)
+            val s3 = readTab(tab)
             // weight(1f) gives this body the height left after the tab bar is measured.
             // fillMaxSize then only stretches the width, which keeps the bar visible at the
             // bottom.
@@ -144,7 +155,7 @@ private fun DriverTabsLambda172(
                         // blockedLine builds the jobs-tab notice from the strikes in the current
                         // language.
                         val blocked = blockedLine(s2Lang, strikes)
-                        val e = DriverTabsLambda72(acceptError)
+                        val e = readAcceptError(acceptError)
                         // Only the error's text reaches the jobs tab. With no error, the text is
                         // null.
                         val s4 = e?.text
@@ -168,11 +179,11 @@ private fun DriverTabsLambda172(
                         )
                         // The time is read once here and passed as a plain Long, so CoursesTab
                         // sees the value from this composition.
-                        val l = DriverTabsLambda97(nowMs)
+                        val l = readNowMs(nowMs)
                         // This builds the accept callback. It receives the sheet holders plus
                         // awaiting, acceptedPay, userPicked, tab and statusKick, so an accept can
                         // update all of them.
-                        val f1 = driverTabsHandler1(
+                        val f1 = DriverTabsAcceptRef(
                             viewModel = viewModel,
                             lang = lang,
                             coroutineScope = coroutineScope,
@@ -192,7 +203,7 @@ private fun DriverTabsLambda172(
                         // This builds the long-distance offer callback for a chosen NetworkJob. It
                         // gets the ld amount, departure and arrival holders along with sheetJob
                         // and sheetMode.
-                        val f3: (NetworkJob) -> Unit = driverTabsHandler2(
+                        val f3: (NetworkJob) -> Unit = DriverTabsCounterRef(
                             viewModel = viewModel,
                             lang = lang,
                             sheetJob = sheetJob,
@@ -205,29 +216,29 @@ private fun DriverTabsLambda172(
                         // onChips gets the same userPicked and tab holders that the tab bar
                         // handler and onGoToActive receive.
                         val f4: () -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda126Lambda125(userPicked, tab)
+                            openActiveTab(userPicked, tab)
                         }
                         // Applying filters goes through the view model together with the current
                         // driver.
                         val f5: () -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda128Lambda127(viewModel, driver)
+                            goOnline(viewModel, driver)
                         }
                         val f6: () -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda130Lambda129(userPicked, tab)
+                            openAccountTab(userPicked, tab)
                         }
                         // Viewing a route needs the coroutine scope, the feed and the Android
                         // context.
                         val f7: () -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda132Lambda131(coroutineScope, feed, context)
+                            onFeedRefresh(coroutineScope, feed, context)
                         }
                         // Retry only has access to the view model.
                         val f8: () -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda134Lambda133(viewModel)
+                            onDismissAcceptError(viewModel)
                         }
                         // Here this is the BoxScope of the Box that wraps the tab body, since the
                         // lambda itself has no receiver.
                         val f9: () -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda137Lambda136(this, context)
+                            dialSupport(context)
                         }
                         // CoursesTab gets the model, the feed, the time and nine callbacks, which
                         // are mapped by parameter name.
@@ -250,9 +261,9 @@ private fun DriverTabsLambda172(
                         // tab.
                         val blockedStrike = strikeLine(lang, strikes)
                         // awaiting is read into a plain Boolean for ActiveTab.
-                        val z2 = DriverTabsLambda86(awaiting)
+                        val z2 = readAwaiting(awaiting)
                         val f1: () -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda139Lambda138(userPicked, tab)
+                            openJobsTab(userPicked, tab)
                         }
                         // The requests list is passed as completed here, and it is passed again to
                         // AccountData below.
@@ -270,7 +281,7 @@ private fun DriverTabsLambda172(
                     CourierTab.ACCOUNT -> {
                         // The server history is read here for today's count, and read again
                         // further down to pass whole into AccountData.
-                        val answer = DriverTabsLambda62(serverHistory)
+                        val answer = readServerHistory(serverHistory)
                         val serverToday = answer?.today?.count
                         // The server's count for today wins over the local one. For example, if
                         // history or today is missing and completedHere is 3, the tab shows 3. If
@@ -280,12 +291,12 @@ private fun DriverTabsLambda172(
                         val balanceDue = courierInfo?.balanceDue ?: 0.0
                         // The ranking and the time it was taken are read together, so the account
                         // tab can judge how fresh the ranking is.
-                        val info = DriverTabsLambda39(ranking)
-                        val l = DriverTabsLambda42(rankingNow)
-                        val answer1 = DriverTabsLambda62(serverHistory)
-                        val z2 = DriverTabsLambda16(testAccount)
+                        val info = readRanking(ranking)
+                        val l = readRankingNow(rankingNow)
+                        val answer1 = readServerHistory(serverHistory)
+                        val z2 = readTestAccount(testAccount)
                         // Only referralCredit is taken from the current app conditions.
-                        val referralCredit = DriverTabsLambda15(appConditions).referralCredit
+                        val referralCredit = readAppConditions(appConditions).referralCredit
                         // AccountData also carries the coroutine scope and the late-referral
                         // state, so the account tab can launch its own work.
                         val data = AccountData(
@@ -294,37 +305,37 @@ private fun DriverTabsLambda172(
                             approvedVehicle = approvedVehicle,
                             pendingVehicle = pendingVehicle,
                             earnings = earningsShown,
-                            completedHere = s5,
+                            deliveriesToday = s5,
                             account = account,
                             balanceDue = balanceDue,
-                            courierInfo = courierInfo,
+                            info = courierInfo,
                             ranking = info,
-                            rankingNow = l,
-                            courierVerified = courierVerified,
+                            rankingNowMs = l,
+                            certified = courierVerified,
                             ldEnabled = ldEnabled,
                             ldBlock = ldBlock,
-                            serverHistory = answer1,
+                            history = answer1,
                             testAccount = z2,
                             referralCredit = referralCredit,
-                            completed = requests,
-                            lateState = referralLateState,
+                            requests = requests,
+                            referralLate = referralLateState,
                             scope = coroutineScope
                         )
                         // The online switch forwards the chosen Boolean together with the view
                         // model and the driver.
                         val f1: (Boolean) -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda141Lambda140(viewModel, driver, it)
+                            setDriverOnline(viewModel, driver, it)
                         }
                         // Switching to sender mode is wrapped with the view model, which lets the
                         // helper involve it before or after onSwitchToSender.
                         val f2: () -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda143Lambda142(viewModel, onSwitchToSender)
+                            onSwitchToSender(viewModel, onSwitchToSender)
                         }
                         // A vehicle request gets driver, pendingVehicle, localPendingVehicle and
                         // statusKick. This lets it record the pending vehicle locally and bump the
                         // status counter.
                         val f3: (VehicleType) -> Unit = {
-                            DriverTabsLambda172Lambda171Lambda148Lambda146Lambda145Lambda144(driver, pendingVehicle, viewModel, localPendingVehicle, statusKick, it)
+                            onVehiclePicked(driver, pendingVehicle, viewModel, localPendingVehicle, statusKick, it)
                         }
                         AccountTab(
                             data = data,
@@ -345,7 +356,7 @@ private fun DriverTabsLambda172(
                 Translations.get("c_nav_account", lang)
             )
             // The tab-click handler shares userPicked and tab with the tab callbacks above.
-            val function1 = driverTabsHandler3(userPicked, tab)
+            val function1 = DriverTabsOpenTabRef(userPicked, tab)
             CourierTabBar(
                 current = s3,
                 activeCount = size,
@@ -360,28 +371,28 @@ private fun DriverTabsLambda172(
         }
         // A sheet appears only when sheetJob holds a job. With null, nothing is drawn whatever the
         // mode is.
-        val job = DriverTabsLambda99(sheetJob)
+        val job = readSheetJob(sheetJob)
         // The sheet mode picks the sheet. NONE draws nothing even if a job is set.
-        if (job != null) when (DriverTabsLambda102(sheetMode)) {
+        if (job != null) when (readSheetMode(sheetMode)) {
             SheetMode.CITY_OFFER -> {
                 val sendingOfferFor = feed.sendingOfferFor
                 // sending is true only while the feed is sending an offer for this very job id. A
                 // null sendingOfferFor gives false.
                 val z = sendingOfferFor != null && sendingOfferFor == job.id
-                val e = DriverTabsLambda72(acceptError)
+                val e = readAcceptError(acceptError)
                 val s = e?.text
-                val rules = DriverTabsLambda71(ldRules)
+                val rules = readLdRules(ldRules)
                 // If the rules are not loaded or carry no TTL, the offer lifetime defaults to 120
                 // minutes.
                 val ttl = rules?.offerTtlMin ?: 120
                 // onSend gets the typed amount plus everything needed to submit it. It also gets
                 // sheetMode, sheetJob and sheetBusy, so it can mark the sheet busy and close it.
                 val f1: (Double) -> Unit = {
-                    DriverTabsLambda172Lambda171Lambda151Lambda150(coroutineScope, feed, job, viewModel, driver, approvedVehicle, context, sheetMode, sheetJob, sheetBusy, it)
+                    onOfferAccepted(coroutineScope, feed, job, viewModel, driver, approvedVehicle, context, sheetMode, sheetJob, sheetBusy, it)
                 }
                 // Closing the city offer gets the same three sheet holders, so it can reset them.
                 val f2: () -> Unit = {
-                    DriverTabsLambda172Lambda171Lambda153Lambda152(viewModel, sheetMode, sheetJob, sheetBusy)
+                    onSheetClosed(viewModel, sheetMode, sheetJob, sheetBusy)
                 }
                 CityOfferSheet(
                     job = job,
@@ -396,54 +407,54 @@ private fun DriverTabsLambda172(
             // Both long-distance modes share one sheet. isOffer tells them apart.
             SheetMode.LD_ACCEPT, SheetMode.LD_OFFER -> {
                 // sheetMode is read again here to learn which of the two modes matched.
-                val isOffer = DriverTabsLambda102(sheetMode) == SheetMode.LD_OFFER
+                val isOffer = readSheetMode(sheetMode) == SheetMode.LD_OFFER
                 // The times are validated only for offers. Given how canConfirm uses the result,
                 // null means the times passed. In accept mode, s5 is always null.
                 val s5 = if (isOffer)
                     LdTimes.validate(
-                        DriverTabsLambda111(ldDeparture),
-                        DriverTabsLambda114(ldArrival),
-                        DriverTabsLambda97(nowMs)
+                        readLdDeparture(ldDeparture),
+                        readLdArrival(ldArrival),
+                        readNowMs(nowMs)
                     )
                 else
                     null
                 // The reminder sheet gets OFFER or ACCEPT to match the same isOffer test.
                 val mode1 = if (isOffer) RappelMode.OFFER else RappelMode.ACCEPT
-                val state1 = DriverTabsLambda119(rappel)
-                val z4 = DriverTabsLambda120(rappelOk)
+                val state1 = readRappel(rappel)
+                val z4 = readRappelOk(rappelOk)
                 // An offer label uses the typed amount and falls back to the job price. An accept
                 // label always uses the job price. For example, with no amount typed and a price
                 // of 40, the offer button shows 40.
                 val s6 = if (isOffer)
                     fmt(
                         Translations.get("c_ldr_btn_offer", lang),
-                        courierMoney(DriverTabsLambda108(ldAmount) ?: job.price, lang)
+                        courierMoney(readLdAmount(ldAmount) ?: job.price, lang)
                     )
                 else
                     fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang))
                 // The busy flag comes from sheetBusy, the same holder the close and send handlers
                 // receive.
-                val z5 = DriverTabsLambda105(sheetBusy)
-                val e = DriverTabsLambda72(acceptError)
+                val z5 = readSheetBusy(sheetBusy)
+                val e = readAcceptError(acceptError)
                 val s = e?.text
                 // An offer needs an amount and valid departure/arrival times
-                val canConfirm = !isOffer || DriverTabsLambda108(ldAmount) != null && s5 == null
+                val canConfirm = !isOffer || readLdAmount(ldAmount) != null && s5 == null
                 // Changes to the acknowledgement checkbox go straight to the view model.
                 val f1: (Boolean) -> Unit = {
-                    DriverTabsLambda172Lambda171Lambda155Lambda154(viewModel, it)
+                    setLdAccepted(viewModel, it)
                 }
                 // Sending gets the same awaiting, acceptedPay, userPicked, tab and meta holders as
                 // the jobs-tab accept, plus the ld holders and sheet holders it may reset.
                 val f2: () -> Unit = {
-                    DriverTabsLambda172Lambda171Lambda157Lambda156(coroutineScope, viewModel, feed, isOffer, job, driver, approvedVehicle, sheetBusy, ldAmount, ldDeparture, ldArrival, sheetMode, sheetJob, meta, awaiting, acceptedPay, userPicked, tab)
+                    confirmJobClicked(coroutineScope, viewModel, feed, isOffer, job, driver, approvedVehicle, sheetBusy, ldAmount, ldDeparture, ldArrival, sheetMode, sheetJob, meta, awaiting, acceptedPay, userPicked, tab)
                 }
                 // Confirming an accept gets isOffer, the job, the language and the typed amount.
                 val f3: () -> Unit = {
-                    DriverTabsLambda172Lambda171Lambda159Lambda158(viewModel, isOffer, job, lang, ldAmount)
+                    loadLdRappelCourier(viewModel, isOffer, job, lang, ldAmount)
                 }
                 // Closing the long-distance sheet gets the view model and the three sheet holders.
                 val f4: () -> Unit = {
-                    DriverTabsLambda172Lambda171Lambda161Lambda160(viewModel, sheetMode, sheetJob, sheetBusy)
+                    onLdSheetClosed(viewModel, sheetMode, sheetJob, sheetBusy)
                 }
                 // acknowledgeOnTap follows canConfirm. An offer with an amount of 55.0 but invalid
                 // times gets false, while an accept always gets true. onAfterSend receives s5 as
@@ -462,12 +473,111 @@ private fun DriverTabsLambda172(
                     onClose = f4,
                     acknowledgeOnTap = canConfirm,
                     onAfterSend = {
-                        DriverTabsLambda172Lambda171Lambda170(isOffer, job, lang, s5, ldAmount, ldDeparture, nowMs, ldArrivalTouched, ldArrival)
+                        ldRappelSection(isOffer, job, lang, s5, ldAmount, ldDeparture, nowMs, ldArrivalTouched, ldArrival)
                     }
                 )
             }
             // NONE leaves only the tabs and overlays on screen.
             SheetMode.NONE -> {}
+        }
+    }
+}
+
+/*
+ * Provides the state-update helpers and small composables for a courier driver screen:
+ * long-distance departure and arrival times, closing an accepted-pay view, and a prompt about
+ * background delivery. Changing the departure re-estimates the arrival from the job's road
+ * distance. Once the user sets the arrival by hand, a shared touched flag stops that
+ * re-estimation. The prompt pieces look up their text in Translations by key and language, and
+ * their buttons call BackgroundDelivery.
+ */
+/** Sets the departure time and re-estimates the arrival unless the user already picked one. */
+internal fun onLdDepartureChanged(
+    job: NetworkJob,
+    ldDeparture: MutableState<Long>,
+    ldArrivalTouched: MutableState<Boolean>,
+    ldArrival: MutableState<Long>,
+    departure: Long
+) {
+    ldDeparture.value = departure
+    // The touched flag is set only by onLdArrivalChanged, so a hand-picked arrival survives any
+    // later departure edits.
+    if (!ldArrivalTouched.value) {
+        // roadKm is passed as null when the job has no longDistance data.
+        ldArrival.value = LdTimes.estimateArrival(departure, job.longDistance?.roadKm)
+    }
+}
+
+internal fun onLdArrivalChanged(
+    ldArrival: MutableState<Long>,
+    ldArrivalTouched: MutableState<Boolean>,
+    arrival: Long
+) {
+    ldArrival.value = arrival
+    // Nothing shown here resets this flag, so from now on every departure change leaves the
+    // arrival untouched.
+    ldArrivalTouched.value = true
+}
+
+internal fun closeAcceptedPay(
+    acceptedPay: MutableState<NetworkJob?>,
+    openTab: (CourierTab) -> Unit
+) {
+    acceptedPay.value = null
+    openTab(CourierTab.ACTIVE)
+}
+
+internal fun dismissBgPrompt(showBgPrompt: MutableState<Boolean>) {
+    showBgPrompt.value = false
+}
+
+/** The prompt's icon: a battery, since the prompt asks to leave battery optimisation. */
+@Composable
+internal fun bgPromptIcon() {
+    Icon(Icons.Default.BatteryAlert, contentDescription = null, tint = Color(0xFF7E57C2))
+}
+
+@Composable
+internal fun bgPromptTitle(lang: String) {
+    Text(Translations.get("bg_prompt_title", lang), fontWeight = FontWeight.Bold)
+}
+
+@Composable
+internal fun bgPromptBody(lang: String) {
+    Text(Translations.get("bg_prompt_body", lang), style = MaterialTheme.typography.bodyMedium)
+}
+
+@Composable
+internal fun bgPromptButton(context: android.content.Context, lang: String) {
+    // This button takes no showBgPrompt, so tapping it asks for the battery exemption but leaves
+    // the prompt open.
+    TextButton(onClick = { BackgroundDelivery.requestBatteryExemption(context) }) {
+        Text(
+            Translations.get("bg_prompt_enable", lang),
+            fontWeight = FontWeight.Bold,
+            color = Color(0xFF7E57C2)
+        )
+    }
+}
+
+@Composable
+internal fun bgPromptActions(
+    context: android.content.Context,
+    lang: String,
+    showBgPrompt: MutableState<Boolean>
+) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+        // The autostart button is shown only on devices that BackgroundDelivery reports as having
+        // aggressive autostart.
+        if (BackgroundDelivery.hasAggressiveAutoStart()) {
+            TextButton(onClick = { BackgroundDelivery.openAutoStartSettings(context) }) {
+                Text(Translations.get("bg_prompt_autostart", lang))
+            }
+        }
+        // This has the same effect as dismissBgPrompt: it hides the prompt without requesting
+        // anything.
+        TextButton(onClick = { showBgPrompt.value = false }) {
+            Text(Translations.get("bg_prompt_later", lang))
         }
     }
 }

@@ -15,7 +15,7 @@ import com.example.ui.screens.courier.CourierFeedState
 import com.example.ui.screens.courier.CourierJobMeta
 import com.example.ui.viewmodel.DeliveryViewModel
 
-suspend fun driverTabsAcceptJob(
+internal suspend fun driverTabsAcceptJob(
                             viewModel: DeliveryViewModel,
                             feed: CourierFeedState,
                             offer: Boolean,
@@ -59,7 +59,7 @@ suspend fun driverTabsAcceptJob(
             .onSuccess { mine ->
                 feed.remove(sj.id)
                 closeSheet(viewModel, sheetMode, sheetJob, sheetBusy)
-                taken(meta, awaiting, acceptedPay, userPicked, tab, mine)
+                markTaken(meta, awaiting, acceptedPay, userPicked, tab, mine)
             }
     }
     sheetBusy.value = false

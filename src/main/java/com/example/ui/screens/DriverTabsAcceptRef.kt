@@ -1,7 +1,7 @@
 /*
  * Builds an accept callback for a job. The object keeps the view model, language, scope, feed,
  * driver, vehicle, context, job meta and the screen's shared states. When it is invoked with a
- * NetworkJob, it passes all of them and that job to DriverTabs.accept.
+ * NetworkJob, it passes all of them and that job to driverTabsAccept.
  */
 package com.example.ui.screens
 
@@ -23,4 +23,4 @@ import kotlinx.coroutines.CoroutineScope
  * As a Function1, an instance fits any (NetworkJob) -> Unit callback slot. The MutableState fields
  * are references, so writes made through them reach the states the screen itself reads.
  */
-internal class DriverTabsAcceptRef(private val viewModel: DeliveryViewModel, private val lang: String, private val coroutineScope: CoroutineScope, private val sheetJob: MutableState<NetworkJob?>, private val sheetMode: MutableState<SheetMode>, private val feed: CourierFeedState, private val driver: DriverProfile, private val approvedVehicle: VehicleType, private val context: Context, private val meta: CourierJobMeta, private val awaiting: MutableState<Boolean>, private val acceptedPay: MutableState<NetworkJob?>, private val userPicked: MutableState<Boolean>, private val tab: MutableState<CourierTab>, private val statusKick: MutableState<Int>) : Function1<NetworkJob, Unit> { override fun invoke(p0: NetworkJob) { DriverTabs.accept(viewModel, lang, coroutineScope, sheetJob, sheetMode, feed, driver, approvedVehicle, context, meta, awaiting, acceptedPay, userPicked, tab, statusKick, p0) } }
+internal class DriverTabsAcceptRef(private val viewModel: DeliveryViewModel, private val lang: String, private val coroutineScope: CoroutineScope, private val sheetJob: MutableState<NetworkJob?>, private val sheetMode: MutableState<SheetMode>, private val feed: CourierFeedState, private val driver: DriverProfile, private val approvedVehicle: VehicleType, private val context: Context, private val meta: CourierJobMeta, private val awaiting: MutableState<Boolean>, private val acceptedPay: MutableState<NetworkJob?>, private val userPicked: MutableState<Boolean>, private val tab: MutableState<CourierTab>, private val statusKick: MutableState<Int>) : Function1<NetworkJob, Unit> { override fun invoke(p0: NetworkJob) { driverTabsAccept(viewModel, driver, approvedVehicle, feed, lang, context, coroutineScope, meta, awaiting, acceptedPay, userPicked, tab, statusKick, sheetJob, sheetMode, p0) } }

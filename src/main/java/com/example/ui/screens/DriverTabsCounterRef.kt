@@ -1,7 +1,7 @@
 /*
  * Builds the counter-offer callback. It keeps the view model, language, sheet states and the ld
  * amount, departure, arrival and arrival-touched states, and forwards them with the invoked job to
- * DriverTabs.counter.
+ * driverTabsCounter.
  */
 package com.example.ui.screens
 
@@ -10,4 +10,4 @@ import androidx.compose.runtime.MutableState
 import com.example.api.NetworkJob
 import com.example.ui.viewmodel.DeliveryViewModel
 
-internal class DriverTabsCounterRef(private val viewModel: DeliveryViewModel, private val lang: String, private val sheetJob: MutableState<NetworkJob?>, private val ldAmount: MutableState<Double>, private val ldDeparture: MutableState<Long>, private val ldArrival: MutableState<Long>, private val ldArrivalTouched: MutableState<Boolean>, private val sheetMode: MutableState<SheetMode>) : Function1<NetworkJob, Unit> { override fun invoke(p0: NetworkJob) { DriverTabs.counter(viewModel, lang, sheetJob, ldAmount, ldDeparture, ldArrival, ldArrivalTouched, sheetMode, p0) } }
+internal class DriverTabsCounterRef(private val viewModel: DeliveryViewModel, private val lang: String, private val sheetJob: MutableState<NetworkJob?>, private val ldAmount: MutableState<Double?>, private val ldDeparture: MutableState<Long>, private val ldArrival: MutableState<Long>, private val ldArrivalTouched: MutableState<Boolean>, private val sheetMode: MutableState<SheetMode>) : Function1<NetworkJob, Unit> { override fun invoke(p0: NetworkJob) { driverTabsCounter(viewModel, lang, sheetJob, sheetMode, ldAmount, ldDeparture, ldArrival, ldArrivalTouched, p0) } }

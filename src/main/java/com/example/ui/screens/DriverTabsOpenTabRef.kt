@@ -1,5 +1,5 @@
 /*
- * Wraps DriverTabs.openTab as a (CourierTab) -> Unit callback bound to the shared userPicked and
+ * Wraps openTab as a (CourierTab) -> Unit callback bound to the shared userPicked and
  * tab states.
  */
 package com.example.ui.screens
@@ -8,4 +8,4 @@ import androidx.compose.runtime.MutableState
 
 import com.example.ui.components.courier.CourierTab
 
-internal class DriverTabsOpenTabRef(private val userPicked: MutableState<Boolean>, private val tab: MutableState<CourierTab>) : Function1<CourierTab, Unit> { override fun invoke(p0: CourierTab) { DriverTabs.openTab(userPicked, tab, p0) } }
+internal class DriverTabsOpenTabRef(private val userPicked: MutableState<Boolean>, private val tab: MutableState<CourierTab>) : Function1<CourierTab, Unit> { override fun invoke(p0: CourierTab) { openTab(userPicked, tab, p0) } }

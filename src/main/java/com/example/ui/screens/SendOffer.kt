@@ -20,7 +20,7 @@ internal suspend fun sendOffer(feed: CourierFeedState, job: NetworkJob, model: D
     feed.sendingOfferFor = job.id
     val offerResult = model.offerJob(job = job, courierName = driver.name, courierPhone = driver.phone, priceUzs = amount, vehicleId = approvedVehicle.id, courierLat = feed.courierPoint?.first, courierLon = feed.courierPoint?.second)
     // A failed offer stores nothing and leaves the sheet open.
-    if (offerResult.isSuccess) { val offer = offerResult.getOrNull()!!; feed.withOffer(job.id, offer); DriverTabs.closeSheet(model, sheetMode, sheetJob, sheetBusy) }
+    if (offerResult.isSuccess) { val offer = offerResult.getOrNull()!!; feed.withOffer(job.id, offer); closeSheet(model, sheetMode, sheetJob, sheetBusy) }
     feed.sendingOfferFor = null
     // Runs on both paths, without force.
     feed.reload(context)
