@@ -25,6 +25,9 @@ fun asciiDigits(s: String): String = buildString(s.length) {
     }
 }
 
+/** Same as [asciiDigits], called on the text. */
+fun String.asciiDigits(): String = asciiDigits(this)
+
 /** Garde uniquement les vrais chiffres, max [max] chiffres, en chiffres latins. */
 fun amountDigits(s: String, max: Int = 7): String =
     asciiDigits(s).filter { it in '0'..'9' }.take(max)
