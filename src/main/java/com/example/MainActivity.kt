@@ -48,6 +48,7 @@ import androidx.navigation.compose.rememberNavController
 import com.example.data.model.NotificationAlert
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
+import com.example.ui.screens.DriverScreen
 import com.example.ui.theme.MyApplicationTheme
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.update.UpdateInfo
@@ -128,6 +129,9 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
             NavHost(navController, startDestination = Destination.START.route) {
                 composable(Destination.ROLE_GATE.route) {
                     RoleGate(lang) { viewModel.chooseRole(it) }
+                }
+                composable(Destination.COURIER.route) {
+                    DriverScreen(viewModel, viewModel.allRequests.collectAsState().value, viewModel.allDrivers.collectAsState().value)
                 }
             }
             Column(Modifier.align(Alignment.TopCenter)) {

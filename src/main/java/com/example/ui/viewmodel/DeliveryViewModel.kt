@@ -13,6 +13,24 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.api.CourierCommission
+import com.example.api.CourierJobsApi
+import com.example.api.CourierReportApi
+import com.example.api.LdRules
+import com.example.api.LdTermsAck
+import com.example.api.LongDistanceApi
+import com.example.api.MyOffer
+import com.example.api.NetworkJob
+import com.example.api.RegisterResult
+import com.example.api.ServerRefusal
+import com.example.api.serverRefusal
+import com.example.data.model.AppConditions
+import com.example.data.model.LongDistance
+import com.example.data.model.ParcelType
+import com.example.data.repository.CourierEarningsLedger
+import com.example.ui.components.Translations
+import com.example.ui.util.RefusalTexts
+import kotlinx.coroutines.flow.first
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.DriverProfile
@@ -162,5 +180,163 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         private const val KEY_ROLE = "active_role"
         private const val KEY_TERMS = "terms_version"
         private const val KEY_SENDER_REGISTERED = "sender_registered"
+    }
+
+    // Courier hub
+
+    /** Platform conditions published with the tariffs (credits, cancellation); defaults until known. */
+    private val _conditions = MutableStateFlow(AppConditions())
+    val conditions: StateFlow<AppConditions> = _conditions.asStateFlow()
+
+    /** Backend ids of jobs support deleted while a courier held them. */
+    val deletedBySupport = MutableStateFlow<Set<Long>>(emptySet())
+
+    private val _ldRules = MutableStateFlow<LdRules?>(null)
+    val ldRules: StateFlow<LdRules?> = _ldRules.asStateFlow()
+
+    /** Why the last accept or offer failed; the jobs tab and the offer sheet show it. */
+    private val _acceptError = MutableStateFlow<JobActionError?>(null)
+    val acceptError: StateFlow<JobActionError?> = _acceptError.asStateFlow()
+
+    /** Commission per accepted job (backend id), as the job carried it. */
+    private val _courierCommissions = MutableStateFlow<Map<Long, CourierCommission>>(emptyMap())
+    val courierCommissions: StateFlow<Map<Long, CourierCommission>> = _courierCommissions.asStateFlow()
+
+    val earningsLedger = MutableStateFlow(CourierEarningsLedger())
+
+    /** The long-distance terms reminder a courier acknowledges before an offer or an accept. */
+    val ldRappelCourier = LdRappelController(viewModelScope, "COURIER") { role, price, lang ->
+        LongDistanceApi.rappel(role, price, lang)
+    }
+
+    class JobActionError(val text: String?, val refusal: ServerRefusal?)
+
+    sealed class AcceptOutcome {
+        class Accepted(val job: NetworkJob) : AcceptOutcome()
+        class Failed(val error: JobActionError) : AcceptOutcome()
+    }
+
+    /**
+     * Signs the phone up as a courier, then keeps the courier's profile on the device. A refusal
+     * is kept for the signup screen (a number held by another role also locks that role); when the
+     * server cannot be reached the profile is kept all the same, and the hub registers the phone
+     * once the server answers that it does not know it.
+     */
+    fun registerCourier(phone: String, name: String, vehicleType: String, referralCode: String?) {
+        viewModelScope.launch {
+            val result = CourierReportApi.register(
+                phone, name, vehicleType, null, null, null, "COURIER",
+                termsVersion = termsAcceptedVersion.value.takeIf { it > 0 }, language = language(),
+                referralCode = referralCode,
+            )
+            if (result is RegisterResult.Refused) {
+                registrationRefusal.value = result.refusal
+                if (result.refusal.isRoleConflict) noteServerRole(if (result.refusal.isRoleLivreur) "COURIER" else "SENDER")
+                return@launch
+            }
+            val id = (repository.allDrivers.first().maxOfOrNull { it.id } ?: 0L) + 1
+            repository.insertDriver(DriverProfile(id = id, name = name, phone = phone, vehicleType = vehicleType))
+            val settings = repository.getPrivacySettings() ?: UserPrivacySettings()
+            repository.updatePrivacySettings(settings.copy(registeredCourierId = id))
+        }
+    }
+
+    fun dismissRegistrationRefusal() {
+        registrationRefusal.value = null
+    }
+
+    /** The server's record of the courier: a test account may use every role. */
+    fun noteAccountInfo(info: CourierJobsApi.VerifyInfo) {
+        _testAccount.value = info.testAccount
+    }
+
+    fun refreshLongDistanceRules() {
+        viewModelScope.launch { LongDistanceApi.rules().onSuccess { _ldRules.value = it } }
+    }
+
+    fun dismissAcceptError() {
+        _acceptError.value = null
+    }
+
+    fun updateDriver(driver: DriverProfile) {
+        viewModelScope.launch { repository.updateDriver(driver) }
+    }
+
+    /** Takes a city job on the server; a refusal or no answer is kept in acceptError. */
+    suspend fun acceptJob(job: NetworkJob, courierName: String, courierPhone: String, vehicleId: String): AcceptOutcome =
+        CourierJobsApi.accept(job.id, courierPhone, courierName, vehicleId, null, null).fold(
+            onSuccess = { AcceptOutcome.Accepted(it) },
+            onFailure = { AcceptOutcome.Failed(jobActionError(it)) },
+        )
+
+    suspend fun offerJob(
+        job: NetworkJob, courierName: String, courierPhone: String, priceUzs: Double, vehicleId: String,
+        courierLat: Double?, courierLon: Double?,
+    ): Result<MyOffer> =
+        CourierJobsApi.offer(job.id, courierPhone, courierName, vehicleId, priceUzs, courierLat, courierLon)
+            .onFailure { jobActionError(it) }
+
+    suspend fun ldOffer(
+        job: NetworkJob, driver: DriverProfile, vehicleId: String, lat: Double?, lng: Double?,
+        amount: Double, departure: Long, arrival: Long, ack: LdTermsAck?,
+    ): Result<MyOffer> =
+        LongDistanceApi.offerJob(job.id, driver.phone, driver.name, vehicleId, amount, departure, arrival, lat, lng, ack)
+            .onFailure { jobActionError(it) }
+
+    suspend fun ldAccept(
+        job: NetworkJob, driver: DriverProfile, vehicleId: String, lat: Double?, lng: Double?,
+        departure: Long?, arrival: Long?, ack: LdTermsAck?,
+    ): Result<NetworkJob> =
+        LongDistanceApi.acceptJob(job.id, driver.phone, driver.name, vehicleId, lat, lng, departure, arrival, ack)
+            .onSuccess { acceptNetworkJob(it, driver) }
+            .onFailure { jobActionError(it) }
+
+    /** Keeps a job the server gave this courier as the courier's local delivery row. */
+    fun acceptNetworkJob(job: NetworkJob, driver: DriverProfile) {
+        viewModelScope.launch { keepCourierJob(job, driver) }
+    }
+
+    suspend fun syncCourierActiveJobs() {
+        val driver = registeredCourier() ?: return
+        CourierJobsApi.active(driver.phone).onSuccess { jobs -> jobs.forEach { keepCourierJob(it, driver) } }
+    }
+
+    suspend fun syncLongDistanceCourierJobs() {
+        val driver = registeredCourier() ?: return
+        LongDistanceApi.jobs(driver.phone).onSuccess { jobs -> jobs.forEach { keepCourierJob(it, driver) } }
+    }
+
+    private suspend fun registeredCourier(): DriverProfile? =
+        privacySettings.value.registeredCourierId?.let { repository.getDriverById(it) }
+
+    /** Inserts the job's row, or updates the row already kept for that backend id. */
+    private suspend fun keepCourierJob(job: NetworkJob, driver: DriverProfile) {
+        job.commission?.let { c -> _courierCommissions.value = _courierCommissions.value + (job.id to c) }
+        val status = if (job.status == "PENDING") "ASSIGNED" else job.status
+        val kept = repository.getRequestByBackendId(job.id)
+        if (kept != null) {
+            if (kept.status != status || kept.driverId != driver.id) {
+                repository.updateRequest(kept.copy(status = status, driverId = driver.id, driverName = driver.name, driverPhone = driver.phone))
+            }
+            return
+        }
+        repository.insertRequest(
+            DeliveryRequest(
+                senderName = job.senderName, recipientName = job.recipientName, recipientPhone = job.recipientPhone,
+                pickupAddress = job.pickup, dropoffAddress = job.dropoff,
+                packageWeightBracket = ParcelType.fromId(job.parcelType).weightBracket, parcelType = job.parcelType,
+                deliveryOption = if (job.isLongDistance) LongDistance.OPTION else "Standard",
+                price = job.price, paymentMethod = if ((job.codAmount ?: 0.0) > 0) "COD" else "CASH",
+                status = status, driverId = driver.id, driverName = driver.name, driverPhone = driver.phone,
+                backendId = job.id, pickupLat = job.pickupLat, pickupLng = job.pickupLng,
+                dropoffLat = job.dropoffLat, dropoffLng = job.dropoffLng, codAmount = job.codAmount,
+            )
+        )
+    }
+
+    private fun jobActionError(e: Throwable): JobActionError {
+        val refusal = e.serverRefusal
+        val text = refusal?.let { RefusalTexts.localized(it, language()) } ?: Translations.get("restos_error", language())
+        return JobActionError(text, refusal).also { _acceptError.value = it }
     }
 }
