@@ -49,7 +49,7 @@ import com.example.data.model.DeliveryRequest
 import com.example.data.model.DriverProfile
 import com.example.data.model.LdTimes
 import com.example.data.model.LongDistance
-import com.example.data.model.RankingInfo
+import com.example.data.model.MyRank
 import com.example.data.model.Strikes
 import com.example.data.model.VehicleType
 import com.example.data.model.isLongDistance
@@ -277,7 +277,7 @@ private fun DriverTabs(
     }
 
     // Leaderboard position, refreshed every 5 minutes while approved.
-    val ranking = remember(driver.id) { mutableStateOf<RankingInfo?>(null) }
+    val ranking = remember(driver.id) { mutableStateOf<MyRank?>(null) }
     // nowTick is not keyed on driver.id. It records when the ranking was last polled and is passed
     // down as rankingNow.
     val nowTick = remember { mutableStateOf(System.currentTimeMillis()) }
@@ -714,11 +714,11 @@ private fun writeLocalPendingVehicle(localPendingVehicle: MutableState<VehicleTy
     localPendingVehicle.value = type
 }
 
-internal fun readRanking(ranking: MutableState<RankingInfo?>): RankingInfo? {
+internal fun readRanking(ranking: MutableState<MyRank?>): MyRank? {
     return ranking.value
 }
 
-private fun writeRanking(ranking: MutableState<RankingInfo?>, info: RankingInfo?) {
+private fun writeRanking(ranking: MutableState<MyRank?>, info: MyRank?) {
     ranking.value = info
 }
 

@@ -40,7 +40,7 @@ import com.example.data.model.DeliveryRequest
 import com.example.data.model.DriverProfile
 import com.example.data.model.LdTimes
 import com.example.data.model.LongDistance
-import com.example.data.model.RankingInfo
+import com.example.data.model.MyRank
 import com.example.data.model.Strikes
 import com.example.data.model.VehicleType
 import com.example.ui.components.CourierEarningsShown
@@ -118,7 +118,7 @@ internal fun DriverTabsLambda172(
     ldArrival: MutableState<Long>,
     ldArrivalTouched: MutableState<Boolean>,
     serverHistory: MutableState<CourierHistoryAnswer?>,
-    ranking: MutableState<RankingInfo?>,
+    ranking: MutableState<MyRank?>,
     rankingNow: MutableState<Long>,
     testAccount: State<Boolean>,
     appConditions: State<AppConditions>,

@@ -6,7 +6,7 @@ import com.example.api.CourierJobsApi
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.DriverProfile
 import com.example.data.model.LongDistance
-import com.example.data.model.RankingInfo
+import com.example.data.model.MyRank
 import com.example.data.model.VehicleType
 import com.example.ui.components.CourierEarningsShown
 import com.example.ui.components.ReferralLateState
@@ -23,7 +23,7 @@ class AccountData(
     val account: CourierAccount?,
     val balanceDue: Double,
     val info: CourierJobsApi.VerifyInfo?,
-    val ranking: RankingInfo?,
+    val ranking: MyRank?,
     val rankingNowMs: Long,
     val certified: Boolean,
     val ldEnabled: Boolean,
