@@ -25,8 +25,8 @@ fun asciiDigits(s: String): String = buildString(s.length) {
     }
 }
 
-/** Same as [asciiDigits], called on the text. */
-fun String.asciiDigits(): String = asciiDigits(this)
+@JvmName("asciiDigitsOf")
+fun String.asciiDigits() = asciiDigits(this)
 
 /** Garde uniquement les vrais chiffres, max [max] chiffres, en chiffres latins. */
 fun amountDigits(s: String, max: Int = 7): String =
