@@ -1,0 +1,102 @@
+package com.example
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import backend.Backend
+import com.example.api.ApiConfig
+import com.example.ui.components.Translations
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The courier workspace from the app's start, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CourierHubTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var backend: Backend
+
+    @Before fun start() {
+        backend = Backend.start()
+        ApiConfig.base = backend.url()
+        freshInstall()
+    }
+
+    @After fun stop() = backend.stop()
+
+    private fun waitForTag(tag: String) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun signUp(phone: String) {
+        waitForTag("signup_phone_input")
+        compose.onNodeWithTag("signup_phone_input").performTextReplacement(phone)
+        compose.onNodeWithTag("signup_phone_continue").performClick()
+        compose.onNodeWithTag("signup_name_input").performTextReplacement("Karim")
+        compose.onNodeWithTag("signup_finish").performClick()
+    }
+
+    @Test
+    fun aNewCourierSignsUpAndWaitsForApproval() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.awaitStartChecks()
+            signUp("+213 555 12 34 56")
+            val pending = Translations.get("c_approval_pending", "en")
+            compose.waitUntil(15_000) { compose.onAllNodesWithText(pending, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            assertEquals("PENDING_REVIEW", backend.state.account("+213555123456").status)
+        }
+    }
+
+    @Test
+    fun aPhoneWithTooFewDigitsIsRefused() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.awaitStartChecks()
+            waitForTag("signup_phone_input")
+            compose.onNodeWithTag("signup_phone_input").performTextReplacement("+213 5551")
+            compose.onNodeWithTag("signup_phone_continue").performClick()
+            compose.onNodeWithTag("signup_name_input").assertDoesNotExist()
+            assertTrue(compose.onAllNodesWithText(Translations.get("signup_phone_invalid", "en")).fetchSemanticsNodes().isNotEmpty())
+        }
+    }
+
+    @Test
+    fun anApprovedCourierTakesOneJobAndCounterOffersAnother() {
+        val courier = backend.state.seedCourier("+213555998877", "Karim", "SCOOTER", true)
+        val taken = backend.state.seedJob("+213661000001", 36.75, 3.05, 36.76, 3.06, "ENVELOPE", 400.0)
+        val offered = backend.state.seedJob("+213661000002", 36.75, 3.05, 36.77, 3.07, "ENVELOPE", 500.0)
+        offered.pricingMode = "OFFERS"
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.awaitStartChecks()
+            signUp("+213 555 99 88 77")
+            waitForTag("feed_go_online")
+            compose.onNodeWithTag("feed_go_online").performClick()
+
+            waitForTag("job_accept_${taken.id}")
+            compose.onNodeWithTag("job_accept_${taken.id}").performClick()
+            waitForTag("accepted_job_ok")
+            compose.onNodeWithTag("accepted_job_ok").performClick()
+            waitForTag("active_job_${taken.id}")
+            compose.onNodeWithTag("courier_tab_active").assert(hasText("1", substring = true))
+            assertEquals("ASSIGNED", taken.status)
+            assertEquals(courier.id, taken.courierId)
+
+            compose.onNodeWithTag("courier_tab_jobs").performClick()
+            waitForTag("job_offer_${offered.id}")
+            compose.onNodeWithTag("job_card_${taken.id}").assertDoesNotExist()
+            compose.onNodeWithTag("job_offer_${offered.id}").performClick()
+            compose.onNodeWithTag("city_offer_send").performClick()
+            waitForTag("job_offer_sent_${offered.id}")
+            assertTrue(backend.state.offers.values.any { it.deliveryId == offered.id && it.courierId == courier.id })
+        }
+    }
+}
