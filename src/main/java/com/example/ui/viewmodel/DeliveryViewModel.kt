@@ -235,13 +235,14 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
             val result = CourierReportApi.register(
                 phone, name, vehicleType, null, null, null, "COURIER",
                 termsVersion = termsAcceptedVersion.value.takeIf { it > 0 }, language = language(),
-                referralCode = referralCode,
             )
             if (result is RegisterResult.Refused) {
                 registrationRefusal.value = result.refusal
                 if (result.refusal.isRoleConflict) noteServerRole(if (result.refusal.isRoleLivreur) "COURIER" else "SENDER")
                 return@launch
             }
+            // Registration carries no referral code: the code goes as the courier's referral.
+            if (result is RegisterResult.Registered && referralCode != null) CourierJobsApi.lateReferral(phone, referralCode)
             val id = (repository.allDrivers.first().maxOfOrNull { it.id } ?: 0L) + 1
             repository.insertDriver(DriverProfile(id = id, name = name, phone = phone, vehicleType = vehicleType))
             val settings = repository.getPrivacySettings() ?: UserPrivacySettings()
