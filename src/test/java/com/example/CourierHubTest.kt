@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import backend.Backend
@@ -20,9 +21,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The courier workspace from the app's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h914dp")
 class CourierHubTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var backend: Backend
@@ -43,7 +46,7 @@ class CourierHubTest {
         compose.onNodeWithTag("signup_phone_input").performTextReplacement(phone)
         compose.onNodeWithTag("signup_phone_continue").performClick()
         compose.onNodeWithTag("signup_name_input").performTextReplacement("Karim")
-        compose.onNodeWithTag("signup_finish").performClick()
+        compose.onNodeWithTag("signup_finish").performScrollTo().performClick()
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * The courier's job wall. CourierFeedState holds the open jobs the server offers, narrowed to the
- * courier's vehicle and area by CourierFeedRules, with the job being accepted (busyId), the job an
+ * courier's vehicle and area by CourierFeedRules, with the job being accepted (busyJobId), the job an
  * offer is being sent for, and the courier's last known position. reload fetches the feed; a job
  * this courier had offered on that left the feed and shows up among the courier's active jobs was
  * accepted by its sender, and is handed to onAccept. rememberCourierFeed keeps one state per
@@ -35,7 +35,7 @@ class CourierFeedState(private val phone: String) {
     /** True when the last reload could not reach the server. */
     var failed by mutableStateOf(false)
         private set
-    var busyId by mutableStateOf<Long?>(null)
+    var busyJobId by mutableStateOf<Long?>(null)
         private set
     var sendingOfferFor by mutableStateOf<Long?>(null)
     var courierPoint by mutableStateOf<Pair<Double, Double>?>(null)
@@ -49,7 +49,7 @@ class CourierFeedState(private val phone: String) {
     private var lastLoadMs = 0L
 
     fun setBusyId(id: Long?) {
-        busyId = id
+        busyJobId = id
     }
 
     fun remove(jobId: Long) {

@@ -186,9 +186,9 @@ private fun JobCard(
             )
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            val free = feed.busyId == null && m.online && !ldClosed
+            val free = feed.busyJobId == null && m.online && !ldClosed
             CourierButton(
-                if (feed.busyId == job.id) "…" else fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang)),
+                if (feed.busyJobId == job.id) "…" else fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang)),
                 { onAccept(job) }, Modifier.weight(1f), CourierBtn.Green,
                 enabled = free, modifier_testTag = "job_accept_${job.id}",
             )
