@@ -16,7 +16,7 @@ import com.example.api.AdminPendingSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ApproveCourierClick(
+internal class ApproveCourierClick(
     private val courier: AdminCourier,
     private val scope: CoroutineScope,
     private val busyId: MutableState<Long?>,

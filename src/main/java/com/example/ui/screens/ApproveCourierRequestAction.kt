@@ -2,6 +2,7 @@
  * Approves a pending courier request through AdminApi.approveCourierRequest with true as the
  * decision flag. On success it shows a confirmation message and calls reloadAll with the scope and
  * every state holder; on failure it copies the exception's message into error.
+ * ApproveCourierRequestAction is the refusing twin: the same call with approve = false.
  */
 package com.example.ui.screens
 
@@ -18,12 +19,12 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun approveCourierRequestAction(
   adminToken: String,
   item: PendingCourierRequestItem,
-  actionMessage: MutableState<String>,
+  actionMessage: MutableState<String?>,
   scope: CoroutineScope,
   loading: MutableState<Boolean>,
   error: MutableState<String?>,
   couriers: MutableState<List<AdminCourier>>,
-  summary: MutableState<AdminPendingSummary>,
+  summary: MutableState<AdminPendingSummary?>,
   hubs: MutableState<List<AdminHubItem>>,
   deliveries: MutableState<List<AdminDeliveryItem>>,
   foodOrders: MutableState<List<AdminFoodOrderItem>>,
@@ -37,5 +38,28 @@ internal suspend fun approveCourierRequestAction(
     }
     .onFailure { e ->
       error.value = e.message
+    }
+}
+
+internal class ApproveCourierRequestAction(
+    private val adminToken: String,
+    private val r: PendingCourierRequestItem,
+    private val actionMessage: MutableState<String?>,
+    private val scope: CoroutineScope,
+    private val loading: MutableState<Boolean>,
+    private val error: MutableState<String?>,
+    private val couriers: MutableState<List<AdminCourier>>,
+    private val summary: MutableState<AdminPendingSummary?>,
+    private val hubs: MutableState<List<AdminHubItem>>,
+    private val deliveries: MutableState<List<AdminDeliveryItem>>,
+    private val foodOrders: MutableState<List<AdminFoodOrderItem>>,
+) : suspend () -> Unit {
+    override suspend operator fun invoke() {
+        AdminApi.approveCourierRequest(adminToken, r.id, approve = false)
+            .onSuccess {
+                actionMessage.value = "Demande refusée"
+                reloadAll(scope, loading, error, adminToken, couriers, summary, hubs, deliveries, foodOrders)
+            }
+            .onFailure { error.value = it.message }
     }
 }

@@ -17,12 +17,12 @@ import com.example.api.AdminPendingSummary
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CompensateCourierTask(
+internal class CompensateCourierTask(
     val adminToken: String,
     val item: AdminDeliveryItem,
     val reason: String,
     val busyDeliveryId: MutableState<Long?>,
-    val actionMessage: MutableState<String>,
+    val actionMessage: MutableState<String?>,
     val scope: CoroutineScope,
     val loading: MutableState<Boolean>,
     val error: MutableState<String?>,
@@ -34,7 +34,7 @@ private class CompensateCourierTask(
 ) {
 
         suspend fun run() {
-            val res = AdminApi.compensateCourier(adminToken, item.id, reason)
+            val res = AdminApi.compensateCourier(reason, item.id, adminToken)
             res.onSuccess {
                 busyDeliveryId.value = null
                 actionMessage.value = "Indemnisation 50 % appliquée (#${item.id})."

@@ -11,7 +11,7 @@ import com.example.api.AdminPendingSummary
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CompleteDeliveryAction(
+internal class CompleteDeliveryAction(
     private val adminToken: String,
     private val d: AdminDeliveryItem,
     private val busyDeliveryId: MutableState<Long?>,

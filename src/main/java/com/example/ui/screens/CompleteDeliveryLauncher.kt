@@ -11,7 +11,7 @@ import com.example.api.AdminPendingSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CompleteDeliveryLauncher(
+internal class CompleteDeliveryLauncher(
     private val d: AdminDeliveryItem,
     private val scope: CoroutineScope,
     private val busyDeliveryId: MutableState<Long?>,

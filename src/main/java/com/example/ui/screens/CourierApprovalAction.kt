@@ -16,7 +16,7 @@ import com.example.api.AdminHubItem
 import com.example.api.AdminPendingSummary
 import kotlinx.coroutines.CoroutineScope
 
-private class CourierApprovalAction(
+internal class CourierApprovalAction(
     private val adminToken: String,
     private val target: AdminCourier,
     private val approve: Boolean,

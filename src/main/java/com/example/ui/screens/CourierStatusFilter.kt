@@ -1,12 +1,12 @@
 /*
- * File-private enum of status filters, each carrying its French display label.
+ * Enum of status filters, each carrying its French display label.
  */
 package com.example.ui.screens
 
 /**
  * Filtre de statut des demandes entrantes.
  */
-private enum class CourierStatusFilter(val label: String) {
+internal enum class CourierStatusFilter(val label: String) {
     PENDING("En attente"),
     APPROVED("Approuvés"),
     REJECTED("Refusés"),

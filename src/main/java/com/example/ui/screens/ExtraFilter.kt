@@ -8,7 +8,7 @@ package com.example.ui.screens
  * Filtres optionnels (multi-sélection). [forCourier] : proposé côté livreur ;
  * [forSender] : proposé côté expéditeur.
  */
-private enum class ExtraFilter(
+internal enum class ExtraFilter(
     val label: String,
     val forCourier: Boolean,
     val forSender: Boolean

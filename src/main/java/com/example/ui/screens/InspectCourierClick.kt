@@ -7,7 +7,7 @@ package com.example.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.api.AdminCourier
 
-private class InspectCourierClick(
+internal class InspectCourierClick(
     private val courier: AdminCourier,
     private val inspectingAccount: MutableState<AdminCourier?>,
 ) : () -> Unit {

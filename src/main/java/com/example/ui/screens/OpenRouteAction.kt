@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 
 import com.example.api.AdminDeliveryItem
 
-private class OpenRouteAction(
+internal class OpenRouteAction(
     private val d: AdminDeliveryItem,
     private val scope: LazyItemScope,
     private val context: Context,

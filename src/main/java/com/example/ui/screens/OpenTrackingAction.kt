@@ -6,7 +6,7 @@ import android.net.Uri
 
 import androidx.compose.foundation.lazy.LazyItemScope
 
-private class OpenTrackingAction(
+internal class OpenTrackingAction(
     private val scope: LazyItemScope,
     private val context: Context,
 ) : (String) -> Unit {

@@ -15,7 +15,7 @@ import com.example.api.AdminHubItem
 import com.example.api.AdminPendingSummary
 import kotlinx.coroutines.CoroutineScope
 
-private class RejectCourierAction(
+internal class RejectCourierAction(
     private val adminToken: String,
     private val courier: AdminCourier,
     private val busyId: MutableState<Long?>,

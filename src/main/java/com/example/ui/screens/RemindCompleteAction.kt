@@ -13,12 +13,12 @@ import com.example.api.AdminDeliveryItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RemindCompleteAction(
+internal class RemindCompleteAction(
     val item: AdminDeliveryItem,
     val scope: CoroutineScope,
     val busyDeliveryId: MutableState<Long?>,
     val adminToken: String,
-    val actionMessage: MutableState<String>,
+    val actionMessage: MutableState<String?>,
     val error: MutableState<String?>,
 ) : () -> Unit {
 

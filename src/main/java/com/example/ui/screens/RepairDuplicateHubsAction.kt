@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun repairDuplicateHubsAction(
     adminToken: String,
     repairingDuplicates: MutableState<Boolean>,
-    actionMessage: MutableState<String>,
+    actionMessage: MutableState<String?>,
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,

@@ -19,12 +19,12 @@ import com.example.api.AdminPendingSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class UnassignCourierAction(
+internal class UnassignCourierAction(
     val item: AdminDeliveryItem,
     val scope: CoroutineScope,
     val busyDeliveryId: MutableState<Long?>,
     val adminToken: String,
-    val actionMessage: MutableState<String>,
+    val actionMessage: MutableState<String?>,
     val loading: MutableState<Boolean>,
     val error: MutableState<String?>,
     val couriers: MutableState<List<AdminCourier>>,

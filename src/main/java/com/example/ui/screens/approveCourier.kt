@@ -24,7 +24,7 @@ internal suspend fun approveCourier(
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
     couriers: MutableState<List<AdminCourier>>,
-    summary: MutableState<AdminPendingSummary>,
+    summary: MutableState<AdminPendingSummary?>,
     hubs: MutableState<List<AdminHubItem>>,
     deliveries: MutableState<List<AdminDeliveryItem>>,
     foodOrders: MutableState<List<AdminFoodOrderItem>>

@@ -26,7 +26,7 @@ internal suspend fun approveVehicle(
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
     couriers: MutableState<List<AdminCourier>>,
-    summary: MutableState<AdminPendingSummary>,
+    summary: MutableState<AdminPendingSummary?>,
     hubs: MutableState<List<AdminHubItem>>,
     deliveries: MutableState<List<AdminDeliveryItem>>,
     foodOrders: MutableState<List<AdminFoodOrderItem>>
