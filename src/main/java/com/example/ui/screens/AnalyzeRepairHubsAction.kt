@@ -8,6 +8,7 @@ package com.example.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.example.api.AdminApi
+import com.example.api.analyzeRepairHubs
 import com.example.api.AdminCourier
 import com.example.api.AdminDeliveryItem
 import com.example.api.AdminFoodOrderItem

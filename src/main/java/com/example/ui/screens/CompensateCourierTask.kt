@@ -14,6 +14,7 @@ import com.example.api.AdminDeliveryItem
 import com.example.api.AdminFoodOrderItem
 import com.example.api.AdminHubItem
 import com.example.api.AdminPendingSummary
+import com.example.api.compensateCourier
 
 import kotlinx.coroutines.CoroutineScope
 

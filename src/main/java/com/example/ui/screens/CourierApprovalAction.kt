@@ -31,7 +31,7 @@ internal class CourierApprovalAction(
     private val hubs: MutableState<List<AdminHubItem>>,
     private val deliveries: MutableState<List<AdminDeliveryItem>>,
     private val foodOrders: MutableState<List<AdminFoodOrderItem>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(receiver: CoroutineScope) {
         val result = AdminApi.approveCourierRequest(adminToken, target.id, approve)
         result.onSuccess {

@@ -28,7 +28,7 @@ internal class RejectCourierAction(
     private val hubs: MutableState<List<AdminHubItem>>,
     private val deliveries: MutableState<List<AdminDeliveryItem>>,
     private val foodOrders: MutableState<List<AdminFoodOrderItem>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The reload below goes through the constructor's scope, not this receiver.
      */
