@@ -48,6 +48,7 @@ import androidx.navigation.compose.rememberNavController
 import com.example.data.model.NotificationAlert
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
+import com.example.ui.screens.AdminScreen
 import com.example.ui.theme.MyApplicationTheme
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.update.UpdateInfo
@@ -129,6 +130,7 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
                 composable(Destination.ROLE_GATE.route) {
                     RoleGate(lang) { viewModel.chooseRole(it) }
                 }
+                composable(Destination.ADMIN.route) { AdminScreen(viewModel) }
             }
             Column(Modifier.align(Alignment.TopCenter)) {
                 activeBannerAlert.value?.let { AlertBanner(it) }
