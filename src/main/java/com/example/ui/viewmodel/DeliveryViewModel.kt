@@ -171,4 +171,29 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         private const val KEY_TERMS = "terms_version"
         private const val KEY_SENDER_REGISTERED = "sender_registered"
     }
+
+    // Admin
+
+    /**
+     * Publishes [settings] as the tariffs every sender app reads (POST /api/admin/tariffs, under
+     * the keys parseTariffs reads) and, once the server took them, keeps them as this device's
+     * settings. False when the server refused them or could not be reached.
+     */
+    suspend fun publishTariffs(token: String, settings: AdminSettings): Boolean {
+        val body = org.json.JSONObject()
+            .put("base_price", settings.basePrice).put("price_per_km", settings.pricePerKm)
+            .put("included_km", settings.includedKm).put("area_radius_km", settings.areaRadiusKm)
+            .put("mult_under_1kg", settings.multiplierUnder1kg).put("mult_1_5kg", settings.multiplier1to5kg)
+            .put("mult_5_10kg", settings.multiplier5to10kg).put("mult_over_10kg", settings.multiplierOver10kg)
+        val request = okhttp3.Request.Builder()
+            .url("${com.example.api.AdminApi.base()}/api/admin/tariffs")
+            .header("Authorization", "Bearer $token")
+            .post(with(okhttp3.RequestBody) { body.toString().toRequestBody(com.example.api.AdminApi.jsonType) })
+            .build()
+        val ok = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            runCatching { com.example.api.AdminApi.client.newCall(request).execute().use { it.isSuccessful } }.getOrDefault(false)
+        }
+        if (ok) repository.updateSettings(settings)
+        return ok
+    }
 }
