@@ -53,6 +53,7 @@ import com.example.data.model.NotificationAlert
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
 import com.example.ui.screens.DriverScreen
+import com.example.ui.screens.AdminScreen
 import com.example.ui.theme.MyApplicationTheme
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.update.UpdateInfo
@@ -166,6 +167,7 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
                 composable(Destination.COURIER.route) {
                     DriverScreen(viewModel, viewModel.allRequests.collectAsState().value, viewModel.allDrivers.collectAsState().value)
                 }
+                composable(Destination.ADMIN.route) { AdminScreen(viewModel) }
             }
             Column(Modifier.align(Alignment.TopCenter)) {
                 activeBannerAlert.value?.let { AlertBanner(it) }
