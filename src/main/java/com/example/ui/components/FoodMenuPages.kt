@@ -16,6 +16,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -358,6 +360,7 @@ fun FoodMenuPagesView(
 }
 
 /** Ligne de plat Pages : nom, prix, puis description et suppléments ; vignette et bouton d'ajout à droite. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun DishLeaderRow(
     item: FoodMenuItem,

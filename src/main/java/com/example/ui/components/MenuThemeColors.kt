@@ -1,11 +1,11 @@
 /*
- * Groups seven Compose colours in one value, and its private constructor limits who can build one.
+ * Groups seven Compose colours in one value; the menu's presets and resolveMenuTheme build them.
  */
 package com.example.ui.components
 
 import androidx.compose.ui.graphics.Color
 
-data class MenuThemeColors private constructor(
+data class MenuThemeColors(
     val fond: Color, val carte: Color,
     val encre: Color, val douce: Color,
     val bord: Color,

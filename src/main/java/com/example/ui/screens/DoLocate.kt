@@ -8,7 +8,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.ui.util.currentLatLng
 
-private suspend fun doLocate(
+internal suspend fun doLocate(
     ctx: Context, locating: MutableState<Boolean>,
     lang: String, locError: MutableState<String>,
     nearMe: MutableState<Boolean>, myLoc: MutableState<Pair<Double,Double>?>

@@ -23,6 +23,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.api.PromoBannerItem
 
+/** The banner's badge text, dark and bold inside its rounded chip. */
+@Composable
+fun PromoBadgeContent(promoBanner: PromoBannerItem) {
+    Text(promoBanner.badge, Modifier.padding(horizontal = 8.dp, vertical = 2.dp), fontSize = 10.sp,
+        fontWeight = FontWeight.Bold, color = Color(0xFF21005D), maxLines = 1)
+}
+
 @Composable
 fun PromoBannerContent(promoBanner: PromoBannerItem) {
     Column(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.example.api.GrowthApi
 import com.example.api.SavedAddressItem
 
-private suspend fun saveNewAddress(
+internal suspend fun saveNewAddress(
     phone: String, newLabel: MutableState<String>, newAddress: MutableState<String>,
     myLoc: MutableState<Pair<Double,Double>?>,
     savedAddresses: MutableState<List<SavedAddressItem>>, selectedAddrIdx: MutableState<Int>,

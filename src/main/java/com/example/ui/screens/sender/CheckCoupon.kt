@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.example.api.GrowthApi
 
 /** Validate the typed coupon for a food order and update the coupon state with the outcome. */
-private suspend fun checkCoupon(phone: String, subtotal: Double, couponInput: MutableState<String>, fee: MutableState<Double?>, appliedCoupon: MutableState<String?>, couponDiscount: MutableState<Double>, couponMsg: MutableState<String>, couponChecking: MutableState<Boolean>) {
+internal suspend fun checkCoupon(phone: String, subtotal: Double, couponInput: MutableState<String>, fee: MutableState<Double?>, appliedCoupon: MutableState<String?>, couponDiscount: MutableState<Double>, couponMsg: MutableState<String>, couponChecking: MutableState<Boolean>) {
     // A null fee is sent as 0.0; on failure only the message changes, so an earlier applied coupon
     // stays.
     GrowthApi.validateCoupon(couponInput.value, phone, subtotal, fee.value ?: 0.0, "FOOD")

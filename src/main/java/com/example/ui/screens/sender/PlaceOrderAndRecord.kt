@@ -15,13 +15,14 @@ import com.example.api.FoodOrdersApi
 import com.example.api.FoodResto
 import com.example.api.SavedOrder
 import com.example.api.isOffline
+import com.example.api.placeOrder
 import com.example.api.serverRefusal
 import com.example.ui.util.RefusalTexts
 
 import kotlin.Pair
 
 /** Place the order, record it in the local history, then hand off via onOrdered. */
-private suspend fun placeOrderAndRecord(
+internal suspend fun placeOrderAndRecord(
     resto: FoodResto, name: String, phone: String,
     c: Pair<Double, Double>, cart: List<FoodCartLine>,
     orderRef: String, addressLabel: MutableState<String>, details: MutableState<String>,
@@ -35,7 +36,7 @@ private suspend fun placeOrderAndRecord(
     FoodOrdersApi.placeOrder(
         resto.restoId, name.trim(), phone.trim(),
         "${addressLabel.value}${details.value.trim().ifEmpty { null }?.let { " — $it" } ?: ""}".trim(),
-        c.first, c.second, cart.toList(), orderRef, appliedCoupon.value, tipDa.value
+        c.first, c.second, orderRef, appliedCoupon.value, tipDa.value, cart.toList()
     )
         .onSuccess {
             placing.value = false
