@@ -6,6 +6,6 @@ package com.example.ui.components
 private class IndexedItemKey(
     private val key: (index: Int, item: String) -> Any,
     private val items: List<String>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     override fun invoke(itemIndex: Int): Any = key(itemIndex, items[itemIndex])
 }

@@ -6,6 +6,6 @@ package com.example.ui.components
 private class ItemContentType(
     private val contentType: (item: String) -> Any?,
     private val items: List<String>,
-) : (itemIndex: Int) -> Any? {
+) : (Int) -> Any? {
     override fun invoke(itemIndex: Int): Any? = contentType(items[itemIndex])
 }

@@ -6,6 +6,6 @@ package com.example.ui.components
 private class ItemKey(
     private val key: (item: String) -> Any,
     private val items: List<String>,
-) : (itemIndex: Int) -> Any? {
+) : (Int) -> Any? {
     override fun invoke(itemIndex: Int): Any? = key(items[itemIndex])
 }

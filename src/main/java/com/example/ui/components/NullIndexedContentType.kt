@@ -6,7 +6,7 @@ package com.example.ui.components
 
 private class NullIndexedContentType(
     private val items: List<String>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // The item is read only for its index check; every item has the same content type.
         items[index]
