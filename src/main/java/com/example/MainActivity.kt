@@ -49,6 +49,7 @@ import com.example.data.model.NotificationAlert
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
 import com.example.ui.screens.DriverScreen
+import com.example.ui.screens.FoodScreen
 import com.example.ui.theme.MyApplicationTheme
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.update.UpdateInfo
@@ -128,8 +129,9 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
         Box(Modifier.fillMaxSize().safeDrawingPadding()) {
             NavHost(navController, startDestination = Destination.START.route) {
                 composable(Destination.ROLE_GATE.route) {
-                    RoleGate(lang) { viewModel.chooseRole(it) }
+                    RoleGate(lang, onFood = { navController.navigate(Destination.FOOD.route) }) { viewModel.chooseRole(it) }
                 }
+                composable(Destination.FOOD.route) { FoodScreen(viewModel) }
                 composable(Destination.COURIER.route) {
                     DriverScreen(viewModel, viewModel.allRequests.collectAsState().value, viewModel.allDrivers.collectAsState().value)
                 }
@@ -158,12 +160,13 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
 
 /** The role choice: one button per role the app knows. */
 @Composable
-private fun RoleGate(lang: String, onChoose: (String) -> Unit) {
+private fun RoleGate(lang: String, onFood: () -> Unit, onChoose: (String) -> Unit) {
     Column(
         Modifier.fillMaxSize().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
     ) {
         Text(Translations.get("gate_question", lang), style = MaterialTheme.typography.headlineSmall)
+        RoleChoice(Translations.get("gate_food", lang), Translations.get("role_gate_food_desc", lang), onFood)
         RoleChoice(Translations.get("gate_send", lang), Translations.get("role_gate_sender_desc", lang)) { onChoose("SENDER") }
         RoleChoice(Translations.get("gate_deliver", lang), Translations.get("role_gate_courier_desc", lang)) { onChoose("COURIER") }
         RoleChoice(Translations.get("manager_desk", lang), Translations.get("role_gate_admin_desc", lang)) { onChoose("ADMIN") }

@@ -376,8 +376,8 @@ private fun DishLeaderRow(
     val active = item.disponible && open
     // Portioned dishes show the translated "from" label, or "Dès" when the translation is blank,
     // followed by prixDes. Other dishes show prix alone.
-    val priceText = if (item.enParts) "${Translations.get("from_price", lang).ifBlank { "Dès" }} ${ldMoney(item.prixDes, lang)}"
-    else ldMoney(item.prix, lang)
+    val priceText = if (item.enParts) "${Translations.get("from_price", lang).ifBlank { "Dès" }} ${courierMoney(item.prixDes, lang)}"
+    else courierMoney(item.prix, lang)
     // clip comes before clickable so the press ripple follows the 14 dp rounded shape. Unavailable
     // dishes are dimmed to 55% opacity.
     Surface(
@@ -403,7 +403,7 @@ private fun DishLeaderRow(
                         // when the supplement costs more than zero.
                         item.supplements.take(5).forEach { sup ->
                             Surface(shape = RoundedCornerShape(99.dp), color = theme.fond, border = BorderStroke(1.dp, theme.bord)) {
-                                val label = if (sup.prix > 0.0) sup.designation + " +" + ldMoney(sup.prix, lang) else sup.designation
+                                val label = if (sup.prix > 0.0) sup.designation + " +" + courierMoney(sup.prix, lang) else sup.designation
                                 Text(label, Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
                                     color = theme.douce, fontSize = 10.sp, maxLines = 1)
                             }
