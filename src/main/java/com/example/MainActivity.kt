@@ -48,6 +48,7 @@ import androidx.navigation.compose.rememberNavController
 import com.example.data.model.NotificationAlert
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
+import com.example.ui.screens.AdminScreen
 import com.example.ui.screens.DriverScreen
 import com.example.ui.screens.FoodScreen
 import com.example.ui.theme.MyApplicationTheme
@@ -135,6 +136,7 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
                 composable(Destination.COURIER.route) {
                     DriverScreen(viewModel, viewModel.allRequests.collectAsState().value, viewModel.allDrivers.collectAsState().value)
                 }
+                composable(Destination.ADMIN.route) { AdminScreen(viewModel) }
             }
             Column(Modifier.align(Alignment.TopCenter)) {
                 activeBannerAlert.value?.let { AlertBanner(it) }

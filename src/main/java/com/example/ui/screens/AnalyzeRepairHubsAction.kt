@@ -8,6 +8,7 @@ package com.example.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.example.api.AdminApi
+import com.example.api.analyzeRepairHubs
 import com.example.api.AdminCourier
 import com.example.api.AdminDeliveryItem
 import com.example.api.AdminFoodOrderItem
@@ -18,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun analyzeRepairHubsAction(
     adminToken: String,
     analyzingHubs: MutableState<Boolean>,
-    actionMessage: MutableState<String>,
+    actionMessage: MutableState<String?>,
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,

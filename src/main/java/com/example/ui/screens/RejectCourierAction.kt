@@ -15,7 +15,7 @@ import com.example.api.AdminHubItem
 import com.example.api.AdminPendingSummary
 import kotlinx.coroutines.CoroutineScope
 
-private class RejectCourierAction(
+internal class RejectCourierAction(
     private val adminToken: String,
     private val courier: AdminCourier,
     private val busyId: MutableState<Long?>,
@@ -28,7 +28,7 @@ private class RejectCourierAction(
     private val hubs: MutableState<List<AdminHubItem>>,
     private val deliveries: MutableState<List<AdminDeliveryItem>>,
     private val foodOrders: MutableState<List<AdminFoodOrderItem>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The reload below goes through the constructor's scope, not this receiver.
      */
