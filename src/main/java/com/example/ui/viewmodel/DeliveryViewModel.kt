@@ -32,6 +32,7 @@ import com.example.ui.components.Translations
 import com.example.ui.util.RefusalTexts
 import kotlinx.coroutines.flow.first
 import com.example.api.RoleGuard
+import com.example.api.ServerRefusal
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
@@ -165,6 +166,9 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
             repository.updatePrivacySettings(stored.copy(language = lang))
         }
     }
+
+    /** The server's refusal of the last registration, shown until dismissed. */
+    val registrationRefusal = MutableStateFlow<ServerRefusal?>(null)
 
     /** Forgets the sender registration, e.g. when the server gives the number another role. */
     fun resetSenderRegistration() {
