@@ -1,0 +1,342 @@
+/*
+ * The view model every screen shares. It builds the repository over the app's Room database and
+ * holds the app-wide state: the chosen role and the role of the shown screen, the language, the
+ * accepted terms version, the privacy settings and the stream of in-app alerts. The role,
+ * language, terms version and sender registration live in SharedPreferences and are read while
+ * the view model is built, so a returning user's values hold from the first frame. The flows
+ * that call the backend are extension functions in the other files of this package; each
+ * workspace's state has its own section below.
+ */
+package com.example.ui.viewmodel
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.example.api.CourierCommission
+import com.example.api.CourierJobsApi
+import com.example.api.CourierReportApi
+import com.example.api.LdRules
+import com.example.api.LdTermsAck
+import com.example.api.LongDistanceApi
+import com.example.api.MyOffer
+import com.example.api.NetworkJob
+import com.example.api.RegisterResult
+import com.example.api.ServerRefusal
+import com.example.api.serverRefusal
+import com.example.data.model.AppConditions
+import com.example.data.model.LongDistance
+import com.example.data.model.ParcelType
+import com.example.data.repository.CourierEarningsLedger
+import com.example.ui.components.Translations
+import com.example.ui.util.RefusalTexts
+import kotlinx.coroutines.flow.first
+import com.example.data.database.DeliveryDatabase
+import com.example.data.model.DeliveryRequest
+import com.example.data.model.DriverProfile
+import com.example.data.model.NotificationAlert
+import com.example.data.model.UserPrivacySettings
+import com.example.data.repository.DeliveryRepository
+import com.example.data.repository.RoomDeliveryRepository
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class DeliveryViewModel(application: Application) : AndroidViewModel(application) {
+
+    // ── Data ────────────────────────────────────────────────────────────────────────────────
+
+    val repository: DeliveryRepository = DeliveryDatabase.getDatabase(application).let { db ->
+        RoomDeliveryRepository(
+            db.deliveryDao(), db.adminSettingsDao(), db.driverDao(),
+            db.chatDao(), db.userPrivacySettingsDao(), db.notificationDao(),
+        )
+    }
+
+    val allRequests: StateFlow<List<DeliveryRequest>> =
+        repository.allRequests.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val allDrivers: StateFlow<List<DriverProfile>> =
+        repository.allDrivers.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val notifications: StateFlow<List<NotificationAlert>> =
+        repository.allNotifications.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    // ── Stored app state (SharedPreferences, read here so it holds from construction) ───────
+
+    private val prefs = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    private val _activeRole = MutableStateFlow(prefs.getString(KEY_ROLE, null))
+    /** The role the user works in ("SENDER", "COURIER", "ADMIN"); null until one is chosen. */
+    val activeRole: StateFlow<String?> = _activeRole.asStateFlow()
+
+    private val _language = MutableStateFlow(prefs.getString(KEY_LANGUAGE, null) ?: UserPrivacySettings().language)
+
+    private val _termsAcceptedVersion = MutableStateFlow(prefs.getInt(KEY_TERMS, 0))
+    /** Version of the terms the user accepted; 0 for none. */
+    val termsAcceptedVersion: StateFlow<Int> = _termsAcceptedVersion.asStateFlow()
+
+    private val _isSenderRegistered = MutableStateFlow(prefs.getBoolean(KEY_SENDER_REGISTERED, false))
+    val isSenderRegistered: StateFlow<Boolean> = _isSenderRegistered.asStateFlow()
+
+    // ── Privacy settings (Room; the stored language until the row is read) ─────────────────
+
+    private val _privacySettings = MutableStateFlow(UserPrivacySettings(language = _language.value))
+    val privacySettings: StateFlow<UserPrivacySettings> = _privacySettings.asStateFlow()
+    private val privacyRead = CompletableDeferred<Unit>()
+
+    init {
+        viewModelScope.launch { repository.seedDatabaseWithDefaults() }
+        viewModelScope.launch {
+            repository.privacySettings.collect {
+                _privacySettings.value = it
+                privacyRead.complete(Unit)
+            }
+        }
+    }
+
+    /** Suspends until the stored privacy row has been read: its courier id is not known before. */
+    internal suspend fun awaitPrivacySettings() = privacyRead.await()
+
+    // ── App shell: roles and language ──────────────────────────────────────────────────────
+
+    private val _currentRole = MutableStateFlow<String?>(null)
+    /** Role of the destination on screen, published by the navigation. */
+    val currentRole: StateFlow<String?> = _currentRole.asStateFlow()
+
+    private val _lockedRole = MutableStateFlow<String?>(null)
+    /** Role the server fixed for this login, when it refused another one. */
+    val lockedRole: StateFlow<String?> = _lockedRole.asStateFlow()
+
+    private val _testAccount = MutableStateFlow(false)
+    /** A test account may use every role, whatever the server's lock. */
+    val testAccount: StateFlow<Boolean> = _testAccount.asStateFlow()
+
+    /** The user's choice of role; kept across launches. */
+    fun chooseRole(role: String) {
+        _activeRole.value = role
+        prefs.edit().putString(KEY_ROLE, role).apply()
+    }
+
+    /** The shown destination's role; it does not change the chosen role. */
+    fun setRole(role: String) {
+        _currentRole.value = role
+    }
+
+    /** The server says this login belongs to [role]. */
+    fun noteServerRole(role: String) {
+        _lockedRole.value = role
+    }
+
+    /** Switches the workspace to [role]; refused when the server locked the login to another role. */
+    fun switchMode(role: String): Boolean {
+        val locked = _lockedRole.value
+        if (locked != null && locked != role && !_testAccount.value) return false
+        chooseRole(role)
+        return true
+    }
+
+    fun switchModeTo(role: String) {
+        switchMode(role)
+    }
+
+    /** The app language: "fr", "ar" or "en". */
+    fun language(): String = _language.value
+
+    fun setLanguage(lang: String) {
+        _language.value = lang
+        prefs.edit().putString(KEY_LANGUAGE, lang).apply()
+        _privacySettings.value = _privacySettings.value.copy(language = lang)
+        viewModelScope.launch {
+            val stored = repository.getPrivacySettings() ?: UserPrivacySettings()
+            repository.updatePrivacySettings(stored.copy(language = lang))
+        }
+    }
+
+    /** Forgets the sender registration, e.g. when the server gives the number another role. */
+    fun resetSenderRegistration() {
+        _isSenderRegistered.value = false
+        prefs.edit().putBoolean(KEY_SENDER_REGISTERED, false).apply()
+    }
+
+    // ── Alerts ─────────────────────────────────────────────────────────────────────────────
+
+    /**
+     * Buffered, because the banner holds each alert for seconds: a booking or a completion
+     * emitting an alert must not wait for the banner.
+     */
+    internal val _latestAlert = MutableSharedFlow<NotificationAlert>(extraBufferCapacity = 16)
+    val latestAlert: SharedFlow<NotificationAlert> = _latestAlert.asSharedFlow()
+
+    companion object {
+        /** Preferences file of the app shell, shared with the first-run language check. */
+        const val PREFS = "delivro_ui"
+        const val KEY_LANGUAGE = "language"
+        private const val KEY_ROLE = "active_role"
+        private const val KEY_TERMS = "terms_version"
+        private const val KEY_SENDER_REGISTERED = "sender_registered"
+    }
+
+    // Courier hub
+
+    /** Platform conditions published with the tariffs (credits, cancellation); defaults until known. */
+    private val _conditions = MutableStateFlow(AppConditions())
+    val conditions: StateFlow<AppConditions> = _conditions.asStateFlow()
+
+    /** Backend ids of jobs support deleted while a courier held them. */
+    val deletedBySupport = MutableStateFlow<Set<Long>>(emptySet())
+
+    private val _ldRules = MutableStateFlow<LdRules?>(null)
+    val ldRules: StateFlow<LdRules?> = _ldRules.asStateFlow()
+
+    /** Why the last accept or offer failed; the jobs tab and the offer sheet show it. */
+    private val _acceptError = MutableStateFlow<JobActionError?>(null)
+    val acceptError: StateFlow<JobActionError?> = _acceptError.asStateFlow()
+
+    /** Commission per accepted job (backend id), as the job carried it. */
+    private val _courierCommissions = MutableStateFlow<Map<Long, CourierCommission>>(emptyMap())
+    val courierCommissions: StateFlow<Map<Long, CourierCommission>> = _courierCommissions.asStateFlow()
+
+    val earningsLedger = MutableStateFlow(CourierEarningsLedger())
+
+    /** The long-distance terms reminder a courier acknowledges before an offer or an accept. */
+    val ldRappelCourier = LdRappelController(viewModelScope, "COURIER") { role, price, lang ->
+        LongDistanceApi.rappel(role, price, lang)
+    }
+
+    class JobActionError(val text: String?, val refusal: ServerRefusal?)
+
+    sealed class AcceptOutcome {
+        class Accepted(val job: NetworkJob) : AcceptOutcome()
+        class Failed(val error: JobActionError) : AcceptOutcome()
+    }
+
+    /**
+     * Signs the phone up as a courier, then keeps the courier's profile on the device. A refusal
+     * is kept for the signup screen (a number held by another role also locks that role); when the
+     * server cannot be reached the profile is kept all the same, and the hub registers the phone
+     * once the server answers that it does not know it.
+     */
+    fun registerCourier(phone: String, name: String, vehicleType: String, referralCode: String?) {
+        viewModelScope.launch {
+            val result = CourierReportApi.register(
+                phone, name, vehicleType, null, null, null, "COURIER",
+                termsVersion = termsAcceptedVersion.value.takeIf { it > 0 }, language = language(),
+                referralCode = referralCode,
+            )
+            if (result is RegisterResult.Refused) {
+                registrationRefusal.value = result.refusal
+                if (result.refusal.isRoleConflict) noteServerRole(if (result.refusal.isRoleLivreur) "COURIER" else "SENDER")
+                return@launch
+            }
+            val id = (repository.allDrivers.first().maxOfOrNull { it.id } ?: 0L) + 1
+            repository.insertDriver(DriverProfile(id = id, name = name, phone = phone, vehicleType = vehicleType))
+            val settings = repository.getPrivacySettings() ?: UserPrivacySettings()
+            repository.updatePrivacySettings(settings.copy(registeredCourierId = id))
+        }
+    }
+
+    fun dismissRegistrationRefusal() {
+        registrationRefusal.value = null
+    }
+
+    /** The server's record of the courier: a test account may use every role. */
+    fun noteAccountInfo(info: CourierJobsApi.VerifyInfo) {
+        _testAccount.value = info.testAccount
+    }
+
+    fun refreshLongDistanceRules() {
+        viewModelScope.launch { LongDistanceApi.rules().onSuccess { _ldRules.value = it } }
+    }
+
+    fun dismissAcceptError() {
+        _acceptError.value = null
+    }
+
+    fun updateDriver(driver: DriverProfile) {
+        viewModelScope.launch { repository.updateDriver(driver) }
+    }
+
+    /** Takes a city job on the server; a refusal or no answer is kept in acceptError. */
+    suspend fun acceptJob(job: NetworkJob, courierName: String, courierPhone: String, vehicleId: String): AcceptOutcome =
+        CourierJobsApi.accept(job.id, courierPhone, courierName, vehicleId, null, null).fold(
+            onSuccess = { AcceptOutcome.Accepted(it) },
+            onFailure = { AcceptOutcome.Failed(jobActionError(it)) },
+        )
+
+    suspend fun offerJob(
+        job: NetworkJob, courierName: String, courierPhone: String, priceUzs: Double, vehicleId: String,
+        courierLat: Double?, courierLon: Double?,
+    ): Result<MyOffer> =
+        CourierJobsApi.offer(job.id, courierPhone, courierName, vehicleId, priceUzs, courierLat, courierLon)
+            .onFailure { jobActionError(it) }
+
+    suspend fun ldOffer(
+        job: NetworkJob, driver: DriverProfile, vehicleId: String, lat: Double?, lng: Double?,
+        amount: Double, departure: Long, arrival: Long, ack: LdTermsAck?,
+    ): Result<MyOffer> =
+        LongDistanceApi.offerJob(job.id, driver.phone, driver.name, vehicleId, amount, departure, arrival, lat, lng, ack)
+            .onFailure { jobActionError(it) }
+
+    suspend fun ldAccept(
+        job: NetworkJob, driver: DriverProfile, vehicleId: String, lat: Double?, lng: Double?,
+        departure: Long?, arrival: Long?, ack: LdTermsAck?,
+    ): Result<NetworkJob> =
+        LongDistanceApi.acceptJob(job.id, driver.phone, driver.name, vehicleId, lat, lng, departure, arrival, ack)
+            .onSuccess { acceptNetworkJob(it, driver) }
+            .onFailure { jobActionError(it) }
+
+    /** Keeps a job the server gave this courier as the courier's local delivery row. */
+    fun acceptNetworkJob(job: NetworkJob, driver: DriverProfile) {
+        viewModelScope.launch { keepCourierJob(job, driver) }
+    }
+
+    suspend fun syncCourierActiveJobs() {
+        val driver = registeredCourier() ?: return
+        CourierJobsApi.active(driver.phone).onSuccess { jobs -> jobs.forEach { keepCourierJob(it, driver) } }
+    }
+
+    suspend fun syncLongDistanceCourierJobs() {
+        val driver = registeredCourier() ?: return
+        LongDistanceApi.jobs(driver.phone).onSuccess { jobs -> jobs.forEach { keepCourierJob(it, driver) } }
+    }
+
+    private suspend fun registeredCourier(): DriverProfile? =
+        privacySettings.value.registeredCourierId?.let { repository.getDriverById(it) }
+
+    /** Inserts the job's row, or updates the row already kept for that backend id. */
+    private suspend fun keepCourierJob(job: NetworkJob, driver: DriverProfile) {
+        job.commission?.let { c -> _courierCommissions.value = _courierCommissions.value + (job.id to c) }
+        val status = if (job.status == "PENDING") "ASSIGNED" else job.status
+        val kept = repository.getRequestByBackendId(job.id)
+        if (kept != null) {
+            if (kept.status != status || kept.driverId != driver.id) {
+                repository.updateRequest(kept.copy(status = status, driverId = driver.id, driverName = driver.name, driverPhone = driver.phone))
+            }
+            return
+        }
+        repository.insertRequest(
+            DeliveryRequest(
+                senderName = job.senderName, recipientName = job.recipientName, recipientPhone = job.recipientPhone,
+                pickupAddress = job.pickup, dropoffAddress = job.dropoff,
+                packageWeightBracket = ParcelType.fromId(job.parcelType).weightBracket, parcelType = job.parcelType,
+                deliveryOption = if (job.isLongDistance) LongDistance.OPTION else "Standard",
+                price = job.price, paymentMethod = if ((job.codAmount ?: 0.0) > 0) "COD" else "CASH",
+                status = status, driverId = driver.id, driverName = driver.name, driverPhone = driver.phone,
+                backendId = job.id, pickupLat = job.pickupLat, pickupLng = job.pickupLng,
+                dropoffLat = job.dropoffLat, dropoffLng = job.dropoffLng, codAmount = job.codAmount,
+            )
+        )
+    }
+
+    private fun jobActionError(e: Throwable): JobActionError {
+        val refusal = e.serverRefusal
+        val text = refusal?.let { RefusalTexts.localized(it, language()) } ?: Translations.get("restos_error", language())
+        return JobActionError(text, refusal).also { _acceptError.value = it }
+    }
+}
