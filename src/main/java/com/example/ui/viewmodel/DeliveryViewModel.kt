@@ -48,6 +48,27 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import com.example.api.ApiCalls
+import com.example.api.GrowthApi
+import com.example.api.LdQuote
+import com.example.api.PublicAnnouncedTrip
+import com.example.api.RemoteTariffs
+import com.example.api.SavedAddressItem
+import com.example.api.Wilaya
+import com.example.api.parseTariffs
+import com.example.api.parseWilaya
+import com.example.data.model.PricingRules
+import com.example.data.model.ReachState
+import com.example.ui.components.RecentPlace
+import com.example.ui.components.recentPlaces
+import com.example.ui.util.fetchRoadRoute
+import com.example.ui.util.haversineKm
+import java.util.Locale
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import org.json.JSONArray
+import org.json.JSONObject
 
 class DeliveryViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -339,4 +360,199 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         val text = refusal?.let { RefusalTexts.localized(it, language()) } ?: Translations.get("restos_error", language())
         return JobActionError(text, refusal).also { _acceptError.value = it }
     }
+
+    // Sender
+
+    /** A named place drawn on the maps: x/y are fractions of the drawing, lat/lng (0, 0) when unknown. */
+    data class Landmark(val name: String, val x: Float, val y: Float, val lat: Double, val lng: Double)
+
+    // ── Where: the two ends of the delivery ────────────────────────────────────────────────
+
+    val senderPickup = MutableStateFlow<String?>(null)
+    val senderDropoff = MutableStateFlow<String?>(null)
+    val senderPickupLatLng = MutableStateFlow<Pair<Double, Double>?>(null)
+    val senderDropoffLatLng = MutableStateFlow<Pair<Double, Double>?>(null)
+    /** The pickup text, "" while none is set (the second "where" design reads it so). */
+    val pickupAddress: StateFlow<String> =
+        senderPickup.map { it.orEmpty() }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
+    val pickupChosen = MutableStateFlow(false)
+    val dropoffChosen = MutableStateFlow(false)
+    val pickupGpsFailed = MutableStateFlow(false)
+    private val _locating = MutableStateFlow(false)
+    /** True while the device position is being read for the pickup. */
+    val locating: StateFlow<Boolean> = _locating.asStateFlow()
+
+    fun setPickupLocation(name: String, lat: Double, lng: Double) {
+        if (senderPickupLatLng.value != lat to lng) {
+            ldForm.update { it.copy(pickupWilaya = null, pickupWilayaCode = null, pickupCommune = null, pickupReach = null) }
+        }
+        senderPickup.value = name
+        senderPickupLatLng.value = lat to lng
+        pickupChosen.value = true
+        pickupGpsFailed.value = false
+    }
+
+    fun setDropoffLocation(name: String, lat: Double, lng: Double) {
+        if (senderDropoffLatLng.value != lat to lng) {
+            ldForm.update { it.copy(dropoffWilaya = null, dropoffWilayaCode = null, dropoffCommune = null, deliveryReach = null) }
+        }
+        senderDropoff.value = name
+        senderDropoffLatLng.value = lat to lng
+        dropoffChosen.value = true
+    }
+
+    /** A place picked by search or from the recent ones; without a name (a map pin) it is named later. */
+    fun pickPlace(pickup: Boolean, name: String?, lat: Double, lon: Double) {
+        if (name == null) pickOnMap(pickup, "%.5f, %.5f".format(Locale.US, lat, lon), lat, lon)
+        else if (pickup) setPickupLocation(name, lat, lon) else setDropoffLocation(name, lat, lon)
+    }
+
+    /** A pin set on the map: shown with [label] until the address of the point is known. */
+    fun pickOnMap(pickup: Boolean, label: String, lat: Double, lng: Double) {
+        if (pickup) setPickupLocation(label, lat, lng) else setDropoffLocation(label, lat, lng)
+        viewModelScope.launch { applyPickOnMap({ a, b -> describePickedPosition(a, b) }, lat, lng, pickup, label) }
+    }
+
+    /** The sender moved a pickup that came from the device position to the place they meant. */
+    fun correctDeparture(lat: Double, lon: Double, name: String?) = pickPlace(true, name, lat, lon)
+
+    /** false reopens the drop-off search ("change"); the place stays until another is picked. */
+    fun updateDropoffPoint(chosen: Boolean) {
+        dropoffChosen.value = chosen
+    }
+
+    /** The device position as the pickup, named by its address once known; a failure is kept in pickupGpsFailed. */
+    fun useMyLocation() {
+        if (_locating.value) return
+        _locating.value = true
+        viewModelScope.launch {
+            val here = currentLocation()
+            if (here == null) {
+                pickupGpsFailed.value = true
+            } else {
+                val gps = Translations.get("x_from_here", language())
+                setPickupLocation(gps, here.first, here.second)
+                val name = resolvePickupAddress(here.first, here.second)
+                // Kept only if nobody chose another pickup during the lookup.
+                if (name != null && senderPickup.value == gps && senderPickupLatLng.value == here) {
+                    setPickupLocation(name, here.first, here.second)
+                }
+            }
+            _locating.value = false
+        }
+    }
+
+    // ── Tariffs: pricing rules, city limit, long-distance switch ───────────────────────────
+
+    private val _tariffs = MutableStateFlow<RemoteTariffs?>(null)
+    val pricingRules: StateFlow<PricingRules> =
+        _tariffs.map { it?.pricing ?: PricingRules() }.stateIn(viewModelScope, SharingStarted.Eagerly, PricingRules())
+    /** Longest city delivery (km); null while unknown or unlimited. */
+    val cityMaxKm: StateFlow<Double?> =
+        _tariffs.map { it?.cityMaxKm }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val city165Max: StateFlow<Double?> get() = cityMaxKm
+    /** Long-distance deliveries are open: the tariffs' switch (when set) and the service's rules. */
+    val longDistanceEnabled: StateFlow<Boolean> =
+        combine(_tariffs, ldRules) { t, r -> (t?.longDistanceEnabled ?: true) && r?.enabled == true }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    val ldEnabled: StateFlow<Boolean> get() = longDistanceEnabled
+
+    private suspend fun loadTariffs() {
+        ApiCalls.result("GET", "/api/tariffs") { parseTariffs(JSONObject(it)) }.onSuccess { _tariffs.value = it }
+    }
+
+    fun refreshPricingRules() {
+        viewModelScope.launch { loadTariffs() }
+    }
+
+    fun loadCity165Max() = refreshPricingRules()
+
+    // ── Reach: city delivery, other wilaya or too far ──────────────────────────────────────
+
+    val ldForm = MutableStateFlow(LdForm())
+    private val _ldQuote = MutableStateFlow<LdQuote?>(null)
+    val ldQuote: StateFlow<LdQuote?> = _ldQuote.asStateFlow()
+    val ldWilayas = MutableStateFlow<List<Wilaya>>(emptyList())
+
+    /** Starts locating one end in its wilaya (see the suspending form with the point first). */
+    fun locateForLongDistance(pickup: Boolean, lat: Double, lng: Double) {
+        viewModelScope.launch { locateForLongDistance(lat, lng, pickup) }
+    }
+
+    fun patchLdForm(patch: (LdForm) -> LdForm) = ldForm.update(patch)
+
+    /** The reach of the route as the located wilayas and the city limit give it. */
+    fun cityReach(): ReachState {
+        val a = senderPickupLatLng.value ?: return ReachState.Ok
+        val b = senderDropoffLatLng.value ?: return ReachState.Ok
+        val from = ldForm.value.pickupWilayaCode
+        val to = ldForm.value.dropoffWilayaCode
+        if (from != null && to != null && from != to) return ReachState.OtherWilaya(from, to, longDistanceEnabled.value)
+        val max = cityMaxKm.value ?: return ReachState.Ok
+        val km = haversineKm(a.first, a.second, b.first, b.second)
+        return if (km > max) ReachState.TooFar(km, max) else ReachState.Ok
+    }
+
+    /** Locates both ends and reads the tariffs if needed, then hands [onDone] the reach and the straight distance. */
+    fun checkCityReach(onDone: (ReachState, Double?) -> Unit) {
+        viewModelScope.launch {
+            if (_tariffs.value == null) loadTariffs()
+            val a = senderPickupLatLng.value
+            val b = senderDropoffLatLng.value
+            if (a != null && ldForm.value.pickupWilayaCode == null) locateForLongDistance(a.first, a.second, true)
+            if (b != null && ldForm.value.dropoffWilayaCode == null) locateForLongDistance(b.first, b.second, false)
+            val reach = cityReach()
+            if (reach is ReachState.OtherWilaya) loadWilayas()
+            onDone(reach, if (a != null && b != null) haversineKm(a.first, a.second, b.first, b.second) else null)
+        }
+    }
+
+    private suspend fun loadWilayas() {
+        if (ldWilayas.value.isNotEmpty()) return
+        ApiCalls.result("GET", "/api/long-distance/wilayas") { raw ->
+            val arr = JSONObject(raw).optJSONArray("wilayas") ?: JSONArray()
+            (0 until arr.length()).mapNotNull { parseWilaya(arr.optJSONObject(it)) }
+        }.onSuccess { ldWilayas.value = it }
+    }
+
+    /** The reference price between the two located wilayas. */
+    fun refreshLdQuote() {
+        val from = ldForm.value.pickupWilayaCode ?: return
+        val to = ldForm.value.dropoffWilayaCode ?: return
+        viewModelScope.launch {
+            loadWilayas()
+            LongDistanceApi.quote(from, to).onSuccess { _ldQuote.value = it }
+        }
+    }
+
+    /** A drop-off chosen inside the long-distance form: it is set, located and quoted at once. */
+    fun submitLdRequestForDrop(label: String, lat: Double, lng: Double, lang: String) {
+        setDropoffLocation(label, lat, lng)
+        viewModelScope.launch {
+            locateForLongDistance(lat, lng, false)
+            refreshLdQuote()
+        }
+    }
+
+    private val _routeKm = MutableStateFlow<Double?>(null)
+    /** Road distance of the route (straight line × 1.3 when no road route is known). */
+    val routeKm: StateFlow<Double?> = _routeKm.asStateFlow()
+
+    suspend fun computeRoute() {
+        val a = senderPickupLatLng.value ?: return
+        val b = senderDropoffLatLng.value ?: return
+        _routeKm.value = fetchRoadRoute(a, b)?.distanceKm ?: (haversineKm(a.first, a.second, b.first, b.second) * 1.3)
+    }
+
+    suspend fun fetchPublicAnnouncedTrips(): List<PublicAnnouncedTrip> =
+        GrowthApi.publicAnnouncedTrips().getOrDefault(emptyList())
+
+    /** Pinned places of the sender's past requests, pickups and drop-offs. */
+    val recentAddresses: StateFlow<List<RecentPlace>> = allRequests
+        .map { (recentPlaces(it, true) + recentPlaces(it, false)).distinctBy { p -> p.label } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val addresses = MutableStateFlow<List<SavedAddressItem>>(emptyList())
+    /** The saved address the sender uses as default pickup. */
+    val selectedAddressKey: StateFlow<Long?> =
+        addresses.map { list -> list.firstOrNull { it.isDefault }?.id }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 }
