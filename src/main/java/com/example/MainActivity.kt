@@ -55,6 +55,7 @@ import com.example.ui.navigation.Destination
 import com.example.ui.screens.AdminScreen
 import com.example.ui.screens.DriverScreen
 import com.example.ui.screens.FoodScreen
+import com.example.ui.screens.SenderScreen
 import com.example.ui.theme.MyApplicationTheme
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.update.UpdateInfo
@@ -165,6 +166,7 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
                     DriverScreen(viewModel, viewModel.allRequests.collectAsState().value, viewModel.allDrivers.collectAsState().value)
                 }
                 composable(Destination.ADMIN.route) { AdminScreen(viewModel) }
+                composable(Destination.SENDER.route) { SenderScreen(viewModel, viewModel.allRequests.collectAsState().value) }
             }
             Column(Modifier.align(Alignment.TopCenter)) {
                 activeBannerAlert.value?.let { AlertBanner(it) }

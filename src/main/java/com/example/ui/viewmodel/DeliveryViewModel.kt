@@ -466,7 +466,10 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     val ldEnabled: StateFlow<Boolean> get() = longDistanceEnabled
 
     private suspend fun loadTariffs() {
-        ApiCalls.result("GET", "/api/tariffs") { parseTariffs(JSONObject(it)) }.onSuccess { _tariffs.value = it }
+        ApiCalls.result("GET", "/api/tariffs") { parseTariffs(JSONObject(it)) }.onSuccess {
+            _tariffs.value = it
+            _conditions.value = it.conditions
+        }
     }
 
     fun refreshPricingRules() {
@@ -563,4 +566,5 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     /** The saved address the sender uses as default pickup. */
     val selectedAddressKey: StateFlow<Long?> =
         addresses.map { list -> list.firstOrNull { it.isDefault }?.id }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
 }
