@@ -32,7 +32,6 @@ import com.example.ui.components.Translations
 import com.example.ui.util.RefusalTexts
 import kotlinx.coroutines.flow.first
 import com.example.api.RoleGuard
-import com.example.api.ServerRefusal
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
