@@ -160,6 +160,12 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
                 }
                 composable(Destination.ADMIN.route) { AdminScreen(viewModel) }
             }
+            // A workspace offers the way back to the role gate, where another workspace is chosen.
+            if (currentDestination.isWorkspace) {
+                TextButton(onClick = { navController.navigate(Destination.ROLE_GATE.route) }, modifier = Modifier.align(Alignment.TopEnd)) {
+                    Text(Translations.get("switch_workspace", lang))
+                }
+            }
             Column(Modifier.align(Alignment.TopCenter)) {
                 activeBannerAlert.value?.let { AlertBanner(it) }
             }

@@ -20,6 +20,7 @@ import com.example.MainActivity
 import com.example.api.ApiConfig
 import com.example.awaitStartChecks
 import com.example.freshInstall
+import com.example.ui.components.Translations
 import com.example.ui.viewmodel.DeliveryViewModel
 import org.json.JSONObject
 import org.junit.After
@@ -45,11 +46,15 @@ class AdminScreenTest {
     @After
     fun stop() = backend.stop()
 
-    /** The app started, the admin role chosen as the role gate's admin choice does, the password sent. */
+    /** The app started, the role gate's admin choice taken (through the workspace switch if the app left the gate). */
     private fun openAdmin(password: String = Backend.ADMIN_PASSWORD, then: () -> Unit) {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.awaitStartChecks()
-            scenario.onActivity { ViewModelProvider(it)[DeliveryViewModel::class.java].chooseRole("ADMIN") }
+            var lang = "en"
+            scenario.onActivity { lang = ViewModelProvider(it)[DeliveryViewModel::class.java].language() }
+            val admin = Translations.get("manager_desk", lang)
+            if (compose.onAllNodesWithText(admin).fetchSemanticsNodes().isEmpty()) tap(Translations.get("switch_workspace", lang), scroll = false)
+            tap(admin, scroll = false)
             login(password)
             then()
         }
@@ -72,7 +77,8 @@ class AdminScreenTest {
         return onNodeWithText(text, substring)
     }
 
-    private fun tap(text: String) = compose.waitFor(text, substring = false).performScrollTo().performClick()
+    private fun tap(text: String, scroll: Boolean = true) =
+        compose.waitFor(text, substring = false).let { if (scroll) it.performScrollTo() else it }.performClick()
 
     @Test
     fun aWrongPasswordIsRefusedAndTheRightOneOpensTheToDoList() {
