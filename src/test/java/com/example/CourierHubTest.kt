@@ -1,18 +1,18 @@
 package com.example
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import backend.Backend
 import com.example.api.ApiConfig
 import com.example.ui.components.Translations
+import com.example.ui.viewmodel.DeliveryViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,9 +76,9 @@ class CourierHubTest {
     fun anApprovedCourierTakesOneJobAndCounterOffersAnother() {
         val courier = backend.state.seedCourier("+213555998877", "Karim", "SCOOTER", true)
         val taken = backend.state.seedJob("+213661000001", 36.75, 3.05, 36.76, 3.06, "ENVELOPE", 400.0)
-        val offered = backend.state.seedJob("+213661000002", 36.75, 3.05, 36.77, 3.07, "ENVELOPE", 500.0)
+        val offered = backend.state.seedJob("+213661000002", 36.75, 3.05, 36.77, 3.07, "ENVELOPE", 0.0)
         offered.pricingMode = "OFFERS"
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.awaitStartChecks()
             signUp("+213 555 99 88 77")
             waitForTag("feed_go_online")
@@ -89,7 +89,10 @@ class CourierHubTest {
             waitForTag("accepted_job_ok")
             compose.onNodeWithTag("accepted_job_ok").performClick()
             waitForTag("active_job_${taken.id}")
-            compose.onNodeWithTag("courier_tab_active").assert(hasText("1", substring = true))
+            scenario.onActivity {
+                val vm = ViewModelProvider(it)[DeliveryViewModel::class.java]
+                assertEquals(listOf(taken.id), vm.allRequests.value.filter { r -> r.status == "ASSIGNED" }.map { r -> r.backendId })
+            }
             assertEquals("ASSIGNED", taken.status)
             assertEquals(courier.id, taken.courierId)
 

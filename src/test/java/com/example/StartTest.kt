@@ -1,7 +1,7 @@
 package com.example
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.example.ui.viewmodel.DeliveryViewModel
@@ -24,9 +24,8 @@ class StartTest {
                 val vm = ViewModelProvider(activity)[DeliveryViewModel::class.java]
                 assertEquals("COURIER", vm.activeRole.value)
             }
-            // The courier workspace has no route until DriverScreen joins the NavHost: the app
-            // stays on the role gate.
-            compose.onNodeWithText("What do you want to do?").assertExists()
+            // The courier workspace opens on the signup of a courier this device does not know yet.
+            compose.waitUntil(10_000) { compose.onAllNodesWithTag("signup_phone_input").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

@@ -31,6 +31,8 @@ import com.example.data.repository.CourierEarningsLedger
 import com.example.ui.components.Translations
 import com.example.ui.util.RefusalTexts
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import com.example.api.RoleGuard
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.AdminSettings
@@ -191,6 +193,7 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     }
 
     // Courier hub
+    val registrationRefusal = MutableStateFlow<ServerRefusal?>(null) // TRIAL
 
     /** Platform conditions published with the tariffs (credits, cancellation); defaults until known. */
     private val _conditions = MutableStateFlow(AppConditions())
@@ -318,8 +321,11 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     private suspend fun registeredCourier(): DriverProfile? =
         privacySettings.value.registeredCourierId?.let { repository.getDriverById(it) }
 
+    /** One job at a time, so an accept and a sync of the same job keep a single row. */
+    private val courierJobsLock = Mutex()
+
     /** Inserts the job's row, or updates the row already kept for that backend id. */
-    private suspend fun keepCourierJob(job: NetworkJob, driver: DriverProfile) {
+    private suspend fun keepCourierJob(job: NetworkJob, driver: DriverProfile): Unit = courierJobsLock.withLock {
         job.commission?.let { c -> _courierCommissions.value = _courierCommissions.value + (job.id to c) }
         val status = if (job.status == "PENDING") "ASSIGNED" else job.status
         val kept = repository.getRequestByBackendId(job.id)
@@ -327,7 +333,7 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
             if (kept.status != status || kept.driverId != driver.id) {
                 repository.updateRequest(kept.copy(status = status, driverId = driver.id, driverName = driver.name, driverPhone = driver.phone))
             }
-            return
+            return@withLock
         }
         repository.insertRequest(
             DeliveryRequest(

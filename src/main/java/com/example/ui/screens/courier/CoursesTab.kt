@@ -192,7 +192,7 @@ private fun JobCard(
                 { onAccept(job) }, Modifier.weight(1f), CourierBtn.Green,
                 enabled = free, modifier_testTag = "job_accept_${job.id}",
             )
-            if ((job.negotiable || job.isLongDistance) && job.myOffer == null) {
+            if ((job.isLongDistance || job.negotiable && offerAmounts(job).isNotEmpty()) && job.myOffer == null) {
                 OutlinedButton(
                     onClick = { onOffer(job) }, enabled = free,
                     modifier = Modifier.weight(1f).testTag("job_offer_${job.id}"),
