@@ -193,7 +193,6 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     }
 
     // Courier hub
-    val registrationRefusal = MutableStateFlow<ServerRefusal?>(null) // TRIAL
 
     /** Platform conditions published with the tariffs (credits, cancellation); defaults until known. */
     private val _conditions = MutableStateFlow(AppConditions())
