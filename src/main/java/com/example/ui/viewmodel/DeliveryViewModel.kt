@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import com.example.api.RoleGuard
+import com.example.api.ServerRefusal
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
@@ -167,6 +168,9 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
             repository.updatePrivacySettings(stored.copy(language = lang))
         }
     }
+
+    /** The server's refusal of the last registration, shown until dismissed. */
+    val registrationRefusal = MutableStateFlow<ServerRefusal?>(null)
 
     /** Forgets the sender registration, e.g. when the server gives the number another role. */
     fun resetSenderRegistration() {
