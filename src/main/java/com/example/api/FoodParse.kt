@@ -19,6 +19,8 @@ internal fun parseRestos(a: JSONArray): List<FoodResto> = a.mapObjects { o ->
         name = o.text("name") ?: o.optString("resto_id"),
         open = o.optBoolean("open", true),
         logoUrl = o.text("logo_url"),
+        lat = if (o.has("lat") && !o.isNull("lat")) o.optDouble("lat") else null,
+        lng = if (o.has("lng") && !o.isNull("lng")) o.optDouble("lng") else null,
     )
 }
 
