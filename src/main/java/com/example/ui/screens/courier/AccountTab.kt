@@ -17,6 +17,10 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -42,6 +46,8 @@ fun AccountTab(
 ) {
     val lang = data.lang
     val online = data.driver.status == "ONLINE"
+    var page by remember { mutableStateOf<AccountPage?>(null) }
+    page?.let { AccountPageContent(it, data, vm, onRequestVehicle) { page = null }; return }
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp).testTag("account_tab"),
         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -69,6 +75,7 @@ fun AccountTab(
             courierInfo = data.info, phone = data.driver.phone, referralCredit = data.referralCredit,
             lang = lang, state = data.referralLate, scope = data.scope,
         )
+        AccountPageLinks(lang) { page = it }
         OutlinedButton(onClick = onSwitchToSender, modifier = Modifier.fillMaxWidth().testTag("account_to_sender")) {
             Text(localize(lang, "Send a parcel instead", "Envoyer un colis plutôt", "إرسال طرد بدلاً من ذلك"))
         }

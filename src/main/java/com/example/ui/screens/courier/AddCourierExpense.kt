@@ -9,7 +9,7 @@ import com.example.api.CourierCashRegisterState
 import com.example.api.GrowthApi
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun addCourierExpense(
+internal suspend fun addCourierExpense(
     phone: String, amt: Double,
     selectedCat: MutableState<String>, expAmount: MutableState<String>, expNote: MutableState<String>,
     busy: MutableState<Boolean>, scope: CoroutineScope,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.example.api.CourierCashRegisterState
 import com.example.api.GrowthApi
 
-private suspend fun closeCashRegister(
+internal suspend fun closeCashRegister(
     cr: CourierCashRegisterState, phone: String,
     state: MutableState<CourierCashRegisterState?>, busy: MutableState<Boolean>, statusMsg: MutableState<String?>,
 ) {

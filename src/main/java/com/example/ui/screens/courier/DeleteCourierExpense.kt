@@ -10,7 +10,7 @@ import com.example.api.CourierExpenseItem
 import com.example.api.GrowthApi
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun deleteCourierExpense(
+internal suspend fun deleteCourierExpense(
     item: CourierExpenseItem, phone: String,
     cr: MutableState<CourierCashRegisterState?>, scope: CoroutineScope, loading: MutableState<Boolean>, err: MutableState<String?>,
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.example.api.CourierCashRegisterState
 import com.example.api.GrowthApi
 
-private suspend fun updateCashRegisterRates(
+internal suspend fun updateCashRegisterRates(
     phone: String, fl: Double, rm: Double, state: MutableState<CourierCashRegisterState?>,
 ) {
     val res = GrowthApi.updateCashRegister(phone, withdrawalFeeLiq = fl, withdrawalFeeWal = rm)
