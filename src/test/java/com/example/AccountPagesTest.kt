@@ -1,0 +1,95 @@
+package com.example
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import backend.Backend
+import com.example.api.ApiConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The courier account pages from the app's start, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h914dp")
+class AccountPagesTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var backend: Backend
+    private val phone = "+213555998877"
+
+    @Before fun start() {
+        backend = Backend.start()
+        ApiConfig.base = backend.url()
+        freshInstall()
+    }
+
+    @After fun stop() = backend.stop()
+
+    private fun waitForTag(tag: String) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun shown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
+
+    /** Signs the approved courier in and opens [page] from the ACCOUNT tab. */
+    private fun openPage(page: String) {
+        compose.awaitStartChecks()
+        waitForTag("signup_phone_input")
+        compose.onNodeWithTag("signup_phone_input").performTextReplacement("+213 555 99 88 77")
+        compose.onNodeWithTag("signup_phone_continue").performClick()
+        compose.onNodeWithTag("signup_name_input").performTextReplacement("Karim")
+        compose.onNodeWithTag("signup_finish").performScrollTo().performClick()
+        waitForTag("courier_tab_account")
+        compose.onNodeWithTag("courier_tab_account").performClick()
+        waitForTag("account_page_$page")
+        compose.onNodeWithTag("account_page_$page").performScrollTo().performClick()
+    }
+
+    @Test
+    fun theHistoryKeepsOnlyTheChosenPeriod() {
+        val courier = backend.state.seedCourier(phone, "Karim", "SCOOTER", true)
+        val (recent, old) = listOf(60_000L, 40L * 86_400_000).map { ago ->
+            backend.state.seedJob("+213661000001", 36.75, 3.05, 36.76, 3.06, "ENVELOPE", 400.0).apply {
+                status = "DELIVERED"; courierId = courier.id
+                deliveredAt = backend.state.now() - ago; assignedAt = deliveredAt - 600_000
+            }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openPage("history")
+            waitForTag("history_job_${old.id}")
+            assertTrue(shown("history_job_${recent.id}"))
+            compose.onNodeWithTag("history_period_today").performClick()
+            compose.waitForIdle()
+            assertTrue(shown("history_job_${recent.id}"))
+            assertTrue(!shown("history_job_${old.id}"))
+        }
+    }
+
+    @Test
+    fun aBlankOrNonNumericExpenseAmountIsRefused() {
+        backend.state.seedCourier(phone, "Karim", "SCOOTER", true)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openPage("cash_register")
+            waitForTag("expense_add")
+            compose.onNodeWithTag("expense_add").performScrollTo().performClick()
+            waitForTag("expense_amount_error")
+            compose.onNodeWithTag("expense_amount").performScrollTo().performTextReplacement("abc")
+            compose.onNodeWithTag("expense_add").performScrollTo().performClick()
+            waitForTag("expense_amount_error")
+            compose.waitForIdle()
+            assertEquals(0, backend.state.account(phone).registers.values.sumOf { it.expenses.size })
+            compose.onNodeWithTag("expense_amount").performScrollTo().performTextReplacement("350")
+            compose.onNodeWithTag("expense_add").performScrollTo().performClick()
+            compose.waitUntil(15_000) { backend.state.account(phone).registers.values.sumOf { it.expenses.size } == 1 }
+        }
+    }
+}
