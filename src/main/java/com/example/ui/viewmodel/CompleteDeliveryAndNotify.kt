@@ -57,7 +57,7 @@ suspend fun DeliveryViewModel.completeDeliveryAndNotify(bId: Long, request: Deli
         val alert = NotificationAlert(
             title = onTime,
             message = body,
-            status = "DELIVERED",
+            type = "DELIVERED",
         )
     repository.insertNotification(alert)
         _latestAlert.emit(alert)

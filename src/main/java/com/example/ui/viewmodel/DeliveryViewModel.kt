@@ -13,6 +13,8 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.api.ApiOffline
+import com.example.api.BackendDeliveryStatus
 import com.example.api.CourierCommission
 import com.example.api.CourierJobsApi
 import com.example.api.CourierReportApi
@@ -24,6 +26,8 @@ import com.example.api.NetworkJob
 import com.example.api.RegisterResult
 import com.example.api.ServerRefusal
 import com.example.api.serverRefusal
+import com.example.api.pickup
+import com.example.api.release
 import com.example.data.model.AppConditions
 import com.example.data.model.LongDistance
 import com.example.data.model.ParcelType
@@ -597,4 +601,113 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     val selectedAddressKey: StateFlow<Long?> =
         addresses.map { list -> list.firstOrNull { it.isDefault }?.id }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
+
+    // Courier active jobs
+
+    /** A delivery's timing as the backend reported it; [expectedAtMs] is 0 until the parcel is picked up. */
+    data class DeliveryTiming(val deliveryMinutes: Int?, val etaMinutes: Int?, val expectedAtMs: Long, val timing: String?)
+
+    private val _deliveryTimings = MutableStateFlow<Map<Long, DeliveryTiming>>(emptyMap())
+    /** Timing per local request id. */
+    val deliveryTimings: StateFlow<Map<Long, DeliveryTiming>> = _deliveryTimings.asStateFlow()
+
+    private val _jobErrors = MutableStateFlow<Map<Long, String>>(emptyMap())
+    /** Why the last step on a job (per local request id) failed; cleared when a step starts again. */
+    val jobErrors: StateFlow<Map<Long, String>> = _jobErrors.asStateFlow()
+
+    private val keyUnconfirmed = "unconfirmed_completions"
+    private val _unconfirmedCompletions = MutableStateFlow(prefs.getStringSet(keyUnconfirmed, null).orEmpty().toSet())
+    /** Completions sent without an answer from the server, keyed "backendId|phone". */
+    val unconfirmedCompletions: StateFlow<Set<String>> = _unconfirmedCompletions.asStateFlow()
+
+    fun keepTiming(requestId: Long, status: BackendDeliveryStatus) {
+        val eta = status.etaMinutes
+        val expected = if (status.pickedUpAtMs > 0 && eta != null) status.pickedUpAtMs + eta * 60_000L else 0L
+        _deliveryTimings.update { it + (requestId to DeliveryTiming(status.deliveryMinutes, eta, expected, status.timing)) }
+    }
+
+    fun rememberUnconfirmedCompletion(bId: Long, phone: String?) = saveUnconfirmed(_unconfirmedCompletions.value + "$bId|${phone.orEmpty()}")
+
+    fun forgetUnconfirmedCompletion(key: String) = saveUnconfirmed(_unconfirmedCompletions.value - key)
+
+    private fun saveUnconfirmed(keys: Set<String>) {
+        _unconfirmedCompletions.value = keys
+        prefs.edit().putStringSet(keyUnconfirmed, keys).apply()
+    }
+
+    fun keepCommission(bId: Long, commission: CourierCommission?) {
+        commission ?: return
+        _courierCommissions.update { it + (bId to commission) }
+    }
+
+    /** True for a failure where no answer came back (ApiOffline), as opposed to a refusal. */
+    fun serverDidNotAnswer(message: String?): Boolean = message == null || message == ApiOffline().message
+
+    fun completionRefused(request: DeliveryRequest, message: String?) {
+        _jobErrors.update { it + (request.id to (message ?: Translations.get("restos_error", language()))) }
+    }
+
+    /** The server no longer has this delivery: its row becomes local only, and a courier's job leaves the ACTIVE tab. */
+    fun deliveryGone(request: DeliveryRequest?, courier: Boolean) {
+        val bId = request?.backendId ?: return
+        if (courier) deletedBySupport.update { it + bId }
+        viewModelScope.launch {
+            repository.updateRequest(request.copy(backendId = null, status = if (courier) "CANCELLED" else request.status))
+        }.let { goneWrites[request.id] = it }
+    }
+
+    private val goneWrites = java.util.concurrent.ConcurrentHashMap<Long, kotlinx.coroutines.Job>()
+
+    /** Picks the parcel up: the job goes IN_TRANSIT here and on the server, then its timing is fetched. */
+    fun startTransit(request: DeliveryRequest) {
+        val bId = request.backendId ?: return
+        _jobErrors.update { it - request.id }
+        viewModelScope.launch {
+            CourierJobsApi.pickup(bId, request.driverPhone)
+                .onFailure { e -> _jobErrors.update { it + (request.id to stepError(e)) } }
+                .onSuccess {
+                    repository.updateRequest(request.copy(status = "IN_TRANSIT"))
+                    if (request.deliveryOption == LongDistance.OPTION) ldStartTransitStatusUpdate(bId, request.id)
+                    else transitStatusUpdate(bId, request.id)
+                }
+        }
+    }
+
+    /** Confirms the delivery; once the server accepted it, the job is DELIVERED here too. */
+    fun completeJob(request: DeliveryRequest) {
+        val bId = request.backendId ?: return
+        _jobErrors.update { it - request.id }
+        viewModelScope.launch {
+            completeDeliveryAndNotify(bId, request, request.id)
+            val pending = "$bId|${request.driverPhone.orEmpty()}" in _unconfirmedCompletions.value
+            if (!pending && request.id !in _jobErrors.value) repository.updateRequest(request.copy(status = "DELIVERED"))
+        }
+    }
+
+    /** Gives a job back before pickup. */
+    fun releaseJob(request: DeliveryRequest) {
+        val bId = request.backendId ?: return
+        _jobErrors.update { it - request.id }
+        viewModelScope.launch {
+            CourierJobsApi.release(bId, request.driverPhone, null)
+                .onFailure { e -> _jobErrors.update { it + (request.id to stepError(e)) } }
+                .onSuccess { repository.updateRequest(request.copy(status = "CANCELLED")) }
+        }
+    }
+
+    /** Sends one chat line; a line on a delivery the server no longer has is kept on this device. */
+    fun sendMessage(deliveryId: Long, text: String, senderRole: String) {
+        viewModelScope.launch {
+            sendChatLine(deliveryId, text, senderRole)
+            val gone = goneWrites.remove(deliveryId) ?: return@launch
+            gone.join()
+            sendChatLine(deliveryId, text, senderRole)
+        }
+    }
+
+    /** Chat lines of one delivery (local request id). */
+    fun chatMessages(deliveryId: Long) = repository.getChatMessages(deliveryId)
+
+    private fun stepError(e: Throwable): String =
+        e.serverRefusal?.let { RefusalTexts.localized(it, language()) } ?: Translations.get("restos_error", language())
 }

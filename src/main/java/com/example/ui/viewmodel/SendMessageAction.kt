@@ -80,3 +80,7 @@ private class SendMessageAction(
         ))
     }
 }
+
+/** Runs one send of a chat line, as described at the top of this file. */
+internal suspend fun DeliveryViewModel.sendChatLine(deliveryId: Long, text: String, senderRole: String) =
+    SendMessageAction(text, this, deliveryId, senderRole)()
