@@ -16,6 +16,10 @@ import androidx.lifecycle.viewModelScope
 import com.example.api.ApiOffline
 import com.example.api.BackendDeliveryStatus
 import com.example.api.CourierCommission
+import com.example.api.DeliveryChatApi
+import com.example.api.DeliveryGoneException
+import com.example.api.since
+import com.example.data.model.ChatMessage
 import com.example.api.CourierJobsApi
 import com.example.api.CourierReportApi
 import com.example.api.LdRules
@@ -707,6 +711,16 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
 
     /** Chat lines of one delivery (local request id). */
     fun chatMessages(deliveryId: Long) = repository.getChatMessages(deliveryId)
+
+    /** Stores the delivery's chat lines the server has and this device does not. */
+    suspend fun pullChat(request: DeliveryRequest, courier: Boolean) {
+        val bId = request.backendId ?: return
+        DeliveryChatApi.since(bId, repository.maxChatRemoteId(request.id))
+            .onFailure { if (it is DeliveryGoneException) deliveryGone(request, courier) }
+            .getOrNull()?.filterNot { repository.hasChatRemoteMessage(it.id) }?.forEach {
+                repository.insertChatMessage(ChatMessage(request.id, if (it.role == "SENDER") "CLIENT" else it.role, it.name, it.text, it.id))
+            }
+    }
 
     private fun stepError(e: Throwable): String =
         e.serverRefusal?.let { RefusalTexts.localized(it, language()) } ?: Translations.get("restos_error", language())

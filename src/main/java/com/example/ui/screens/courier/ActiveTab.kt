@@ -73,6 +73,7 @@ fun ActiveTab(
                 Text("${r.pickupAddress} ➔ ${r.dropoffAddress}")
                 Text(r.recipientName + " · " + r.recipientPhone, style = MaterialTheme.typography.bodySmall)
                 Text(r.status, color = Compos.Primary, fontWeight = FontWeight.Bold)
+                ActiveJobActions(viewModel, lang, r)
             }
         }
     }
