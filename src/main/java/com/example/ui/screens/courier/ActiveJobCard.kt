@@ -124,7 +124,7 @@ fun LazyItemScope.ActiveJobActions(viewModel: DeliveryViewModel, lang: String, r
                     Text(say(lang, "Send", "Envoyer", "إرسال"))
                 }
             },
-            dismissButton = { TextButton(onClick = { chatOpen = false }) { Text(say(lang, "Close", "Fermer", "إغلاق")) } },
+            dismissButton = { TextButton(onClick = { chatOpen = false }, modifier = Modifier.testTag("active_chat_close")) { Text(say(lang, "Close", "Fermer", "إغلاق")) } },
         )
     }
 }
