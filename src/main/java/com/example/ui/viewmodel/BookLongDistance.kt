@@ -50,7 +50,7 @@ suspend fun DeliveryViewModel.bookLongDistance(input: LdBookingInput, controller
         val alert = NotificationAlert(
             title = "🚗 " + Translations.get("ld_booked_title", language()),
             message = String.format(Translations.get("ld_booked_body", language()), localId, route),
-            status = "CONFIRMED",
+            type = "CONFIRMED",
         )
         repository.insertNotification(alert)
         _latestAlert.emit(alert)

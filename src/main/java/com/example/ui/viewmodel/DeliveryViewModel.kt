@@ -16,6 +16,11 @@ import androidx.lifecycle.viewModelScope
 import com.example.api.CourierCommission
 import com.example.api.CourierJobsApi
 import com.example.api.CourierReportApi
+import com.example.api.LdBooking
+import com.example.api.LdBookingInput
+import com.example.api.LdCodes
+import com.example.api.LdError
+import com.example.api.LdInfo
 import com.example.api.LdRules
 import com.example.api.LdTermsAck
 import com.example.api.LongDistanceApi
@@ -39,6 +44,7 @@ import com.example.data.model.DriverProfile
 import com.example.data.model.NotificationAlert
 import com.example.data.model.UserPrivacySettings
 import com.example.data.repository.DeliveryRepository
+import com.example.data.repository.LongDistanceStore
 import com.example.data.repository.RoomDeliveryRepository
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -56,6 +62,7 @@ import com.example.api.LdQuote
 import com.example.api.PublicAnnouncedTrip
 import com.example.api.RemoteTariffs
 import com.example.api.SavedAddressItem
+import com.example.api.TrackLinkField
 import com.example.api.Wilaya
 import com.example.api.parseTariffs
 import com.example.api.parseWilaya
@@ -596,5 +603,77 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     /** The saved address the sender uses as default pickup. */
     val selectedAddressKey: StateFlow<Long?> =
         addresses.map { list -> list.firstOrNull { it.isDefault }?.id }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    // Long distance
+
+    private val ldStore = LongDistanceStore(application)
+
+    /** The app's reference of the booking being sent: a retry sends it again, a success drops it. */
+    var ldClientRef: String? = null
+
+    /** The sender as last booked with, offered again for the next booking. */
+    val senderNameInput = MutableStateFlow(prefs.getString("sender_name", null).orEmpty())
+    val senderPhoneInput = MutableStateFlow(prefs.getString("sender_phone", null).orEmpty())
+    val recipientNameInput = MutableStateFlow("")
+    val recipientPhoneInput = MutableStateFlow("")
+    val codAmountInput = MutableStateFlow("")
+
+    /** Local row id of the last booking, for the receipt. */
+    val lastBookedId = MutableStateFlow<Long?>(null)
+    val ldJustBooked = MutableStateFlow<LdJustBooked?>(null)
+    val ldBookingError = MutableStateFlow<LdError?>(null)
+    val ldBookingBusy = MutableStateFlow(false)
+
+    /** The sender's long-distance terms reminder, acknowledged before a booking. */
+    val ldRappelSender = LdRappelController(viewModelScope, "SENDER") { role, price, lang ->
+        if (price != null) ldRappelFetcher(role, price, lang) else LongDistanceApi.rappel(role, null, lang)
+    }
+
+    /** Route facts and tracking links of the bookings made here, by backend id. */
+    val ldInfos = MutableStateFlow<Map<Long, LdInfo>>(emptyMap())
+    val trackLinks = MutableStateFlow<Map<Long, String>>(emptyMap())
+
+    /** Backend ids of the deliveries this device booked as sender. */
+    val senderBookings = MutableStateFlow(prefs.getStringSet("sender_bookings", emptySet())!!.mapNotNull { it.toLongOrNull() }.toSet())
+
+    /** The receipt of a booking: the local row, the server's id, its codes and who it concerns. */
+    data class LdJustBooked(
+        val localId: Long, val backendId: Long, val codes: LdCodes, val route: String,
+        val recipientPhone: String, val senderName: String,
+    )
+
+    /** Keeps the sender's name and phone for the next booking and registers the phone for the sender's pushes. */
+    fun saveSenderProfile() {
+        val phone = senderPhoneInput.value.trim()
+        prefs.edit().putString("sender_name", senderNameInput.value.trim()).putString("sender_phone", phone).apply()
+        if (phone.isNotEmpty()) viewModelScope.launch { SaveSenderProfileAction(phone, this@DeliveryViewModel, language())() }
+    }
+
+    fun ldKeepCodes(backendId: Long, codes: LdCodes) = ldStore.saveCodes(backendId, codes)
+
+    fun ldKeepInfo(backendId: Long, info: LdInfo?) {
+        if (info != null) ldInfos.update { it + (backendId to info) }
+    }
+
+    fun keepTrackLink(backendId: Long, link: TrackLinkField?) {
+        val url = link?.url ?: return
+        trackLinks.update { it + (backendId to url) }
+    }
+
+    fun markSenderBookings(ids: List<Long>) {
+        senderBookings.update { it + ids }
+        prefs.edit().putStringSet("sender_bookings", senderBookings.value.map { it.toString() }.toSet()).apply()
+    }
+
+    /** The local row of a booking the server took, pending until a courier takes it. */
+    fun ldLocalRequest(input: LdBookingInput, booked: LdBooking): DeliveryRequest = DeliveryRequest(
+        senderName = input.senderName, recipientName = input.recipientName, recipientPhone = input.recipientPhone,
+        pickupAddress = input.pickupAddress, dropoffAddress = input.dropoffAddress,
+        packageWeightBracket = ParcelType.fromId(input.parcelType).weightBracket, parcelType = input.parcelType,
+        deliveryOption = LongDistance.OPTION, price = input.price ?: 0.0,
+        paymentMethod = if ((input.codAmount ?: 0.0) > 0) "COD" else "CASH",
+        backendId = booked.id, pickupLat = input.pickupLat, pickupLng = input.pickupLng,
+        dropoffLat = input.dropoffLat, dropoffLng = input.dropoffLng, codAmount = input.codAmount,
+    )
 
 }

@@ -13,6 +13,7 @@ import com.example.api.LdRappel
 import com.example.api.LdTermsAck
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -31,6 +32,9 @@ class LdRappelController(
 
     val accepted = MutableStateFlow(false)
 
+    /** The fetch under way: a new load cancels it, so an older rappel never lands after a newer one. */
+    private var loading: Job? = null
+
     /** chargement du rappel pour un prix et une langue. */
     fun load(price: Double?, lang: String) {
         // Cleared first so that accepting an earlier rappel never carries over to the one being
@@ -38,7 +42,8 @@ class LdRappelController(
         accepted.value = false
         state.value = LdRappelState.Loading
         // The fetch runs inside scope, so load returns right away with the state still Loading.
-        scope.launch {
+        loading?.cancel()
+        loading = scope.launch {
             fetch(role, price, lang)
                 .onSuccess { state.value = LdRappelState.Ready(it) }
                 .onFailure { e ->

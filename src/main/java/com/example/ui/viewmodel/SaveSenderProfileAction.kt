@@ -7,7 +7,7 @@ package com.example.ui.viewmodel
 import android.app.Application
 
 // Compte assuré avant l'enregistrement push de l'envoyeur.
-private class SaveSenderProfileAction(
+internal class SaveSenderProfileAction(
     private val phone: String,
     private val viewModel: DeliveryViewModel,
     private val lang: String,
