@@ -16,7 +16,7 @@ import com.example.api.AdminHubItem
 import com.example.api.AdminPendingSummary
 import kotlinx.coroutines.CoroutineScope
 
-private class CourierApprovalAction(
+internal class CourierApprovalAction(
     private val adminToken: String,
     private val target: AdminCourier,
     private val approve: Boolean,
@@ -31,7 +31,7 @@ private class CourierApprovalAction(
     private val hubs: MutableState<List<AdminHubItem>>,
     private val deliveries: MutableState<List<AdminDeliveryItem>>,
     private val foodOrders: MutableState<List<AdminFoodOrderItem>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(receiver: CoroutineScope) {
         val result = AdminApi.approveCourierRequest(adminToken, target.id, approve)
         result.onSuccess {
