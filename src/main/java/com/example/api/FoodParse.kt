@@ -19,6 +19,8 @@ internal fun parseRestos(a: JSONArray): List<FoodResto> = a.mapObjects { o ->
         name = o.text("name") ?: o.optString("resto_id"),
         open = o.optBoolean("open", true),
         logoUrl = o.text("logo_url"),
+        lat = if (o.isNull("lat")) null else o.optDouble("lat"),
+        lng = if (o.isNull("lng")) null else o.optDouble("lng"),
     )
 }
 

@@ -6,4 +6,6 @@ data class FoodResto(
     val name: String,
     val open: Boolean = true,
     val logoUrl: String? = null,
+    val lat: Double? = null,
+    val lng: Double? = null,
 )

@@ -32,7 +32,6 @@ import com.example.ui.components.Translations
 import com.example.ui.util.RefusalTexts
 import kotlinx.coroutines.flow.first
 import com.example.api.RoleGuard
-import com.example.api.ServerRefusal
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
@@ -351,6 +350,8 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         val refusal = e.serverRefusal
         val text = refusal?.let { RefusalTexts.localized(it, language()) } ?: Translations.get("restos_error", language())
         return JobActionError(text, refusal).also { _acceptError.value = it }
+    }
+
     // Admin
 
     /**
