@@ -273,7 +273,8 @@ final class CourierHandlers {
     static Object addresses(Req r) {
         String phone = r.phone();
         List<JSONObject> mine = new ArrayList<>();
-        for (JSONObject a : r.s.addresses) if (phone.equals(a.optString("phone"))) mine.add(a);
+        // Newest first: the app selects the first one after saving a new address.
+        for (JSONObject a : r.s.addresses) if (phone.equals(a.optString("phone"))) mine.add(0, a);
         return State.obj("addresses", Backend.arr(mine));
     }
 }
