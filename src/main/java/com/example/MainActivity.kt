@@ -52,9 +52,10 @@ import com.example.api.DeviceAuthInterceptor
 import com.example.data.model.NotificationAlert
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
-import com.example.ui.screens.AdminScreen
 import com.example.ui.screens.DriverScreen
+import com.example.ui.screens.AdminScreen
 import com.example.ui.screens.FoodScreen
+import com.example.ui.screens.SenderScreen
 import com.example.ui.theme.MyApplicationTheme
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.update.UpdateInfo
@@ -170,6 +171,13 @@ private fun DeliveryApp(activity: MainActivity, viewModel: DeliveryViewModel) {
                     DriverScreen(viewModel, viewModel.allRequests.collectAsState().value, viewModel.allDrivers.collectAsState().value)
                 }
                 composable(Destination.ADMIN.route) { AdminScreen(viewModel) }
+                composable(Destination.SENDER.route) { SenderScreen(viewModel, viewModel.allRequests.collectAsState().value) }
+            }
+            // A workspace offers the way back to the role gate, where another workspace is chosen.
+            if (currentDestination.isWorkspace) {
+                TextButton(onClick = { navController.navigate(Destination.ROLE_GATE.route) }, modifier = Modifier.align(Alignment.TopEnd)) {
+                    Text(Translations.get("switch_workspace", lang))
+                }
             }
             Column(Modifier.align(Alignment.TopCenter)) {
                 activeBannerAlert.value?.let { AlertBanner(it) }

@@ -5,6 +5,7 @@
  */
 package com.example.util
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -24,12 +25,21 @@ object BackgroundDelivery {
 
     fun hasAggressiveAutoStart(): Boolean = Build.MANUFACTURER.lowercase() in AGGRESSIVE
 
-    /** The makers' auto-start screens differ; the app's own settings page leads to them. */
+    /** The makers' own auto-start screens, tried in turn. */
+    private val AUTO_START = listOf(
+        "com.miui.securitycenter" to "com.miui.permcenter.autostart.AutoStartManagementActivity",
+        "com.huawei.systemmanager" to "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity",
+        "com.coloros.safecenter" to "com.coloros.safecenter.permission.startup.StartupAppListActivity",
+        "com.vivo.permissionmanager" to "com.vivo.permissionmanager.activity.BgStartUpManagerActivity",
+        "com.oneplus.security" to "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity",
+    )
+
+    /** The maker's auto-start screen when the phone has one; else the app's own settings page leads to it. */
     fun openAutoStartSettings(ctx: Context) {
-        open(ctx, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + ctx.packageName)))
+        val shown = AUTO_START.any { (pkg, cls) -> open(ctx, Intent().setComponent(ComponentName(pkg, cls))) }
+        if (!shown) open(ctx, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + ctx.packageName)))
     }
 
-    private fun open(ctx: Context, intent: Intent) {
-        runCatching { ctx.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-    }
+    private fun open(ctx: Context, intent: Intent): Boolean =
+        runCatching { ctx.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }.isSuccess
 }
