@@ -22,6 +22,7 @@ import com.example.api.LongDistanceApi
 import com.example.api.MyOffer
 import com.example.api.NetworkJob
 import com.example.api.RegisterResult
+import com.example.api.ServerRefusal
 import com.example.api.serverRefusal
 import com.example.data.model.AppConditions
 import com.example.data.model.LongDistance
