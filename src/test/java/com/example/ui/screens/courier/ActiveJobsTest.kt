@@ -14,7 +14,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.example.MainActivity
+import com.example.awaitStartChecks
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,7 +36,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** A courier's accepted job through transit, completion and chat, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h914dp")
 class ActiveJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private lateinit var backend: Backend
     private lateinit var vm: DeliveryViewModel
     private val phone = "+213555998877"
@@ -109,5 +121,30 @@ class ActiveJobsTest {
         val line = runBlocking { vm.chatMessages(r.id).first() }.single { it.text == "Où êtes-vous ?" }
         assertNull(line.remoteId)
         assertTrue(active().isEmpty())
+    }
+
+    private fun tap(tag: String) {
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag(tag).performClick()
+    }
+
+    @Test
+    fun fromTheAppsStartACourierTakesAnAcceptedJobToDelivered() {
+        val courier = backend.state.seedCourier(phone, "Karim", "SCOOTER", true)
+        val d = backend.state.seedJob("+213661000001", 36.75, 3.05, 36.76, 3.06, "ENVELOPE", 400.0)
+        d.status = "ASSIGNED"; d.courierId = courier.id; d.assignedAt = backend.state.now(); d.eta = 30
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.awaitStartChecks()
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag("signup_phone_input").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithTag("signup_phone_input").performTextReplacement("+213 555 99 88 77")
+            compose.onNodeWithTag("signup_phone_continue").performClick()
+            compose.onNodeWithTag("signup_name_input").performTextReplacement("Karim")
+            compose.onNodeWithTag("signup_finish").performScrollTo().performClick()
+            tap("courier_tab_active")
+            tap("active_pickup_${d.id}")
+            tap("active_complete_${d.id}")
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag("active_empty").fetchSemanticsNodes().isNotEmpty() }
+            assertEquals("DELIVERED", d.status)
+        }
     }
 }
