@@ -47,7 +47,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import com.example.api.RoleGuard
-import com.example.api.ServerRefusal
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
