@@ -80,6 +80,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
+import com.example.api.DeliveryLookup
+import com.example.data.model.CancelQuote
+import com.example.data.model.VehicleType
+import com.example.ui.util.amountToCollect
+import kotlin.math.roundToLong
 
 class DeliveryViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -608,6 +613,122 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     /** The saved address the sender uses as default pickup. */
     val selectedAddressKey: StateFlow<Long?> =
         addresses.map { list -> list.firstOrNull { it.isDefault }?.id }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    // ── The sender: sign-up, placing a city delivery, orders ───────────────────────────────
+
+    /** Why the last request could not be placed; null after a success. */
+    val placeError = MutableStateFlow<String?>(null)
+
+    /** Signs the sender up; a refusal stays in registrationRefusal, otherwise the sender is kept as registered. */
+    fun submitSenderRegistration(name: String, phone: String, onDone: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            registrationRefusal.value = null
+            registerSender(phone, name)
+            val ok = registrationRefusal.value == null
+            if (ok) {
+                senderNameInput.value = name
+                senderPhoneInput.value = phone
+                saveSenderProfile()
+                prefs.edit().putBoolean(KEY_SENDER_REGISTERED, true).apply()
+                _isSenderRegistered.value = true
+            }
+            onDone(ok)
+        }
+    }
+
+    /** Forgets the sender on this device and unpairs it. */
+    fun forgetSender() {
+        prefs.edit().remove("sender_name").remove("sender_phone").apply()
+        senderNameInput.value = ""
+        senderPhoneInput.value = ""
+        resetSenderRegistration()
+        viewModelScope.launch { clearSenderProfile() }
+    }
+
+    /** Price of a city delivery from the tariffs (their defaults until read), rounded to 10 DA. */
+    fun cityPrice(parcel: ParcelType, vehicle: VehicleType, km: Double): Double {
+        val t = _tariffs.value ?: parseTariffs(JSONObject())
+        val weight = when (parcel.weightBracket) {
+            "<1kg" -> t.multUnder1kg
+            "1-5kg" -> t.mult1to5kg
+            "5-10kg" -> t.mult5to10kg
+            else -> t.multOver10kg
+        }
+        val raw = (t.basePrice + t.pricePerKm * (km - t.includedKm).coerceAtLeast(0.0)) * weight * t.vehicleMultipliers.of(vehicle)
+        return (raw / 10).roundToLong() * 10.0
+    }
+
+    /**
+     * Places the city delivery on the server, then keeps it as a local row tied to the server id.
+     * False when the server refused it or could not be reached (placeError says why).
+     */
+    suspend fun placeCityRequest(parcel: ParcelType, price: Double): Boolean {
+        val a = senderPickupLatLng.value ?: return false
+        val b = senderDropoffLatLng.value ?: return false
+        val cod = amountToCollect(codAmountInput.value)
+        val request = DeliveryRequest(
+            senderName = senderNameInput.value, recipientName = recipientNameInput.value.trim(),
+            recipientPhone = recipientPhoneInput.value.trim(), pickupAddress = senderPickup.value.orEmpty(),
+            dropoffAddress = senderDropoff.value.orEmpty(), packageWeightBracket = parcel.weightBracket,
+            parcelType = parcel.id, deliveryOption = "Standard", price = price,
+            paymentMethod = if (cod != null) "COD" else "CASH", pickupLat = a.first, pickupLng = a.second,
+            dropoffLat = b.first, dropoffLng = b.second, codAmount = cod,
+        )
+        val body = JSONObject().put("sender_phone", senderPhoneInput.value).put("sender_name", request.senderName)
+            .put("recipient_name", request.recipientName).put("recipient_phone", request.recipientPhone)
+            .put("pickup_address", request.pickupAddress).put("dropoff_address", request.dropoffAddress)
+            .put("pickup_lat", a.first).put("pickup_lng", a.second).put("dropoff_lat", b.first).put("dropoff_lng", b.second)
+            .put("parcel_type", parcel.id).put("price", price).put("cod_amount", cod).put("pricing_mode", pricingRules.value.mode)
+        val placed = ApiCalls.result("POST", "/api/deliveries", body) { JSONObject(it).getLong("id") }
+        val id = placed.getOrElse { e ->
+            placeError.value = e.serverRefusal?.let { RefusalTexts.localized(it, language()) } ?: Translations.get("x_offline", language())
+            return false
+        }
+        placeError.value = null
+        markSenderBookings(listOf(id))
+        lastBookedId.value = repository.insertRequest(request.copy(backendId = id))
+        recipientNameInput.value = ""
+        recipientPhoneInput.value = ""
+        codAmountInput.value = ""
+        return true
+    }
+
+    /** Reads the order's state on the server into its local row (a deleted order counts as cancelled). */
+    suspend fun refreshSenderOrder(request: DeliveryRequest) {
+        val id = request.backendId ?: return
+        val updated = when (val r = deliveryLookup(id, senderPhoneInput.value)) {
+            is DeliveryLookup.Found -> r.status.let { s ->
+                request.copy(
+                    status = s.status, driverName = s.assignedCourier ?: request.driverName,
+                    courierLat = s.courierLat ?: request.courierLat, courierLng = s.courierLng ?: request.courierLng,
+                    price = s.price ?: request.price,
+                )
+            }
+            DeliveryLookup.Gone -> request.copy(status = "CANCELLED")
+            DeliveryLookup.NoAnswer -> request
+        }
+        if (updated != request) repository.updateRequest(updated)
+    }
+
+    /** What cancelling costs now: free before a courier has it and during the free minutes, then the late fee. */
+    fun senderCancelQuote(request: DeliveryRequest, nowMs: Long): CancelQuote {
+        val c = conditions.value
+        val freeUntil = request.timestamp + c.cancelFreeMin * 60_000L
+        val fee = if (request.status == "ASSIGNED" && nowMs > freeUntil) c.cancelLateFee else 0.0
+        return CancelQuote(request.status == "PENDING" || request.status == "ASSIGNED", fee, false, null, freeUntil)
+    }
+
+    suspend fun cancelSenderOrder(request: DeliveryRequest): Boolean {
+        val id = request.backendId ?: return false
+        return ApiCalls.result("POST", "/api/deliveries/$id/cancel", JSONObject().put("phone", senderPhoneInput.value)) {}
+            .onSuccess { repository.updateRequest(request.copy(status = "CANCELLED")) }.isSuccess
+    }
+
+    /** Sends the rating of the courier and keeps it, with the review, on the order. */
+    suspend fun rateSenderOrder(request: DeliveryRequest, rating: Int, review: String) {
+        request.backendId?.let { submitCourierRating(it, rating) }
+        repository.updateRequest(request.copy(rating = rating, review = review))
+    }
 
     // Long distance
 

@@ -1,25 +1,42 @@
 /*
- * The sender workspace: the header chrome (bell, account) and the send flow, whose first step is
- * the "where" screen; the steps after it follow the chosen route.
+ * The sender workspace: the header chrome (bell, account) and two tabs. "Send" runs the three
+ * steps of a city delivery (where, what and which vehicle at which price, who receives it), and
+ * sends a sender who has not signed up yet to the sign-up form before the request is placed.
+ * "Track" lists the sender's orders and follows one of them.
  */
 package com.example.ui.screens.sender
 
-import androidx.compose.foundation.layout.Arrangement
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.LocalShipping
+import androidx.compose.material.icons.filled.Send
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.unit.dp
 import com.example.data.model.DeliveryRequest
+import com.example.data.model.ParcelType
+import com.example.data.model.VehicleType
+import com.example.ui.screens.SenderVerificationScreen
+import com.example.ui.util.RefusalTexts
 import com.example.ui.viewmodel.DeliveryViewModel
+import kotlinx.coroutines.launch
+
+enum class SenderPage { SEND, ORDERS, ACCOUNT }
 
 @Composable
 fun SenderApp165(
@@ -30,19 +47,75 @@ fun SenderApp165(
     onBell: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
+    val scope = rememberCoroutineScope()
+    var page by rememberSaveable { mutableStateOf(SenderPage.SEND) }
     var step by rememberSaveable { mutableIntStateOf(1) }
-    val chrome = SxChrome(unread, "", onBell, {}, lang)
-    when (step) {
-        1 -> WhereScreen(viewModel, lang, requests, chrome, onContinue = { step = 2 }, modifier)
-        else -> {
-            val pickup by viewModel.senderPickup.collectAsState()
-            val dropoff by viewModel.senderDropoff.collectAsState()
-            Column(modifier.fillMaxSize().testTag("send_step_2"), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                SxHeader(eyebrow = "${pickup.orEmpty()} → ${dropoff.orEmpty()}", chrome = chrome, step = 2 to 3)
-                Column(Modifier.padding(16.dp)) {
-                    SxButton(tr("x_back", lang), { step = 1 }, Modifier.fillMaxWidth(), kind = SxKind.SECONDARY)
-                }
+    var parcel by rememberSaveable { mutableStateOf(ParcelType.DEFAULT) }
+    var vehicle by rememberSaveable { mutableStateOf<VehicleType?>(null) }
+    var registering by rememberSaveable { mutableStateOf(false) }
+    var placing by rememberSaveable { mutableStateOf(false) }
+    var openOrder by rememberSaveable { mutableStateOf<Long?>(null) }
+    val name by viewModel.senderNameInput.collectAsState()
+    val registered by viewModel.isSenderRegistered.collectAsState()
+    val refusal by viewModel.registrationRefusal.collectAsState()
+    val km by viewModel.routeKm.collectAsState()
+    val chrome = SxChrome(
+        unread, name.split(" ").mapNotNull { it.firstOrNull() }.take(2).joinToString("").uppercase(),
+        onBell, { page = SenderPage.ACCOUNT }, lang,
+    )
+    // The smallest vehicle the parcel allows unless the sender picked a larger one.
+    val chosenVehicle = vehicle?.takeIf { it.capacity >= parcel.minVehicle.capacity && it.capacity <= parcel.maxVehicle.capacity }
+        ?: parcel.minVehicle
+    val price = km?.let { viewModel.cityPrice(parcel, chosenVehicle, it) }
+
+    LaunchedEffect(step) { if (step == 2) viewModel.computeRoute() }
+
+    fun place() {
+        val p = price ?: return
+        scope.launch {
+            placing = true
+            if (viewModel.placeCityRequest(parcel, p)) {
+                openOrder = viewModel.lastBookedId.value
+                step = 1
+                page = SenderPage.ORDERS
             }
+            placing = false
+        }
+    }
+
+    Column(modifier.fillMaxSize()) {
+        Box(Modifier.weight(1f)) {
+            when {
+                registering -> {
+                    BackHandler { registering = false }
+                    SenderVerificationScreen(
+                        lang,
+                        onSubmit = { n, p -> viewModel.submitSenderRegistration(n, p) { ok -> if (ok) { registering = false; place() } } },
+                        refusal = refusal?.let { RefusalTexts.localized(it, lang) },
+                    )
+                }
+                page == SenderPage.SEND -> when (step) {
+                    1 -> WhereScreen(viewModel, lang, requests, chrome, onContinue = { step = 2 })
+                    2 -> OptionsStep(lang, chrome, parcel, chosenVehicle, { parcel = it }, { vehicle = it },
+                        { v -> km?.let { viewModel.cityPrice(parcel, v, it) } }, onBack = { step = 1 }, onContinue = { step = 3 })
+                    else -> RecipientStep(viewModel, lang, chrome, requests, price, placing, onBack = { step = 2 },
+                        onSend = { if (registered) place() else registering = true })
+                }
+                page == SenderPage.ORDERS -> SenderOrdersPage(viewModel, requests, lang, chrome, openOrder) { openOrder = it }
+                else -> SenderAccountPage(viewModel, lang, chrome) { page = SenderPage.SEND }
+            }
+        }
+        NavigationBar {
+            NavigationBarItem(
+                selected = page == SenderPage.SEND, onClick = { page = SenderPage.SEND },
+                icon = { Icon(Icons.Default.Send, null) }, label = { Text(tr("tab_send", lang)) },
+                modifier = Modifier.testTag("sender_tab_send"),
+            )
+            NavigationBarItem(
+                selected = page == SenderPage.ORDERS, onClick = { page = SenderPage.ORDERS; openOrder = null },
+                icon = { Icon(Icons.Default.LocalShipping, null) }, label = { Text(tr("tab_track", lang)) },
+                modifier = Modifier.testTag("sender_tab_orders"),
+            )
         }
     }
 }

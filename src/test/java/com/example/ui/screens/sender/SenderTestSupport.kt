@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Address
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -34,7 +35,7 @@ internal fun startBackend(): Backend = Backend.start().also {
 internal fun ComposeTestRule.has(tag: String) = onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty()
 
 /** Waits for [cond], letting the main looper run what the backend's answers posted to it. */
-internal fun ComposeTestRule.await(ms: Long = 10_000, cond: () -> Boolean) {
+internal fun ComposeTestRule.await(ms: Long = 30_000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + ms
     while (true) {
         mainClock.advanceTimeByFrame()
@@ -46,8 +47,14 @@ internal fun ComposeTestRule.await(ms: Long = 10_000, cond: () -> Boolean) {
 }
 
 /** A fresh install started, then switched to the sender workspace the way the courier's switch does it. */
-internal fun ComposeTestRule.openSender(): Pair<ActivityScenario<MainActivity>, DeliveryViewModel> {
-    freshInstall()
+internal fun ComposeTestRule.openSender(
+    registeredAs: Pair<String, String>? = null,
+): Pair<ActivityScenario<MainActivity>, DeliveryViewModel> {
+    val context = freshInstall()
+    registeredAs?.let { (name, phone) ->
+        context.getSharedPreferences(DeliveryViewModel.PREFS, Context.MODE_PRIVATE).edit()
+            .putBoolean("sender_registered", true).putString("sender_name", name).putString("sender_phone", phone).commit()
+    }
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     awaitStartChecks()
     lateinit var vm: DeliveryViewModel
@@ -64,4 +71,20 @@ internal fun ComposeTestRule.pickBySearch(field: String, results: String, place:
     onNodeWithTag(field).performTextInput(place)
     await { has("${results}_0") }
     onNodeWithTag("${results}_0").performScrollTo().performClick()
+}
+
+/** From the where step to the recipient step of a city delivery (Alger Centre to Hydra). */
+internal fun ComposeTestRule.goToRecipientStep() {
+    pickBySearch("send_pickup_input", "send_pickup_result", "Alger Centre", 36.7753, 3.0601)
+    pickBySearch("send_dropoff_input", "send_dropoff_result", "Hydra", 36.7431, 3.0244)
+    await { onAllNodes(hasTestTag("send_options_continue") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithTag("send_options_continue").performClick()
+    await { has("send_recipient_name") }
+}
+
+/** Fills the recipient and asks to send. */
+internal fun ComposeTestRule.confirmRecipient(name: String, phone: String) {
+    onNodeWithTag("send_recipient_name").performTextInput(name)
+    onNodeWithTag("send_recipient_phone").performTextInput(phone)
+    onNodeWithTag("send_confirm").performClick()
 }
