@@ -80,6 +80,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
+import com.example.api.ClientRef
 import com.example.api.DeliveryLookup
 import com.example.data.model.CancelQuote
 import com.example.data.model.VehicleType
@@ -691,6 +692,24 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         recipientPhoneInput.value = ""
         codAmountInput.value = ""
         return true
+    }
+
+    /** Books the where step's route to another wilaya as a long-distance delivery; false when it was not booked. */
+    suspend fun bookLdRoute(parcel: ParcelType, price: Double): Boolean {
+        val a = senderPickupLatLng.value ?: return false
+        val b = senderDropoffLatLng.value ?: return false
+        val f = ldForm.value
+        val input = LdBookingInput(
+            senderPhoneInput.value, senderNameInput.value, recipientNameInput.value.trim(), recipientPhoneInput.value.trim(),
+            senderPickup.value.orEmpty(), senderDropoff.value.orEmpty(), f.pickupWilayaCode ?: return false,
+            f.dropoffWilayaCode ?: return false, parcel.id, price, a.first, a.second, b.first, b.second,
+            codAmount = amountToCollect(codAmountInput.value), pickupPin = f.pickupPin, entryPin = f.entryPin,
+            clientRef = ldClientRef ?: ClientRef.create().also { ldClientRef = it }, ack = ldRappelSender.ack(),
+        )
+        ldBookingError.value = null
+        ldBookingBusy.value = true
+        bookLongDistance(input, ldRappelSender, price)
+        return ldBookingError.value == null
     }
 
     /** Reads the order's state on the server into its local row (a deleted order counts as cancelled). */

@@ -23,6 +23,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -30,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.ParcelType
+import com.example.data.model.ReachState
 import com.example.data.model.VehicleType
 import com.example.ui.screens.SenderVerificationScreen
 import com.example.ui.util.RefusalTexts
@@ -59,6 +61,11 @@ fun SenderApp165(
     val registered by viewModel.isSenderRegistered.collectAsState()
     val refusal by viewModel.registrationRefusal.collectAsState()
     val km by viewModel.routeKm.collectAsState()
+    val ldForm by viewModel.ldForm.collectAsState()
+    val ldQuote by viewModel.ldQuote.collectAsState()
+    // A route to another wilaya (the reach panel's long-distance choice) is booked as long distance.
+    val ld = remember(step) { viewModel.cityReach().let { it is ReachState.OtherWilaya && it.ldOpen } }
+    val ldPrice = ldForm.price ?: ldQuote?.referencePrice
     val chrome = SxChrome(
         unread, name.split(" ").mapNotNull { it.firstOrNull() }.take(2).joinToString("").uppercase(),
         onBell, { page = SenderPage.ACCOUNT }, lang,
@@ -66,7 +73,8 @@ fun SenderApp165(
     // The smallest vehicle the parcel allows unless the sender picked a larger one.
     val chosenVehicle = vehicle?.takeIf { it.capacity >= parcel.minVehicle.capacity && it.capacity <= parcel.maxVehicle.capacity }
         ?: parcel.minVehicle
-    val price = km?.let { viewModel.cityPrice(parcel, chosenVehicle, it) }
+    fun priceOf(v: VehicleType) = if (ld) ldPrice else km?.let { viewModel.cityPrice(parcel, v, it) }
+    val price = priceOf(chosenVehicle)
 
     LaunchedEffect(step) { if (step == 2) viewModel.computeRoute() }
 
@@ -74,7 +82,7 @@ fun SenderApp165(
         val p = price ?: return
         scope.launch {
             placing = true
-            if (viewModel.placeCityRequest(parcel, p)) {
+            if (if (ld) viewModel.bookLdRoute(parcel, p) else viewModel.placeCityRequest(parcel, p)) {
                 openOrder = viewModel.lastBookedId.value
                 step = 1
                 page = SenderPage.ORDERS
@@ -97,8 +105,8 @@ fun SenderApp165(
                 page == SenderPage.SEND -> when (step) {
                     1 -> WhereScreen(viewModel, lang, requests, chrome, onContinue = { step = 2 })
                     2 -> OptionsStep(lang, chrome, parcel, chosenVehicle, { parcel = it }, { vehicle = it },
-                        { v -> km?.let { viewModel.cityPrice(parcel, v, it) } }, onBack = { step = 1 }, onContinue = { step = 3 })
-                    else -> RecipientStep(viewModel, lang, chrome, requests, price, placing, onBack = { step = 2 },
+                        ::priceOf, onBack = { step = 1 }, onContinue = { step = 3 })
+                    else -> RecipientStep(viewModel, lang, chrome, requests, price, placing, ld, onBack = { step = 2 },
                         onSend = { if (registered) place() else registering = true })
                 }
                 page == SenderPage.ORDERS -> SenderOrdersPage(viewModel, requests, lang, chrome, openOrder) { openOrder = it }

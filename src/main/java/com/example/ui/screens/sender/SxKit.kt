@@ -79,7 +79,7 @@ internal object SxGlyph {
 
 enum class SenderBtnVariant { Default, Ghost }
 
-/** Texts of the reach panel, each in English, French and Arabic. */
+/** Texts of the reach panel and the long-distance form, each in English, French and Arabic. */
 internal object S {
     val reach_other_wilaya = t3("Another wilaya", "Autre wilaya", "ولاية أخرى")
     val reach_ld_open = t3(
@@ -95,6 +95,8 @@ internal object S {
     )
     val reach_change_destination = t3("Change the destination", "Changer de destination", "تغيير الوجهة")
     val reach_too_far = t3("Too far for a city delivery", "Trop loin pour une course en ville", "بعيد جدًا لتوصيل داخل المدينة")
+    val ld_pickup_code = t3("Pickup code (optional)", "Code de retrait (facultatif)", "رمز الاستلام (اختياري)")
+    val ld_terms_accept = t3("I have read these rules", "J'ai lu ces règles", "قرأت هذه القواعد")
     val reach_too_far_msg = t3(
         "The drop-off is %.1f km away.",
         "L'arrivée est à %.1f km.",

@@ -134,7 +134,7 @@ internal fun SendingToCard(
             ldQuote?.referencePrice?.let { Text("${tr("x_po_quote", lang)} ${sxMoney(it, lang)}") }
             OutlinedTextField(
                 ldForm.pickupPin, { pin -> onLdPatch { it.copy(pickupPin = pin) } },
-                Modifier.fillMaxWidth(), singleLine = true, label = { Text(tr("x_po_pickup_pin", lang)) },
+                Modifier.fillMaxWidth(), singleLine = true, label = { Text(s(lang, S.ld_pickup_code)) },
             )
             SxButton(tr("x_po_continue", lang), { onDropAndComplete(value, dropoffPin.first, dropoffPin.second) },
                 Modifier.fillMaxWidth(), testTag = "send_ld_drop_$index")
