@@ -610,10 +610,15 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     val recentAddresses: StateFlow<List<RecentPlace>> = allRequests
         .map { (recentPlaces(it, true) + recentPlaces(it, false)).distinctBy { p -> p.label } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
-    val addresses = MutableStateFlow<List<SavedAddressItem>>(emptyList())
+    /** The sender's saved addresses, read from the server while a screen shows them (lazy: the phone is declared later). */
+    val addresses: StateFlow<List<SavedAddressItem>> by lazy {
+        senderPhoneInput.map { phone -> if (phone.isBlank()) emptyList() else GrowthApi.listAddresses(phone).getOrDefault(emptyList()) }
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
+    }
     /** The saved address the sender uses as default pickup. */
-    val selectedAddressKey: StateFlow<Long?> =
-        addresses.map { list -> list.firstOrNull { it.isDefault }?.id }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val selectedAddressKey: StateFlow<Long?> by lazy {
+        addresses.map { list -> list.firstOrNull { it.isDefault }?.id }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
+    }
 
     // ── The sender: sign-up, placing a city delivery, orders ───────────────────────────────
 
