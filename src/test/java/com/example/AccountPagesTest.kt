@@ -9,6 +9,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import backend.Backend
 import com.example.api.ApiConfig
+import com.example.api.GrowthApi
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,6 +92,25 @@ class AccountPagesTest {
             compose.onNodeWithTag("expense_amount").performScrollTo().performTextReplacement("350")
             compose.onNodeWithTag("expense_add").performScrollTo().performClick()
             compose.waitUntil(15_000) { backend.state.account(phone).registers.values.sumOf { it.expenses.size } == 1 }
+        }
+    }
+
+    @Test
+    fun aCourierAnnouncesATripTheSenderSeesThenCancelsIt() {
+        backend.state.seedCourier(phone, "Karim", "CAR", true)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openPage("trips")
+            waitForTag("trip_announce")
+            compose.onNodeWithTag("trip_from").performTextReplacement("16")
+            compose.onNodeWithTag("trip_to").performTextReplacement("31")
+            compose.onNodeWithTag("trip_announce").performScrollTo().performClick()
+            compose.waitUntil(15_000) { backend.state.trips.isNotEmpty() }
+            val id = backend.state.trips.keys.single()
+            waitForTag("trip_$id")
+            val seen = runBlocking { GrowthApi.publicAnnouncedTrips() }.getOrThrow().single()
+            assertEquals(16 to 31, seen.fromWilaya to seen.toWilaya)
+            compose.onNodeWithTag("trip_cancel_$id").performScrollTo().performClick()
+            compose.waitUntil(15_000) { runBlocking { GrowthApi.publicAnnouncedTrips() }.getOrThrow().isEmpty() }
         }
     }
 }

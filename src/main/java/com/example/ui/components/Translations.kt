@@ -31,6 +31,11 @@ object Translations {
         "bg_prompt_enable" to mapOf("en" to "Allow background", "fr" to "Autoriser en arrière-plan", "ar" to "السماح في الخلفية"),
         "bg_prompt_autostart" to mapOf("en" to "Auto-start settings", "fr" to "Réglages démarrage auto", "ar" to "إعدادات التشغيل التلقائي"),
         "bg_prompt_later" to mapOf("en" to "Later", "fr" to "Plus tard", "ar" to "لاحقاً"),
+        // Update offer
+        "update_available" to mapOf("en" to "Version %s is available", "fr" to "La version %s est disponible", "ar" to "الإصدار %s متاح"),
+        "update_install" to mapOf("en" to "Install", "fr" to "Installer", "ar" to "تثبيت"),
+        "update_later" to mapOf("en" to "Later", "fr" to "Plus tard", "ar" to "لاحقاً"),
+        "update_failed" to mapOf("en" to "The download failed.", "fr" to "Le téléchargement a échoué.", "ar" to "فشل التنزيل."),
         // Workspace names
         "sender_hub" to mapOf("en" to "Sender Hub", "fr" to "Pôle Expéditeur", "ar" to "مركز المرسل"),
         "courier_portal" to mapOf("en" to "Courier Portal", "fr" to "Portail Coursier", "ar" to "بوابة السائق"),

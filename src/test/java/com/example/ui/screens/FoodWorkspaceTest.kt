@@ -1,12 +1,12 @@
 package com.example.ui.screens
 
-import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,7 +26,9 @@ import com.example.api.GrowthApi
 import com.example.api.menu
 import com.example.api.placeOrder
 import com.example.api.quote
+import com.example.awaitStartChecks
 import com.example.freshInstall
+import com.example.ui.components.Translations
 import com.example.ui.components.courierMoney
 import com.example.ui.screens.sender.checkCoupon
 import com.example.ui.viewmodel.DeliveryViewModel
@@ -61,11 +63,18 @@ class FoodWorkspaceTest {
     private fun waitForTag(tag: String) =
         compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
-    /** The app's activity showing the food root; body gets the app's language. */
+    /** The app started and the role gate's food choice taken (through the workspace switch); body gets the app's language. */
     private fun withFoodRoot(body: (String) -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        compose.awaitStartChecks()
         lateinit var vm: DeliveryViewModel
-        scenario.onActivity { vm = ViewModelProvider(it)[DeliveryViewModel::class.java]; it.setContent { FoodScreen(vm) } }
-        body(vm.language())
+        scenario.onActivity { vm = ViewModelProvider(it)[DeliveryViewModel::class.java] }
+        val lang = vm.language()
+        for (key in listOf("switch_workspace", "gate_food")) {
+            val text = Translations.get(key, lang)
+            compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(text).performClick()
+        }
+        body(lang)
     }
 
     private fun addDish(name: String, supplementTag: String? = null) {

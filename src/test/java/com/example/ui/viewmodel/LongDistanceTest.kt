@@ -1,20 +1,14 @@
 package com.example.ui.viewmodel
 
 import android.app.Application
-import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.example.api.ApiConfig
 import com.example.api.LdBookingInput
 import com.example.api.LdError
-import com.example.api.LdTrip
-import com.example.data.model.DriverProfile
-import com.example.data.model.VehicleType
 import com.example.data.model.isLongDistance
 import com.example.data.repository.LongDistanceStore
 import com.example.freshInstall
-import com.example.ui.screens.cancelTripAndRefresh
-import com.example.ui.screens.createTripAndRefresh
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -86,26 +80,5 @@ class LongDistanceTest {
         assertNull(vm.ldJustBooked.value)
         awaitMain { rappel.isReady }
         assertTrue(backend.state.deliveries.values.none { it.recipientName == "Yacine" })
-    }
-
-    @Test
-    fun aCourierAnnouncesATripTheSenderSeesThenCancelsIt() {
-        backend.state.seedCourier("+213555998877", "Karim", "CAR", true)
-        val driver = DriverProfile(id = 1, name = "Karim", phone = "+213555998877", vehicleType = "CAR")
-        val error = mutableStateOf<LdError?>(null)
-        val refresh = mutableStateOf(0)
-        val busy = mutableStateOf(true)
-        val departure = backend.state.now() + 86_400_000L
-        runBlocking { createTripAndRefresh(driver, VehicleType.CAR, 16, 31, departure, 3, "", {}, error, refresh, busy) }
-        assertNull(error.value)
-        assertEquals(1, refresh.value)
-
-        val seen = runBlocking { vm.fetchPublicAnnouncedTrips() }.single()
-        assertEquals(16 to 31, seen.fromWilaya to seen.toWilaya)
-
-        val trip = LdTrip(seen.id, 16, 31, seen.departureAt, 3, 0, "OPEN", null)
-        runBlocking { cancelTripAndRefresh(trip, driver, error, refresh, busy) }
-        assertNull(error.value)
-        assertTrue(runBlocking { vm.fetchPublicAnnouncedTrips() }.isEmpty())
     }
 }

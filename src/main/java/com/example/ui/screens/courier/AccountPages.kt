@@ -17,12 +17,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -47,6 +50,7 @@ import com.example.ui.components.VehiclePicker
 import com.example.ui.components.courierMoney
 import com.example.ui.screens.ChartBarData
 import com.example.ui.screens.cancelTripAndRefresh
+import com.example.ui.screens.createTripAndRefresh
 import com.example.ui.theme.Compos
 import com.example.ui.viewmodel.DeliveryViewModel
 import kotlinx.coroutines.launch
@@ -202,6 +206,7 @@ private fun TripsPage(data: AccountData) {
     }
     if (!data.ldEnabled) Text(tr(lang, "Long distance is closed for now.", "La longue distance est fermée pour l'instant.", "المسافات الطويلة مغلقة حالياً."), color = Compos.Muted)
     error.value?.let { Text(it.detail ?: it.kind.name, color = Compos.Bad) }
+    if (data.ldEnabled) TripAnnounceForm(data, error, refresh, busy)
     val list = trips ?: return
     if (list.isEmpty()) Text(tr(lang, "No announced trip.", "Aucun trajet annoncé.", "لا توجد رحلة معلنة."), color = Compos.Muted)
     list.forEach { t ->
@@ -213,9 +218,39 @@ private fun TripsPage(data: AccountData) {
             if (t.status == "OPEN") TextButton(
                 onClick = { busy.value = true; scope.launch { cancelTripAndRefresh(t, data.driver, error, refresh, busy) } },
                 enabled = !busy.value,
+                modifier = Modifier.testTag("trip_cancel_${t.id}"),
             ) { Text(tr(lang, "Cancel", "Annuler", "إلغاء")) }
         }
     }
+}
+
+/** A new trip: the two wilaya codes, the departure, the places offered and a note. */
+@Composable
+private fun TripAnnounceForm(data: AccountData, error: MutableState<LdError?>, refresh: MutableState<Int>, busy: MutableState<Boolean>) {
+    val lang = data.lang
+    val scope = rememberCoroutineScope()
+    val now = remember { System.currentTimeMillis() }
+    var from by remember { mutableStateOf("") }
+    var to by remember { mutableStateOf("") }
+    var departure by remember { mutableStateOf(now + 24 * 3_600_000L) }
+    var capacity by remember { mutableStateOf("1") }
+    var note by remember { mutableStateOf("") }
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedTextField(from, { from = it }, Modifier.weight(1f).testTag("trip_from"), label = { Text(tr(lang, "From wilaya n°", "De la wilaya n°", "من الولاية رقم")) })
+        OutlinedTextField(to, { to = it }, Modifier.weight(1f).testTag("trip_to"), label = { Text(tr(lang, "To wilaya n°", "Vers la wilaya n°", "إلى الولاية رقم")) })
+    }
+    CourierTimeChooser(tr(lang, "Departure", "Départ", "الانطلاق"), departure, now, lang, "trip_departure", true) { departure = it }
+    OutlinedTextField(capacity, { capacity = it }, Modifier.fillMaxWidth().testTag("trip_capacity"), label = { Text(tr(lang, "Places", "Places", "الأماكن")) })
+    OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), label = { Text(tr(lang, "Note", "Note", "ملاحظة")) })
+    val f = from.trim().toIntOrNull(); val t = to.trim().toIntOrNull(); val c = capacity.trim().toIntOrNull()
+    Button(
+        onClick = {
+            busy.value = true
+            scope.launch { createTripAndRefresh(data.driver, data.approvedVehicle, f!!, t!!, departure, c!!, note.trim(), { from = ""; to = ""; note = "" }, error, refresh, busy) }
+        },
+        enabled = !busy.value && f != null && t != null && c != null && c > 0,
+        modifier = Modifier.fillMaxWidth().testTag("trip_announce"),
+    ) { Text(tr(lang, "Announce the trip", "Annoncer le trajet", "الإعلان عن الرحلة")) }
 }
 
 private fun tr(lang: String, en: String, fr: String, ar: String): String =
