@@ -1,5 +1,6 @@
 package com.example
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -103,6 +104,27 @@ class CourierHubTest {
             compose.onNodeWithTag("city_offer_send").performClick()
             waitForTag("job_offer_sent_${offered.id}")
             assertTrue(backend.state.offers.values.any { it.deliveryId == offered.id && it.courierId == courier.id })
+        }
+    }
+
+    @Test
+    fun aLongDistanceJobIsAcceptedAfterTheTermsReminder() {
+        val courier = backend.state.seedCourier("+213555998877", "Karim", "CAR", true)
+        val job = backend.state.seedJob("+213661000001", 36.75, 3.05, 35.70, -0.63, "ENVELOPE", 3000.0)
+        job.fromWilaya = 16
+        job.toWilaya = 31
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.awaitStartChecks()
+            signUp("+213 555 99 88 77")
+            waitForTag("feed_go_online")
+            compose.onNodeWithTag("feed_go_online").performClick()
+            waitForTag("job_accept_${job.id}")
+            compose.onNodeWithTag("job_accept_${job.id}").performClick()
+            waitForTag("ld_ack")
+            compose.onNodeWithTag("ld_confirm").assertIsNotEnabled()
+            compose.onNodeWithTag("ld_ack").performClick()
+            compose.onNodeWithTag("ld_confirm").performClick()
+            compose.waitUntil(15_000) { job.courierId == courier.id }
         }
     }
 }

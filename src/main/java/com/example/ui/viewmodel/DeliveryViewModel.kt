@@ -928,6 +928,9 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
 
     fun ldKeepCodes(backendId: Long, codes: LdCodes) = ldStore.saveCodes(backendId, codes)
 
+    /** The codes kept for a booking made here, or null. */
+    fun ldCodes(backendId: Long): LdCodes? = ldStore.codes(backendId)
+
     fun ldKeepInfo(backendId: Long, info: LdInfo?) {
         if (info != null) ldInfos.update { it + (backendId to info) }
     }

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.model.VehicleType
 import com.example.ui.components.BalanceDueCard
+import com.example.ui.components.VerificationCard
 import com.example.ui.components.CourierCertificationCard
 import com.example.ui.components.CourierReferralLateSection
 import com.example.ui.components.Translations
@@ -65,6 +66,7 @@ fun AccountTab(
         Text(localize(lang, "Earned today: ", "Gagné aujourd'hui : ", "أرباح اليوم: ") + courierMoney(data.earnings.todayDa, lang))
         Text(localize(lang, "Wallet: ", "Portefeuille : ", "المحفظة: ") + courierMoney(data.earnings.walletDa, lang))
         BalanceDueCard(data.balanceDue, lang)
+        VerificationCard("COURIER", data.driver.name, data.driver.phone, data.info?.verified == true, lang)
         Text(Translations.get("your_vehicle", lang), fontWeight = FontWeight.Bold)
         data.pendingVehicle?.let {
             Text(localize(lang, "Change requested: ", "Changement demandé : ", "تغيير مطلوب: ") + Translations.get(it.labelKey, lang), color = Compos.Warn)

@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import com.example.api.NetworkJob
 import com.example.data.model.LongDistance
 import com.example.data.model.ParcelType
+import com.example.ui.components.SenderBadgeCard
 import com.example.ui.components.Translations
 import com.example.ui.components.courier.CourierBtn
 import com.example.ui.components.courier.CourierButton
@@ -172,6 +173,7 @@ private fun JobCard(
             if (job.isLongDistance) Text(localize(lang, "Long distance", "Grand trajet", "رحلة طويلة"), color = Compos.Primary, fontWeight = FontWeight.Bold)
         }
         Text("${job.pickup} ➔ ${job.dropoff}")
+        job.senderBadge?.let { SenderBadgeCard(it, lang, Modifier.testTag("job_badge_${job.id}")) }
         val details = listOfNotNull(
             ParcelType.fromId(job.parcelType).let { it.emoji + " " + Translations.get(it.labelKey, lang) },
             job.kmToPickup?.let { "%.1f km".format(it) },

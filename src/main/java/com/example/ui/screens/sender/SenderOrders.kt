@@ -37,6 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.api.TrackLinkAnswer
 import com.example.data.model.DeliveryRequest
+import com.example.data.model.isLongDistance
 import com.example.ui.components.CourierJobMap
 import com.example.ui.components.CourierRatingComponent
 import com.example.ui.components.cancelWarningLines
@@ -44,6 +45,7 @@ import com.example.ui.screens.LIVE_STATUSES
 import com.example.ui.screens.OpenTrackingAction
 import com.example.ui.screens.senderOrders
 import com.example.ui.screens.speedKey
+import com.example.ui.util.LdShare
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.ui.viewmodel.fetchTrackLink
 import kotlinx.coroutines.delay
@@ -131,6 +133,18 @@ private fun OrderDetail(vm: DeliveryViewModel, order: DeliveryRequest, lang: Str
             val dropoff = order.dropoffLat?.let { la -> order.dropoffLng?.let { la to it } }
             val courier = order.courierLat?.let { la -> order.courierLng?.let { la to it } }
             CourierJobMap(pickup, dropoff, Modifier.fillMaxWidth().height(220.dp), courierPoint = courier)
+        }
+        val codes = order.backendId?.takeIf { order.isLongDistance() }?.let { vm.ldCodes(it) }
+        if (codes != null) item {
+            SxCard(Modifier.testTag("sender_ld_codes"), bg = Sx.blueSoft, borderColor = Sx.blue.copy(alpha = 0.4f)) {
+                codes.pickup?.let { Text(String.format(tr("ld_code_pickup", lang), it), fontSize = Sx.body) }
+                codes.delivery?.let { Text(String.format(tr("ld_code_delivery", lang), it), fontSize = Sx.body, fontWeight = FontWeight.Bold) }
+            }
+            codes.delivery?.let { code ->
+                val text = LdShare.recipientMessage(lang, order.backendId!!, "${order.pickupAddress} → ${order.dropoffAddress}", code, order.senderName)
+                SxButton(tr("ld_share_recipient", lang), { LdShare.whatsApp(context, order.recipientPhone, text) },
+                    Modifier.fillMaxWidth(), testTag = "sender_ld_share", kind = SxKind.SECONDARY)
+            }
         }
         if (order.backendId != null && order.status in LIVE_STATUSES) item {
             val open = OpenTrackingAction(this, context)

@@ -1,14 +1,26 @@
 package com.example.ui.screens.sender
 
+import android.content.Context
+import android.location.Address
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
 import backend.Backend
+import com.example.ui.util.geocoderOf
+import java.util.Locale
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SenderWhereTest {
@@ -35,6 +47,38 @@ class SenderWhereTest {
             compose.await { compose.has("reach_panel_ld") }
             compose.onNodeWithTag("send_where_root").assertExists()
             compose.onNodeWithTag("send_where_continue").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun aPinDroppedOnTheMapIsNamedByTheGeocoder() {
+        val (scenario, vm) = compose.openSender()
+        scenario.use {
+            val address = Address(Locale.FRANCE).apply { setAddressLine(0, "Rue Didouche Mourad, Alger"); latitude = 36.7650; longitude = 3.0500 }
+            shadowOf(geocoderOf(ApplicationProvider.getApplicationContext<Context>())).setFromLocation(listOf(address))
+            vm.pickOnMap(false, "Pin 36.765, 3.05", 36.7650, 3.0500)
+            compose.await { vm.senderDropoff.value == "Rue Didouche Mourad, Alger" }
+            assertEquals(36.7650 to 3.0500, vm.senderDropoffLatLng.value)
+        }
+    }
+
+    @Test
+    fun aLongDistanceBookingWithAcceptedTermsShowsItsCodes() {
+        compose.openSender(registeredAs = "Amel" to "0550123456").first.use {
+            compose.pickBySearch("send_pickup_input", "send_pickup_result", "Alger Centre", 36.7753, 3.0601)
+            compose.pickBySearch("send_dropoff_input", "send_dropoff_result", "Oran", 35.6971, -0.6308)
+            compose.await { compose.has("reach_ld_cta") }
+            compose.onNodeWithTag("reach_ld_cta").performScrollTo().performClick()
+            compose.await { compose.onAllNodes(hasTestTag("send_options_continue") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithTag("send_options_continue").performClick()
+            compose.await { compose.has("send_ld_terms_accept") }
+            compose.onNodeWithTag("send_ld_terms_accept").performScrollTo().performClick()
+            compose.confirmRecipient("Yacine", "0770112233")
+            compose.await { compose.has("sender_order_detail") }
+            compose.onNodeWithTag("sender_order_detail").performScrollToNode(hasTestTag("sender_ld_share"))
+            compose.onNodeWithTag("sender_ld_codes").assertExists()
+            val booked = backend.state.deliveries.values.single()
+            assertEquals("Yacine", booked.recipientName)
         }
     }
 }
