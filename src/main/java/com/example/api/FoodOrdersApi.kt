@@ -27,13 +27,4 @@ object FoodOrdersApi {
 
     /** A non-2xx answer as an [ApiRefusal]; [body] supplies `detail`, `code` and the rest. */
     fun failureOf(code: Int, body: String?): Throwable = ApiRefusal(ServerRefusal.of(code, body))
-
-    /** Places an order in the order the checkout screen passes its values; see the extension. */
-    suspend fun placeOrder(
-        restoId: String, name: String, phone: String, address: String, lat: Double, lng: Double,
-        cart: List<FoodCartLine>, orderRef: String, appliedCoupon: String?, tipDa: Double,
-    ): Result<FoodOrderInfo> = placeOrder(
-        restoId = restoId, customerName = name, customerPhone = phone, address = address,
-        lat = lat, lng = lng, clientRef = orderRef, couponCode = appliedCoupon, tipDa = tipDa, lines = cart,
-    )
 }

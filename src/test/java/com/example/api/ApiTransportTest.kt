@@ -40,7 +40,7 @@ class ApiTransportTest {
     }
 
     private fun placeOrder() = runBlocking {
-        FoodOrdersApi.placeOrder("r1", "Amina", "0550", "Rue A", 36.7, 3.0, emptyList(), ClientRef.create(), null, 0.0)
+        FoodOrdersApi.placeOrder("r1", "Amina", "0550", "Rue A", 36.7, 3.0, ClientRef.create(), null, 0.0, emptyList())
     }
 
     @Test
