@@ -1,5 +1,9 @@
 package com.example
 
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -10,8 +14,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.example.api.ApiConfig
+import com.example.data.model.VehicleType
 import com.example.ui.components.Translations
 import com.example.ui.viewmodel.DeliveryViewModel
 import org.junit.After
@@ -22,6 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The courier workspace from the app's start, against the backend stand-in. */
@@ -104,6 +111,28 @@ class CourierHubTest {
             compose.onNodeWithTag("city_offer_send").performClick()
             waitForTag("job_offer_sent_${offered.id}")
             assertTrue(backend.state.offers.values.any { it.deliveryId == offered.id && it.courierId == courier.id })
+        }
+    }
+
+    @Test
+    fun aFeedJobShowsBothEndsAndTheLocatedCourierOnTheDrawnMap() {
+        backend.state.seedCourier("+213555998877", "Karim", "SCOOTER", true)
+        val job = backend.state.seedJob("+213661000001", 36.75, 3.05, 36.76, 3.06, "ENVELOPE", 400.0)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 36.74; longitude = 3.04 })
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.awaitStartChecks()
+            signUp("+213 555 99 88 77")
+            waitForTag("feed_go_online")
+            compose.onNodeWithTag("feed_go_online").performClick()
+            waitForTag("job_map_${job.id}")
+            compose.onNodeWithTag("job_map_${job.id}").performClick()
+            for (label in listOf("Départ", "Arrivée", Translations.get(VehicleType.SCOOTER.labelKey, "en"))) {
+                compose.waitUntil(15_000) { compose.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty() }
+            }
         }
     }
 

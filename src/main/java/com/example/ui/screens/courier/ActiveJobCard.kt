@@ -1,7 +1,8 @@
 /*
  * One running job of the ACTIVE tab: its timing line, the step it is at (picked up, delivered),
- * giving it back before pickup after a confirmation, calling the customer, the route, and the chat
- * with the sender with its unread count.
+ * giving it back before pickup after a confirmation, calling the customer, the route on the map (road
+ * route from the routing server, with the courier's position) or in a maps app, and the chat with the
+ * sender with its unread count.
  */
 package com.example.ui.screens.courier
 
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -34,11 +36,15 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.model.DeliveryRequest
+import com.example.ui.components.CourierJobMap
 import com.example.ui.components.DeliveryTimingLine
 import com.example.ui.components.ShieldConfirmationDialog
 import com.example.ui.components.Translations
 import com.example.ui.screens.DialPhone
 import com.example.ui.theme.Compos
+import com.example.ui.util.RoadRoute
+import com.example.ui.util.currentLatLng
+import com.example.ui.util.fetchRoadRoute
 import com.example.ui.viewmodel.DeliveryViewModel
 import kotlinx.coroutines.delay
 
@@ -52,6 +58,7 @@ fun LazyItemScope.ActiveJobActions(viewModel: DeliveryViewModel, lang: String, r
     val clientLines = messages.count { it.senderType == "CLIENT" }
     var chatOpen by rememberSaveable { mutableStateOf(false) }
     var confirmCancel by rememberSaveable { mutableStateOf(false) }
+    var mapOpen by rememberSaveable { mutableStateOf(false) }
     val id = r.backendId ?: r.id
 
     LaunchedEffect(r.id, r.backendId) {
@@ -83,7 +90,7 @@ fun LazyItemScope.ActiveJobActions(viewModel: DeliveryViewModel, lang: String, r
             TextButton(onClick = { DialPhone(this@ActiveJobActions, context)(r.recipientPhone) }, modifier = Modifier.testTag("active_call_$id")) {
                 Text("📞 " + say(lang, "Call", "Appeler", "اتصال"))
             }
-            TextButton(onClick = { openRoute(context, r) }, modifier = Modifier.testTag("active_route_$id")) {
+            TextButton(onClick = { mapOpen = !mapOpen }, modifier = Modifier.testTag("active_route_$id")) {
                 Text("🗺 " + say(lang, "Route", "Itinéraire", "المسار"))
             }
             val unread = seen.unread(id, clientLines)
@@ -91,6 +98,7 @@ fun LazyItemScope.ActiveJobActions(viewModel: DeliveryViewModel, lang: String, r
                 Text("💬 " + say(lang, "Chat", "Chat", "دردشة") + if (unread > 0) " ($unread)" else "")
             }
         }
+        if (mapOpen) ActiveJobMap(lang, r)
     }
 
     if (confirmCancel) ShieldConfirmationDialog(
@@ -127,6 +135,23 @@ fun LazyItemScope.ActiveJobActions(viewModel: DeliveryViewModel, lang: String, r
             dismissButton = { TextButton(onClick = { chatOpen = false }, modifier = Modifier.testTag("active_chat_close")) { Text(say(lang, "Close", "Fermer", "إغلاق")) } },
         )
     }
+}
+
+/** Both ends on the map with the road route between them, its length and time, and the courier's position. */
+@Composable
+private fun ActiveJobMap(lang: String, r: DeliveryRequest) {
+    val context = LocalContext.current
+    val pickup = r.pickupLat?.let { lat -> r.pickupLng?.let { lat to it } }
+    val dropoff = r.dropoffLat?.let { lat -> r.dropoffLng?.let { lat to it } }
+    var route by remember(r.id) { mutableStateOf<RoadRoute?>(null) }
+    var courier by remember(r.id) { mutableStateOf<Pair<Double, Double>?>(null) }
+    LaunchedEffect(r.id) {
+        if (pickup != null && dropoff != null) route = fetchRoadRoute(pickup, dropoff)
+        courier = currentLatLng(context)
+    }
+    CourierJobMap(pickup, dropoff, Modifier.fillMaxWidth().height(220.dp).testTag("active_map"), courierPoint = courier, routePoints = route?.points)
+    route?.let { Text("%.1f km · %d min".format(it.distanceKm, it.durationMin), modifier = Modifier.testTag("active_route_length")) }
+    TextButton(onClick = { openRoute(context, r) }) { Text(Translations.get("navigate_dropoff", lang)) }
 }
 
 /** The route from pickup to drop-off in a maps app, by coordinates when all four are known. */

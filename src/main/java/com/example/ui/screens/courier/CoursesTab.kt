@@ -1,6 +1,8 @@
 /*
  * The JOBS tab: the courier's state notices, then the open jobs of the feed. Each job card offers
- * Accept and, where the price is open to offers or the job is long-distance, a counter-offer.
+ * Accept and, where the price is open to offers or the job is long-distance, a counter-offer; a job
+ * with both ends known can show them on the drawn city map, with the courier where the feed last
+ * located them.
  * The callbacks keep the hub's names; what each does is set by the hub: onApplyFilters puts the
  * courier online, onViewRoute reloads the feed, onRetry dismisses the accept error, onChips opens
  * the ACTIVE tab, onGoToActive opens the ACCOUNT tab and onOpenCityOfferAlerts calls support.
@@ -28,6 +30,10 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -38,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import com.example.api.NetworkJob
 import com.example.data.model.LongDistance
 import com.example.data.model.ParcelType
+import com.example.ui.components.DeliveryMapView
 import com.example.ui.components.SenderBadgeCard
 import com.example.ui.components.Translations
 import com.example.ui.components.courier.CourierBtn
@@ -45,6 +52,7 @@ import com.example.ui.components.courier.CourierButton
 import com.example.ui.components.courierMoney
 import com.example.ui.components.fmt
 import com.example.ui.theme.Compos
+import com.example.ui.viewmodel.DeliveryViewModel
 
 @Composable
 fun CoursesTab(
@@ -181,6 +189,27 @@ private fun JobCard(
             job.createdAtMs.takeIf { it > 0 }?.let { "${((nowMs - it) / 60_000).coerceAtLeast(0)} min" },
         )
         Text(details.joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        val pickupPoint = job.pickupLat?.let { lat -> job.pickupLng?.let { lat to it } }
+        val dropoffPoint = job.dropoffLat?.let { lat -> job.dropoffLng?.let { lat to it } }
+        if (pickupPoint != null && dropoffPoint != null) {
+            var mapOpen by rememberSaveable { mutableStateOf(false) }
+            TextButton(onClick = { mapOpen = !mapOpen }, modifier = Modifier.testTag("job_map_${job.id}")) {
+                Text("🗺 " + localize(lang, "Map", "Carte", "الخريطة"))
+            }
+            if (mapOpen) {
+                val courier = feed.courierPoint
+                val (p, d, c) = placeOnDrawnMap(listOfNotNull(pickupPoint, dropoffPoint, courier)) + listOf(0f to 0f)
+                DeliveryMapView(
+                    landmarks = listOf(
+                        DeliveryViewModel.Landmark(job.pickup, p.first, p.second, pickupPoint.first, pickupPoint.second),
+                        DeliveryViewModel.Landmark(job.dropoff, d.first, d.second, dropoffPoint.first, dropoffPoint.second),
+                    ),
+                    pickupName = job.pickup, dropoffName = job.dropoff,
+                    driverX = c.first, driverY = c.second, showRider = courier != null,
+                    vehicleType = Translations.get(m.approvedVehicle.labelKey, lang),
+                )
+            }
+        }
         job.myOffer?.let {
             Text(
                 localize(lang, "Your offer is sent, waiting for the sender.", "Votre offre est envoyée, en attente de l'expéditeur.", "تم إرسال عرضك، في انتظار المرسل."),
@@ -202,6 +231,15 @@ private fun JobCard(
             }
         }
     }
+}
+
+/** (lat, lng) points as fractions of the drawn map, north up, fitted inside its land and clear of the legend. */
+private fun placeOnDrawnMap(points: List<Pair<Double, Double>>): List<Pair<Float, Float>> {
+    val minLat = points.minOf { it.first }
+    val minLng = points.minOf { it.second }
+    val latSpan = (points.maxOf { it.first } - minLat).takeIf { it > 0 } ?: 1.0
+    val lngSpan = (points.maxOf { it.second } - minLng).takeIf { it > 0 } ?: 1.0
+    return points.map { (lat, lng) -> (0.1 + 0.7 * (lng - minLng) / lngSpan).toFloat() to (0.75 - 0.4 * (lat - minLat) / latSpan).toFloat() }
 }
 
 @Composable

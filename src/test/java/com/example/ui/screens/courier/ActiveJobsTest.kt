@@ -7,6 +7,9 @@ import com.example.api.ApiConfig
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.NotificationAlert
 import com.example.freshInstall
+import com.example.ui.components.findMapView
+import com.example.ui.components.osmTilesOnline
+import com.example.ui.util.routingBase
 import com.example.ui.viewmodel.DeliveryViewModel
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +35,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polyline
 import org.robolectric.Shadows.shadowOf
+import routing.RoutingServer
 
 /** A courier's accepted job through transit, completion and chat, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,15 +47,21 @@ class ActiveJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var backend: Backend
     private lateinit var vm: DeliveryViewModel
+    private val routing = RoutingServer.start()
     private val phone = "+213555998877"
 
     @Before fun start() {
         backend = Backend.start()
         ApiConfig.base = backend.url()
+        routingBase = routing.baseUrl()
+        osmTilesOnline = false
         vm = DeliveryViewModel(freshInstall() as Application)
     }
 
-    @After fun stop() = backend.stop()
+    @After fun stop() {
+        backend.stop()
+        routing.close()
+    }
 
     private fun await(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -141,6 +153,16 @@ class ActiveJobsTest {
             compose.onNodeWithTag("signup_name_input").performTextReplacement("Karim")
             compose.onNodeWithTag("signup_finish").performScrollTo().performClick()
             tap("courier_tab_active")
+            tap("active_route_${d.id}")
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag("active_route_length").fetchSemanticsNodes().isNotEmpty() }
+            it.onActivity { a ->
+                val map = a.window.decorView.findMapView()!!
+                assertEquals(2, map.overlays.filterIsInstance<Marker>().size)
+                val line = map.overlays.filterIsInstance<Polyline>().single().actualPoints
+                assertTrue(line.size > 2)
+                assertEquals(36.75 to 3.05, line.first().latitude to line.first().longitude)
+                assertEquals(36.76 to 3.06, line.last().latitude to line.last().longitude)
+            }
             tap("active_pickup_${d.id}")
             tap("active_complete_${d.id}")
             compose.waitUntil(15_000) { compose.onAllNodesWithTag("active_empty").fetchSemanticsNodes().isNotEmpty() }

@@ -9,9 +9,13 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
+import com.example.MainActivity
+import com.example.ui.components.findMapView
 import com.example.ui.util.geocoderOf
+import com.example.ui.util.routingBase
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,8 +23,11 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.overlay.Polyline
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import routing.RoutingServer
 
 @RunWith(RobolectricTestRunner::class)
 class SenderWhereTest {
@@ -40,14 +47,27 @@ class SenderWhereTest {
     }
 
     @Test
-    fun aDropoffInAnotherWilayaShowsTheReachPanelInsteadOfTheCityForm() {
-        compose.openSender().first.use {
-            compose.pickBySearch("send_pickup_input", "send_pickup_result", "Alger Centre", 36.7753, 3.0601)
-            compose.pickBySearch("send_dropoff_input", "send_dropoff_result", "Oran", 35.6971, -0.6308)
-            compose.await { compose.has("reach_panel_ld") }
-            compose.onNodeWithTag("send_where_root").assertExists()
-            compose.onNodeWithTag("send_where_continue").assertDoesNotExist()
+    fun aDropoffInAnotherWilayaShowsTheReachPanelAndTheRoadRouteInsteadOfTheCityForm() {
+        RoutingServer.start().use { routing ->
+            routingBase = routing.baseUrl()
+            compose.openSender().first.use {
+                compose.pickBySearch("send_pickup_input", "send_pickup_result", "Alger Centre", 36.7753, 3.0601)
+                compose.pickBySearch("send_dropoff_input", "send_dropoff_result", "Oran", 35.6971, -0.6308)
+                compose.await { compose.has("reach_panel_ld") }
+                compose.onNodeWithTag("send_where_root").assertExists()
+                compose.onNodeWithTag("send_where_continue").assertDoesNotExist()
+                compose.await { roadLine(it).size > 2 }
+                val line = roadLine(it)
+                assertEquals(36.7753 to 3.0601, line.first().latitude to line.first().longitude)
+                assertEquals(35.6971 to -0.6308, line.last().latitude to line.last().longitude)
+            }
         }
+    }
+
+    private fun roadLine(scenario: ActivityScenario<MainActivity>): List<GeoPoint> {
+        var points = emptyList<GeoPoint>()
+        scenario.onActivity { a -> points = a.window.decorView.findMapView()?.overlays?.filterIsInstance<Polyline>()?.singleOrNull()?.actualPoints.orEmpty() }
+        return points
     }
 
     @Test
