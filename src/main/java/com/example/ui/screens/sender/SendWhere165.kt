@@ -1482,10 +1482,11 @@ fun MapPickerDialog(
                         MaterialTheme.colorScheme.primary, { pending },
                         { pending = it })
                 } else {
-                    // With no map shown, pending is never set, so Done stays disabled and the
-                    // dialog can only be left through Close or dismissal.
-                    Text(tr("x_po_co_offline", lang),
-                        fontSize = Sx.small, modifier = Modifier.padding(32.dp))
+                    // Without Google Maps the same picker runs over OSM tiles.
+                    GoogleMapPickerContent(
+                        pickup, pickupPoint, dropoffPoint, mapLang,
+                        MaterialTheme.colorScheme.primary, { pending },
+                        { pending = it }, useGoogle = false)
                 }
             }
         }

@@ -2,6 +2,9 @@ package com.example.ui.screens.sender
 
 import android.content.Context
 import android.location.Address
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,6 +19,7 @@ import com.example.MainActivity
 import com.example.ui.components.findMapView
 import com.example.ui.util.geocoderOf
 import com.example.ui.util.routingBase
+import java.time.Duration
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +31,7 @@ import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.overlay.Polyline
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import routing.RoutingServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,11 +79,25 @@ class SenderWhereTest {
     fun aPinDroppedOnTheMapIsNamedByTheGeocoder() {
         val (scenario, vm) = compose.openSender()
         scenario.use {
+            compose.pickBySearch("send_pickup_input", "send_pickup_result", "Alger Centre", 36.7753, 3.0601)
             val address = Address(Locale.FRANCE).apply { setAddressLine(0, "Rue Didouche Mourad, Alger"); latitude = 36.7650; longitude = 3.0500 }
             shadowOf(geocoderOf(ApplicationProvider.getApplicationContext<Context>())).setFromLocation(listOf(address))
-            vm.pickOnMap(false, "Pin 36.765, 3.05", 36.7650, 3.0500)
+            compose.onNodeWithTag("send_dropoff_map").performScrollTo().performClick()
+            compose.await { compose.has("map_picker_done") }
+            val map = ShadowDialog.getLatestDialog().window!!.decorView.findMapView()!!
+            compose.await { map.width > 0 }
+            val (x, y) = map.width / 2f to map.height / 2f
+            val down = SystemClock.uptimeMillis()
+            map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+            map.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            val tapped = map.projection.fromPixels(x.toInt(), y.toInt())
+            compose.await { compose.onAllNodes(hasTestTag("map_picker_done") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithTag("map_picker_done").performClick()
             compose.await { vm.senderDropoff.value == "Rue Didouche Mourad, Alger" }
-            assertEquals(36.7650 to 3.0500, vm.senderDropoffLatLng.value)
+            val picked = vm.senderDropoffLatLng.value!!
+            assertEquals(tapped.latitude, picked.first, 1e-4)
+            assertEquals(tapped.longitude, picked.second, 1e-4)
         }
     }
 
