@@ -1,7 +1,8 @@
 /*
  * The map body of MapPickerDialog: a hint in the accent colour over a GoogleBookingMap, or over an
- * OsmBookingMap when Google Maps cannot render (useGoogle false). The end being picked shows the dialog's pending point, else its saved one; a
- * tap, or dragging that end's pin, becomes the new pending point. The other end's pin stays put.
+ * OsmBookingMap when Google Maps cannot render (useGoogle false). The end being picked shows the
+ * dialog's pending point, else its saved one; a tap, or dragging that end's pin, becomes the new
+ * pending point. The other end's pin stays put.
  */
 package com.example.ui.screens.sender
 
@@ -26,7 +27,7 @@ internal fun GoogleMapPickerContent(
     accent: Color,
     pending: () -> Pair<Double, Double>?,
     onPending: (Pair<Double, Double>) -> Unit,
-    useGoogle: Boolean = true,
+    useGoogle: Boolean,
 ) {
     val chosen = pending()
     val onPick: (String, Double, Double) -> Unit = { _, lat, lng -> onPending(lat to lng) }

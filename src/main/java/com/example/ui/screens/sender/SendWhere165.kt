@@ -1473,21 +1473,13 @@ fun MapPickerDialog(
                     }
                 }
                 val mapLang = lang
-                if (useGoogle) {
-                    // The map gets a getter and a setter for pending instead of the value itself,
-                    // so it reads the current pick and writes new picks back into the dialog's
-                    // state.
-                    GoogleMapPickerContent(
-                        pickup, pickupPoint, dropoffPoint, mapLang,
-                        MaterialTheme.colorScheme.primary, { pending },
-                        { pending = it })
-                } else {
-                    // Without Google Maps the same picker runs over OSM tiles.
-                    GoogleMapPickerContent(
-                        pickup, pickupPoint, dropoffPoint, mapLang,
-                        MaterialTheme.colorScheme.primary, { pending },
-                        { pending = it }, useGoogle = false)
-                }
+                // The map gets a getter and a setter for pending instead of the value itself,
+                // so it reads the current pick and writes new picks back into the dialog's
+                // state. Without Google Maps the same picker runs over OSM tiles.
+                GoogleMapPickerContent(
+                    pickup, pickupPoint, dropoffPoint, mapLang,
+                    MaterialTheme.colorScheme.primary, { pending },
+                    { pending = it }, useGoogle)
             }
         }
     }
