@@ -13,13 +13,21 @@ internal class OpenRouteAction(
     private val scope: LazyItemScope,
     private val context: Context,
 ) : () -> Unit {
-    override fun invoke() {
-        // Coordinates are used when all four are known, otherwise the addresses.
-        val uri = if (d.pickupLat != null && d.pickupLng != null && d.dropoffLat != null && d.dropoffLng != null) {
-            Uri.parse("https://www.google.com/maps/dir/?api=1&origin=${d.pickupLat},${d.pickupLng}&destination=${d.dropoffLat},${d.dropoffLng}")
-        } else {
-            Uri.parse("https://www.google.com/maps/dir/?api=1&origin=${Uri.encode(d.pickupAddress)}&destination=${Uri.encode(d.dropoffAddress)}")
-        }
-        runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, uri)) }
+    override fun invoke() =
+        openRouteInMaps(context, d.pickupLat, d.pickupLng, d.dropoffLat, d.dropoffLng, d.pickupAddress, d.dropoffAddress)
+}
+
+/** The route from pickup to drop-off in a maps app. */
+internal fun openRouteInMaps(
+    context: Context,
+    pickupLat: Double?, pickupLng: Double?, dropoffLat: Double?, dropoffLng: Double?,
+    pickupAddress: String, dropoffAddress: String,
+) {
+    // Coordinates are used when all four are known, otherwise the addresses.
+    val uri = if (pickupLat != null && pickupLng != null && dropoffLat != null && dropoffLng != null) {
+        Uri.parse("https://www.google.com/maps/dir/?api=1&origin=${pickupLat},${pickupLng}&destination=${dropoffLat},${dropoffLng}")
+    } else {
+        Uri.parse("https://www.google.com/maps/dir/?api=1&origin=${Uri.encode(pickupAddress)}&destination=${Uri.encode(dropoffAddress)}")
     }
+    runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, uri)) }
 }

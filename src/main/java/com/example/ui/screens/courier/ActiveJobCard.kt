@@ -6,8 +6,6 @@
  */
 package com.example.ui.screens.courier
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -41,6 +39,7 @@ import com.example.ui.components.DeliveryTimingLine
 import com.example.ui.components.ShieldConfirmationDialog
 import com.example.ui.components.Translations
 import com.example.ui.screens.DialPhone
+import com.example.ui.screens.openRouteInMaps
 import com.example.ui.theme.Compos
 import com.example.ui.util.RoadRoute
 import com.example.ui.util.currentLatLng
@@ -151,17 +150,9 @@ private fun ActiveJobMap(lang: String, r: DeliveryRequest) {
     }
     CourierJobMap(pickup, dropoff, Modifier.fillMaxWidth().height(220.dp).testTag("active_map"), courierPoint = courier, routePoints = route?.points)
     route?.let { Text("%.1f km · %d min".format(it.distanceKm, it.durationMin), modifier = Modifier.testTag("active_route_length")) }
-    TextButton(onClick = { openRoute(context, r) }) { Text(Translations.get("navigate_dropoff", lang)) }
-}
-
-/** The route from pickup to drop-off in a maps app, by coordinates when all four are known. */
-private fun openRoute(context: android.content.Context, r: DeliveryRequest) {
-    val uri = if (r.pickupLat != null && r.pickupLng != null && r.dropoffLat != null && r.dropoffLng != null) {
-        Uri.parse("https://www.google.com/maps/dir/?api=1&origin=${r.pickupLat},${r.pickupLng}&destination=${r.dropoffLat},${r.dropoffLng}")
-    } else {
-        Uri.parse("https://www.google.com/maps/dir/?api=1&origin=${Uri.encode(r.pickupAddress)}&destination=${Uri.encode(r.dropoffAddress)}")
+    TextButton(onClick = { openRouteInMaps(context, r.pickupLat, r.pickupLng, r.dropoffLat, r.dropoffLng, r.pickupAddress, r.dropoffAddress) }) {
+        Text(Translations.get("navigate_dropoff", lang))
     }
-    runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, uri)) }
 }
 
 private fun say(lang: String, en: String, fr: String, ar: String): String =
