@@ -57,6 +57,14 @@ class CourierHubTest {
         compose.onNodeWithTag("signup_finish").performScrollTo().performClick()
     }
 
+    /** The seeded, approved courier signs in from the app's start and goes online. */
+    private fun approvedCourierGoesOnline() {
+        compose.awaitStartChecks()
+        signUp("+213 555 99 88 77")
+        waitForTag("feed_go_online")
+        compose.onNodeWithTag("feed_go_online").performClick()
+    }
+
     @Test
     fun aNewCourierSignsUpAndWaitsForApproval() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -87,10 +95,7 @@ class CourierHubTest {
         val offered = backend.state.seedJob("+213661000002", 36.75, 3.05, 36.77, 3.07, "ENVELOPE", 0.0)
         offered.pricingMode = "OFFERS"
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            compose.awaitStartChecks()
-            signUp("+213 555 99 88 77")
-            waitForTag("feed_go_online")
-            compose.onNodeWithTag("feed_go_online").performClick()
+            approvedCourierGoesOnline()
 
             waitForTag("job_accept_${taken.id}")
             compose.onNodeWithTag("job_accept_${taken.id}").performClick()
@@ -124,10 +129,7 @@ class CourierHubTest {
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 36.74; longitude = 3.04 })
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.awaitStartChecks()
-            signUp("+213 555 99 88 77")
-            waitForTag("feed_go_online")
-            compose.onNodeWithTag("feed_go_online").performClick()
+            approvedCourierGoesOnline()
             waitForTag("job_map_${job.id}")
             compose.onNodeWithTag("job_map_${job.id}").performClick()
             for (label in listOf("Départ", "Arrivée", Translations.get(VehicleType.SCOOTER.labelKey, "en"))) {
@@ -143,10 +145,7 @@ class CourierHubTest {
         job.fromWilaya = 16
         job.toWilaya = 31
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.awaitStartChecks()
-            signUp("+213 555 99 88 77")
-            waitForTag("feed_go_online")
-            compose.onNodeWithTag("feed_go_online").performClick()
+            approvedCourierGoesOnline()
             waitForTag("job_accept_${job.id}")
             compose.onNodeWithTag("job_accept_${job.id}").performClick()
             waitForTag("ld_ack")
