@@ -31,7 +31,7 @@ public final class State {
         public String phone, name, role, status, vehicleType, pendingVehicleType, courierRequest, referralCode,
             referredBy, lang, idNumber, dateOfBirth, idPhoto, appVersion, address;
         public Integer termsVersion;
-        public boolean testAccount, pushPaused, isAdmin, online, busy, welcomeCreditGiven, referralCreditGiven;
+        public boolean testAccount, pushPaused, isAdmin, online, busy, welcomeCreditGiven, referralCreditGiven, company;
         public double balanceDue, totalSettled, creditBalance, ratingSum;
         public int ratingCount;
         public Double commissionPct, lat, lng;
@@ -310,11 +310,11 @@ public final class State {
             "blocked_until", isoOrNull(a.blockedUntil));
     }
 
-    /** Sender badge from what the phone has sent. */
+    /** Business badge: RESTAURANT for a food restaurant's phone, COMPANY for an account marked as a company, else none. */
     String senderBadge(String phone) {
-        if (deliveries.values().stream().noneMatch(d -> phone.equals(d.senderPhone))) return null;
-        long n = deliveries.values().stream().filter(d -> phone.equals(d.senderPhone) && d.status.equals("DELIVERED")).count();
-        return n >= 20 ? "TOP" : n >= 5 ? "REGULAR" : "NEW";
+        for (Resto r : restos.values()) if (normPhone(r.ownerPhone).equals(normPhone(phone))) return "RESTAURANT";
+        Account a = account(phone);
+        return a != null && a.company ? "COMPANY" : null;
     }
 
     /** The delivery, or 404 {"detail":"Delivery not found"} (which the app reads as gone). */

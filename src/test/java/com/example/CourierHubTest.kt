@@ -91,13 +91,18 @@ class CourierHubTest {
     @Test
     fun anApprovedCourierTakesOneJobAndCounterOffersAnother() {
         val courier = backend.state.seedCourier("+213555998877", "Karim", "SCOOTER", true)
-        val taken = backend.state.seedJob("+213661000001", 36.75, 3.05, 36.76, 3.06, "ENVELOPE", 400.0)
+        val taken = backend.state.seedJob("+213770000001", 36.75, 3.05, 36.76, 3.06, "ENVELOPE", 400.0)
+        // Sent from a food restaurant's phone (Grill Hydra's).
         val offered = backend.state.seedJob("+213661000002", 36.75, 3.05, 36.77, 3.07, "ENVELOPE", 0.0)
         offered.pricingMode = "OFFERS"
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             approvedCourierGoesOnline()
 
             waitForTag("job_accept_${taken.id}")
+            // An ordinary sender's job has no business badge; a restaurant's is a restaurant partner.
+            waitForTag("job_badge_${offered.id}")
+            compose.onNodeWithTag("job_badge_${taken.id}").assertDoesNotExist()
+            assertEquals(1, compose.onAllNodesWithText("Restaurant partner").fetchSemanticsNodes().size)
             compose.onNodeWithTag("job_accept_${taken.id}").performClick()
             waitForTag("accepted_job_ok")
             compose.onNodeWithTag("accepted_job_ok").performClick()
