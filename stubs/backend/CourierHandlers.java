@@ -56,8 +56,8 @@ final class CourierHandlers {
             a.vehicleType = vehicle;
         } else if (a.role.equals("SENDER")) {
             a.courierRequest = "COURIER"; a.courierRequestAt = s.now(); a.pendingVehicleType = vehicle;
-        } else if (a.status.equals("APPROVED") && vehicle != null && !vehicle.equals(a.vehicleType)) {
-            a.pendingVehicleType = vehicle; a.pendingVehicleAt = s.now();
+        } else if (a.status.equals("APPROVED") && vehicle != null) {
+            a.pendingVehicleType = vehicle.equals(a.vehicleType) ? null : vehicle; a.pendingVehicleAt = s.now();
         } else if (!a.status.equals("APPROVED") && vehicle != null) {
             a.vehicleType = vehicle;
         }

@@ -2,6 +2,7 @@ package com.example
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -10,6 +11,12 @@ import androidx.test.core.app.ActivityScenario
 import backend.Backend
 import com.example.api.ApiConfig
 import com.example.api.GrowthApi
+import com.example.data.model.VehicleType
+import com.example.ui.components.Translations
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +46,11 @@ class AccountPagesTest {
 
     private fun waitForTag(tag: String) =
         compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tapText(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText(text)[0].performClick()
+    }
 
     private fun shown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
 
@@ -96,9 +108,35 @@ class AccountPagesTest {
     }
 
     @Test
+    fun aVehicleChangeReachesTheManagerWhoApprovesIt() {
+        val courier = backend.state.seedCourier(phone, "Karim", "SCOOTER", true)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openPage("vehicle")
+            waitForTag("vehicle_VAN")
+            compose.onNodeWithTag("vehicle_VAN").performScrollTo().performClick()
+            compose.waitUntil(15_000) { compose.waitForIdle(); courier.pendingVehicleType == "VAN" }
+            // The pick sets off a fresh status fetch: the request is still shown after it.
+            Thread.sleep(1_000)
+            val requested = "Change requested: " + Translations.get(VehicleType.VAN.labelKey, "en")
+            compose.waitUntil(15_000) { compose.onAllNodesWithText(requested).fetchSemanticsNodes().isNotEmpty() }
+            // The manager's to-do lists the request; approving it there makes Van the courier's vehicle.
+            tapText(Translations.get("switch_workspace", "en"))
+            tapText(Translations.get("manager_desk", "en"))
+            waitForTag("admin_password")
+            compose.onNodeWithTag("admin_password").performTextReplacement(Backend.ADMIN_PASSWORD)
+            compose.onNodeWithTag("admin_login").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("SCOOTER → VAN").fetchSemanticsNodes().isNotEmpty() }
+            tapText("Approuver")
+            compose.waitUntil(15_000) { compose.waitForIdle(); courier.vehicleType == "VAN" && courier.pendingVehicleType == null }
+        }
+    }
+
+    @Test
     fun aCourierAnnouncesATripTheSenderSeesThenCancelsIt() {
         backend.state.seedCourier(phone, "Karim", "CAR", true)
-        ActivityScenario.launch(MainActivity::class.java).use {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Algiers"))
+        try { ActivityScenario.launch(MainActivity::class.java).use {
             openPage("trips")
             waitForTag("trip_announce")
             compose.onNodeWithTag("trip_from").performTextReplacement("16")
@@ -107,10 +145,13 @@ class AccountPagesTest {
             compose.waitUntil(15_000) { backend.state.trips.isNotEmpty() }
             val id = backend.state.trips.keys.single()
             waitForTag("trip_$id")
+            // The departure is listed in the phone's local time, as the form took it.
+            val local = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(backend.state.trips.getValue(id).departureAt))
+            assertTrue(compose.onAllNodesWithText(local, substring = true).fetchSemanticsNodes().isNotEmpty())
             val seen = runBlocking { GrowthApi.publicAnnouncedTrips() }.getOrThrow().single()
             assertEquals(16 to 31, seen.fromWilaya to seen.toWilaya)
             compose.onNodeWithTag("trip_cancel_$id").performScrollTo().performClick()
             compose.waitUntil(15_000) { runBlocking { GrowthApi.publicAnnouncedTrips() }.getOrThrow().isEmpty() }
-        }
+        } } finally { TimeZone.setDefault(zone) }
     }
 }

@@ -1166,11 +1166,12 @@ internal fun onVehiclePicked(
     // Picking the current one while another is pending still sends the update and clears the
     // mismatch.
     if (picked != VehicleType.fromId(driver.vehicleType) || pendingVehicle != null) {
-        viewModel.updateDriver(driver.copy(vehicleType = picked.id))
-        writeLocalPendingVehicle(localPendingVehicle, picked)
         // The counter only ever grows by one per accepted pick, for example 3 to 4, so anything
-        // keyed on it sees a new value each time.
-        writeStatusKick(statusKick, readStatusKick(statusKick) + 1)
+        // keyed on it sees a new value each time. It moves once the server has the request.
+        viewModel.updateDriver(driver.copy(vehicleType = picked.id)) {
+            writeStatusKick(statusKick, readStatusKick(statusKick) + 1)
+        }
+        writeLocalPendingVehicle(localPendingVehicle, picked)
     }
 }
 

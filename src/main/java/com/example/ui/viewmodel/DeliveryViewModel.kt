@@ -315,8 +315,18 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         _acceptError.value = null
     }
 
-    fun updateDriver(driver: DriverProfile) {
-        viewModelScope.launch { repository.updateDriver(driver) }
+    /**
+     * Keeps the profile on the device. A vehicle other than the stored one is first sent to the
+     * server as the courier's change request; [sent] runs once that is done.
+     */
+    fun updateDriver(driver: DriverProfile, sent: () -> Unit = {}) {
+        viewModelScope.launch {
+            if (repository.getDriverById(driver.id)?.vehicleType != driver.vehicleType) {
+                CourierReportApi.register(driver.phone, driver.name, driver.vehicleType, null, null, null, "COURIER")
+            }
+            repository.updateDriver(driver)
+            sent()
+        }
     }
 
     /** Takes a city job on the server; a refusal or no answer is kept in acceptError. */

@@ -36,6 +36,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.example.api.CourierJobsApi
 import com.example.api.LdError
 import com.example.api.LdTrip
 import com.example.api.LongDistanceApi
@@ -53,6 +54,9 @@ import com.example.ui.screens.cancelTripAndRefresh
 import com.example.ui.screens.createTripAndRefresh
 import com.example.ui.theme.Compos
 import com.example.ui.viewmodel.DeliveryViewModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.launch
 
 private fun AccountPage.title(lang: String): String = when (this) {
@@ -148,10 +152,11 @@ private fun EarningsPage(data: AccountData) {
     Text(Translations.get(if (monthly) "monthly_trend" else "weekly_trend", lang), color = Compos.Muted)
     // Weekly: the last 7 days, one bar a day; monthly: the last 4 weeks, one bar a week.
     val day = 86_400_000L
+    val now = System.currentTimeMillis()
     val entries = historyEntries(data.history)
     val bars = (if (monthly) 3 downTo 0 else 6 downTo 0).map { back ->
         val span = if (monthly) 7 * day else day
-        val end = data.rankingNowMs - back * span
+        val end = now - back * span
         ChartBarData(
             if (monthly) "S-$back" else "J-$back",
             entries.filter { it.timeMs in (end - span + 1)..end }.sumOf { it.net ?: it.price },
@@ -213,7 +218,7 @@ private fun TripsPage(data: AccountData) {
         Row(Modifier.fillMaxWidth().testTag("trip_${t.id}")) {
             Column(Modifier.weight(1f)) {
                 Text("${t.fromWilaya} → ${t.toWilaya}", fontWeight = FontWeight.Bold)
-                Text("${t.departureAt.take(16).replace('T', ' ')} · ${t.used}/${t.capacity} · ${t.status}" + (t.note?.let { " · $it" } ?: ""), color = Compos.Muted)
+                Text("${CourierJobsApi.parseIsoMillis(t.departureAt)?.let { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(it)) } ?: t.departureAt} · ${t.used}/${t.capacity} · ${t.status}" + (t.note?.let { " · $it" } ?: ""), color = Compos.Muted)
             }
             if (t.status == "OPEN") TextButton(
                 onClick = { busy.value = true; scope.launch { cancelTripAndRefresh(t, data.driver, error, refresh, busy) } },

@@ -7,6 +7,7 @@ import com.example.api.ApiConfig
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.NotificationAlert
 import com.example.freshInstall
+import com.example.ui.components.courierMoney
 import com.example.ui.components.findMapView
 import com.example.ui.components.osmTilesOnline
 import com.example.ui.util.routingBase
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -167,6 +169,12 @@ class ActiveJobsTest {
             tap("active_complete_${d.id}")
             compose.waitUntil(15_000) { compose.onAllNodesWithTag("active_empty").fetchSemanticsNodes().isNotEmpty() }
             assertEquals("DELIVERED", d.status)
+            // The earnings curve's J-0 bar counts the job just delivered.
+            tap("courier_tab_account")
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag("account_page_earnings").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithTag("account_page_earnings").performScrollTo().performClick()
+            val net = courierMoney(d.price + d.tip - d.commission!!, "en")
+            compose.waitUntil(15_000) { compose.onAllNodesWithText(net).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }
