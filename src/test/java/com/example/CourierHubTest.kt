@@ -140,6 +140,9 @@ class CourierHubTest {
             for (label in listOf("Départ", "Arrivée", Translations.get(VehicleType.SCOOTER.labelKey, "en"))) {
                 compose.waitUntil(15_000) { compose.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty() }
             }
+            // Each label stands by its dot: pickup at 0.55, drop-off at 0.35 of the 240 dp map's height.
+            val top = { t: String -> compose.onAllNodesWithText(t).fetchSemanticsNodes().last().boundsInRoot.top }
+            assertEquals(0.2f * 240 * compose.density.density, top("Départ") - top("Arrivée"), 1f)
         }
     }
 

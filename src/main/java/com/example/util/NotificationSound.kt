@@ -23,7 +23,7 @@ object NotificationSound {
     /** Starts the sound and returns at once; the player is released when it ends. */
     fun play(context: Context, type: String?, courier: Boolean) {
         val attrs = AudioAttributes.Builder()
-            .setUsage(AudioAttributes.USAGE_ALARM)
+            .setUsage(if (courier) AudioAttributes.USAGE_ALARM else AudioAttributes.USAGE_NOTIFICATION)
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .build()
         // A sound that cannot be played never stops the alert that comes with it.

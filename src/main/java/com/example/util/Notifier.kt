@@ -81,9 +81,9 @@ object Notifier {
     /** Sender / account alerts: shorter buzz (order updates, messages). */
     private val senderVibration = longArrayOf(0, 350, 150, 500)
 
-    /** Alarm usage attributes for the custom channel sounds. */
-    private fun notifAttrs(): AudioAttributes = AudioAttributes.Builder()
-        .setUsage(AudioAttributes.USAGE_ALARM)
+    /** Usage attributes for the custom channel sounds: notification usage unless told otherwise. */
+    private fun notifAttrs(usage: Int = AudioAttributes.USAGE_NOTIFICATION): AudioAttributes = AudioAttributes.Builder()
+        .setUsage(usage)
         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
         .build()
 
@@ -123,7 +123,7 @@ object Notifier {
                 enableLights(true)
                 lockscreenVisibility = Notification.VISIBILITY_PRIVATE
                 setBypassDnd(true)
-                setSound(rawUri(context, R.raw.courier_new_job), notifAttrs())
+                setSound(rawUri(context, R.raw.courier_new_job), notifAttrs(AudioAttributes.USAGE_ALARM))
             }.also { nm.createNotificationChannel(it) }
         }
         // Courier reminders: default importance, no custom sound or vibration.
@@ -226,11 +226,11 @@ object Notifier {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 extras?.forEach { (k, v) -> putExtra(k, v) }
             } ?: Intent()
-        // The request code is 3 with extras, 1 for courier, 2 otherwise. Notifications that share
-        // a code share one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras with those
-        // of the latest call.
+        // The request code is the extras' hash with extras, 1 for courier, 2 otherwise. Notifications
+        // that share a code share one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras
+        // with those of the latest call, so different extras keep their own PendingIntent.
         val pi = PendingIntent.getActivity(
-            context, if (extras != null) 3 else if (courier) 1 else 2, launch,
+            context, extras?.hashCode() ?: if (courier) 1 else 2, launch,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // An explicit override wins, then the event channel for the type, then the courier or

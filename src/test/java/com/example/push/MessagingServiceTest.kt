@@ -58,6 +58,16 @@ class MessagingServiceTest {
     }
 
     @Test
+    fun eachAccountNotificationOpensWithItsOwnCase() {
+        val service = service()
+        for (case in listOf("77", "78")) service.onMessageReceived(RemoteMessage.Builder("delivro@fcm.googleapis.com")
+            .setData(mapOf("kind" to "ACCOUNT", "case_id" to case, "title" to "Delivro", "body" to "Compte")).build())
+        val nm = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
+        val cases = nm.allNotifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("pairing_case_id") }
+        assertEquals(setOf("77", "78"), cases.toSet())
+    }
+
+    @Test
     fun theSameDeliveryPushedTwiceGivesOneNotification() {
         val service = service()
         service.onMessageReceived(push("ASSIGNED", 601, "SENDER"))

@@ -69,7 +69,7 @@ object LongDistance {
     fun weightKg(input: String): Double? {
         val ascii = input.asciiDigits()
             .replace(',', '.')
-            .filter { it.isDigit() || it == '.' }
+            .filter { it.isDigit() || it == '.' || it == '-' }
         val value = ascii.toDoubleOrNull() ?: return null
         // Zero, negative and over-2000 values all give null.
         return if (value in 0.0..2000.0 && value > 0.0) value else null

@@ -62,7 +62,7 @@ object Translations {
         "restos_filter_near" to mapOf("en" to "Near me", "fr" to "Près de moi", "ar" to "قربي"),
         "restos_no_match" to mapOf("en" to "No restaurant matches your search.", "fr" to "Aucun restaurant ne correspond à votre recherche.", "ar" to "لا يوجد مطعم يطابق بحثك."),
         "restos_locating" to mapOf("en" to "Locating…", "fr" to "Localisation…", "ar" to "جارٍ تحديد الموقع…"),
-        "restos_gps_fail" to mapOf("en" to "Location unavailable.", "fr" to "Localisation indisponible.", "ar" to "لا يوجد مطعم متاح حالياً."),
+        "restos_gps_fail" to mapOf("en" to "Location unavailable.", "fr" to "Localisation indisponible.", "ar" to "الموقع غير متاح."),
         "cart_empty" to mapOf("en" to "Pick your dishes", "fr" to "Choisissez vos plats", "ar" to "اختر أطباقك"),
         "food_qty" to mapOf("en" to "Quantity", "fr" to "Quantité", "ar" to "الكمية"),
         "food_sups" to mapOf("en" to "Extras", "fr" to "Suppléments", "ar" to "إضافات"),

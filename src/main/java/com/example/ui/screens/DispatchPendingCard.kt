@@ -78,8 +78,8 @@ internal fun DispatchPendingCard(
                     fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold,
                     color = Color(0xFF15803D),
                 )
-                // Setting busyDeliveryId before the launch disables this button at once, because
-                // enabled compares it with this card's id, so a second approval cannot start while
+                // Setting busyDeliveryId before the launch disables the assign buttons at once, because
+                // enabled asks that no delivery is busy, so a second approval cannot start while
                 // the request runs.
                 Button(
                     onClick = {
@@ -101,7 +101,7 @@ internal fun DispatchPendingCard(
                             busyDeliveryId.value = null
                         }
                     },
-                    enabled = busyDeliveryId.value != pending.id,
+                    enabled = busyDeliveryId.value == null,
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF21005D)),
                     contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 12.dp, vertical = 6.dp),
                 ) {

@@ -1,6 +1,4 @@
 package com.example.ui.viewmodel
 
-import com.example.pairing.PairingManager
-
-// Unpairs this device.
-suspend fun DeliveryViewModel.clearSenderProfile() { PairingManager.unpair() }
+// Forgets the saved sender name and phone; the device stays paired.
+suspend fun DeliveryViewModel.clearSenderProfile() { senderNameInput.value = ""; senderPhoneInput.value = ""; saveSenderProfile() }

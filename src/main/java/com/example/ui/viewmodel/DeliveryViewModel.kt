@@ -660,7 +660,7 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    /** Forgets the sender on this device and unpairs it. */
+    /** Forgets the sender on this device. */
     fun forgetSender() {
         prefs.edit().remove("sender_name").remove("sender_phone").apply()
         senderNameInput.value = ""

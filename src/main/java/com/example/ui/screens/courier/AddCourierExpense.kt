@@ -18,6 +18,7 @@ internal suspend fun addCourierExpense(
     val cat = selectedCat.value; val note = expNote.value.trim()
     val res = GrowthApi.addExpense(phone, cat, amt, note)
     if (res.isSuccess) { expAmount.value = ""; expNote.value = ""; reload(scope, phone, loading, err, cr) }
+    else err.value = res.exceptionOrNull()?.let { it.message ?: it.toString() }
     // Reached on failure too, so busy always clears.
     busy.value = false
 }

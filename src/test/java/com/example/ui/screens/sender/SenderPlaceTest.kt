@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import backend.Backend
+import com.example.pairing.PairingManager
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -55,6 +56,21 @@ class SenderPlaceTest {
             val placed = backend.state.deliveries.values.single()
             assertEquals("Nadia", placed.recipientName)
             assertEquals(placed.id, feedOf("0661000001").getJSONObject(0).getLong("id"))
+        }
+    }
+
+    @Test
+    fun notYouForgetsTheSenderAndTheDeviceStaysPaired() {
+        val (scenario, vm) = compose.openSender(registeredAs = "Amel" to "0550123456")
+        scenario.use {
+            vm.saveSenderProfile()
+            compose.await { PairingManager.state.value == "PAIRED" }
+            compose.onNodeWithTag("sender_account").performClick()
+            compose.onNodeWithTag("sender_forget").performClick()
+            compose.waitForIdle()
+            assertEquals("" to "", vm.senderNameInput.value to vm.senderPhoneInput.value)
+            assertEquals("PAIRED", PairingManager.state.value)
+            assertTrue(backend.state.pairings.containsKey("0550123456"))
         }
     }
 
