@@ -662,9 +662,6 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
 
     /** Forgets the sender on this device. */
     fun forgetSender() {
-        prefs.edit().remove("sender_name").remove("sender_phone").apply()
-        senderNameInput.value = ""
-        senderPhoneInput.value = ""
         resetSenderRegistration()
         viewModelScope.launch { clearSenderProfile() }
     }
