@@ -574,7 +574,7 @@ object Translations {
         // The extra table is checked first, then the base dict, then the
         // other text tables; missing languages fall back to English, unknown
         // keys to the key itself.
-        val entry = TranslationsExtra165.lookup(key)
+        val entry = TranslationsExtra.lookup(key)
             ?: dict[key]
             ?: LongDistanceTexts.dict[key]
             ?: HistoryTexts.dict[key]

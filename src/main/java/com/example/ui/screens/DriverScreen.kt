@@ -562,7 +562,7 @@ private fun DriverTabs(
     }
 
     CompositionLocalProvider(LocalOverlayHost provides overlayHost) {
-        DriverTabsLambda172(
+        DriverTabsContent(
             modifier = modifier,
             overlayHost = overlayHost,
             feed = feed,

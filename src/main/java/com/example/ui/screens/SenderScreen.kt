@@ -1,6 +1,6 @@
 /*
  * Picks out which delivery requests belong to the sender and sorts them newest first. The screen
- * reads the language from the privacy settings and passes it, with the requests, to SenderApp165
+ * reads the language from the privacy settings and passes it, with the requests, to SenderApp
  * for display. It also maps speed options to translation keys.
  */
 package com.example.ui.screens
@@ -10,7 +10,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import com.example.data.model.DeliveryRequest
-import com.example.ui.screens.sender.SenderApp165
+import com.example.ui.screens.sender.SenderApp
 import com.example.ui.viewmodel.DeliveryViewModel
 
 /** Clé de traduction associée à une option de vitesse de livraison. */
@@ -56,7 +56,7 @@ fun isSenderOrder(
     return request.backendId != null && request.backendId in senderBackendIds
 }
 
-/** Espace expéditeur : délègue l'affichage à SenderApp165 avec la langue des réglages de confidentialité. */
+/** Espace expéditeur : délègue l'affichage à SenderApp avec la langue des réglages de confidentialité. */
 @Composable
 fun SenderScreen(
     viewModel: DeliveryViewModel,
@@ -66,7 +66,7 @@ fun SenderScreen(
     onBell: () -> Unit = {},
 ) {
     // collectAsState makes the screen recompose when the settings change, so a new language
-    // reaches SenderApp165.
+    // reaches SenderApp.
     val privacy by viewModel.privacySettings.collectAsState()
-    SenderApp165(viewModel, requests, privacy.language, unread, onBell, modifier)
+    SenderApp(viewModel, requests, privacy.language, unread, onBell, modifier)
 }

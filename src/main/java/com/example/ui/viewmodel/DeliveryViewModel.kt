@@ -524,7 +524,6 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     /** Longest city delivery (km); null while unknown or unlimited. */
     val cityMaxKm: StateFlow<Double?> =
         _tariffs.map { it?.cityMaxKm }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
-    val city165Max: StateFlow<Double?> get() = cityMaxKm
     /** Long-distance deliveries are open: the tariffs' switch (when set) and the service's rules. */
     val longDistanceEnabled: StateFlow<Boolean> =
         combine(_tariffs, ldRules) { t, r -> (t?.longDistanceEnabled ?: true) && r?.enabled == true }
@@ -541,8 +540,6 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     fun refreshPricingRules() {
         viewModelScope.launch { loadTariffs() }
     }
-
-    fun loadCity165Max() = refreshPricingRules()
 
     // ── Reach: city delivery, other wilaya or too far ──────────────────────────────────────
 

@@ -10,7 +10,7 @@ class TranslationsTest {
     @Test
     fun laterTablesAnswerInEnglishForAnUnknownLanguage() {
         assertEquals("Long-distance trip booked", Translations.get("ld_booked_title", "de"))
-        // The pause table is reached only through TranslationsExtra165.lookup.
+        // The pause table is reached only through TranslationsExtra.lookup.
         assertEquals("Deliveries temporarily paused", Translations.get("p173_title", "fr-FR"))
     }
 }

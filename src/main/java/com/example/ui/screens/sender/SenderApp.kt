@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 enum class SenderPage { SEND, ORDERS, ACCOUNT }
 
 @Composable
-fun SenderApp165(
+fun SenderApp(
     viewModel: DeliveryViewModel,
     requests: List<DeliveryRequest>,
     lang: String,

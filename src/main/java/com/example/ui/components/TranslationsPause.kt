@@ -4,7 +4,7 @@
  */
 package com.example.ui.components
 
-object TranslationsPause173 {
+object TranslationsPause {
     /**
      * The Arabic entries use PHONE_AR instead of plain digits. Because PHONE_AR is a const val,
      * its value is inlined at compile time, so declaring it below dict does not leave the template

@@ -74,7 +74,7 @@ import kotlinx.coroutines.CoroutineScope
  * entries and the open job sheet.
  */
 @Composable
-internal fun DriverTabsLambda172(
+internal fun DriverTabsContent(
     modifier: Modifier,
     overlayHost: OverlayHost,
     feed: CourierFeedState,

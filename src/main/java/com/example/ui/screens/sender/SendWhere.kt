@@ -531,7 +531,7 @@ fun WhereScreen(
     // While true, the bottom button shows the GPS-locating text, because that branch comes first
     // in its `when`.
     val locating by vm.locating.collectAsState()
-    val cityMax by vm.city165Max.collectAsState()
+    val cityMax by vm.cityMaxKm.collectAsState()
     val scope = rememberCoroutineScope()
     val ldEnabled by vm.ldEnabled.collectAsState()
     val ldRules by vm.ldRules.collectAsState()
@@ -605,7 +605,7 @@ fun WhereScreen(
         canContinueWhere(pickupChosen, dropoffChosen, pickupPoint, dropoffPoint)
     }
     // Runs on first composition and again each time cityMax changes.
-    LaunchedEffect(cityMax) { vm.loadCity165Max() }
+    LaunchedEffect(cityMax) { vm.refreshPricingRules() }
     // Refetches announced trips whenever the pickup text or the drop-off text changes; a change of
     // key cancels the fetch still running before the next one starts.
     LaunchedEffect(pickup, dropoff) {

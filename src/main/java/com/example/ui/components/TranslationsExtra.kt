@@ -2,7 +2,7 @@
  * The extra text table that Translations.get consults before its own dict. It holds the sender
  * flow's x_* keys, the fx_* server-refusal, chat and notification keys, the c_* courier keys and a
  * few loose labels, each passed through t3 with its English, French and Arabic wording in that
- * order. lookup also answers for the numbered tables TranslationsPause173 and TranslationsMeal171,
+ * order. lookup also answers for the tables TranslationsPause and TranslationsMeal,
  * which nothing else reaches.
  */
 package com.example.ui.components
@@ -11,7 +11,7 @@ package com.example.ui.components
 fun t3(en: String, fr: String, ar: String): Map<String, String> =
     mapOf("en" to en, "fr" to fr, "ar" to ar)
 
-object TranslationsExtra165 {
+object TranslationsExtra {
     /**
      * Templates are filled by their callers: fmt passes strings only, so fx_ref_*, x_route,
      * x_po_open_title, c_approval_suspended_body and c_accept_at use %s markers.
@@ -126,8 +126,8 @@ object TranslationsExtra165 {
         "c_nav_account" to t3("Account", "Compte", "الحساب"),
     )
 
-    /** The numbered tables come after this file's own entries. */
-    private val tables = listOf(dict, TranslationsPause173.dict, TranslationsMeal171.dict)
+    /** The pause and meal tables come after this file's own entries. */
+    private val tables = listOf(dict, TranslationsPause.dict, TranslationsMeal.dict)
 
     /** The first language map held for key, or null when none of the tables knows it. */
     fun lookup(key: String): Map<String, String>? = tables.firstNotNullOfOrNull { it[key] }

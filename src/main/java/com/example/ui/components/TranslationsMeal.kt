@@ -4,7 +4,7 @@
  */
 package com.example.ui.components
 
-object TranslationsMeal171 {
+object TranslationsMeal {
     val dict: Map<String, Map<String, String>> = mapOf(
         "m171_big" to t3("Pizza MEGA", "Pizza MEGA", "بيتزا MEGA"),
         "m171_pizza" to t3("Pizza", "Pizza", "بيتزا"),
