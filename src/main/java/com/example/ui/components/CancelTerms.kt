@@ -29,9 +29,8 @@ fun cancelWarningLines(
     when {
         quote.fee > 0 -> lines.add(String.format(Translations.get("cancel_fee_now", lang), quote.fee.toInt()))
         left > 0 -> {
-            val s = left
             // Remaining seconds split into minutes and seconds: 125 gives 2 and 5.
-            lines.add(String.format(Translations.get("cancel_free_left", lang), s / 60, s % 60))
+            lines.add(String.format(Translations.get("cancel_free_left", lang), left / 60, left % 60))
         }
         else -> lines.add(Translations.get("cancel_free_now", lang))
     }

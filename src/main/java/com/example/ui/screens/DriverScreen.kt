@@ -1187,7 +1187,7 @@ internal fun onSheetClosed(
 internal fun onOfferAccepted(
     coroutineScope: CoroutineScope,
     feed: CourierFeedState,
-    sj: NetworkJob,
+    job: NetworkJob,
     viewModel: DeliveryViewModel,
     driver: DriverProfile,
     approvedVehicle: VehicleType,
@@ -1200,7 +1200,7 @@ internal fun onOfferAccepted(
     // submitOffer is given the sheet holders as well as the amount, so it can change or close the
     // sheet after the offer is sent.
     coroutineScope.launch {
-        sendOffer(feed, sj, viewModel, driver, amount, approvedVehicle, context, sheetMode, sheetJob, sheetBusy)
+        sendOffer(feed, job, viewModel, driver, amount, approvedVehicle, context, sheetMode, sheetJob, sheetBusy)
     }
 }
 
@@ -1211,13 +1211,13 @@ internal fun setLdAccepted(viewModel: DeliveryViewModel, it: Boolean) {
 internal fun loadLdRappelCourier(
     viewModel: DeliveryViewModel,
     offer: Boolean,
-    sj: NetworkJob,
+    job: NetworkJob,
     lang: String,
     ldAmount: MutableState<Double?>,
 ) {
     // With offer true, the chosen amount wins and the job price is the fallback. For example, a
     // null amount and a price of 40.0 loads 40.0. Without an offer, the job price is always used.
-    viewModel.ldRappelCourier.load(if (offer) readLdAmount(ldAmount) ?: sj.price else sj.price, lang)
+    viewModel.ldRappelCourier.load(if (offer) readLdAmount(ldAmount) ?: job.price else job.price, lang)
 }
 
 internal fun onLdSheetClosed(
@@ -1234,7 +1234,7 @@ internal fun confirmJobClicked(
     viewModel: DeliveryViewModel,
     feed: CourierFeedState,
     offer: Boolean,
-    sj: NetworkJob,
+    job: NetworkJob,
     driver: DriverProfile,
     approvedVehicle: VehicleType,
     sheetBusy: MutableState<Boolean>,
@@ -1253,7 +1253,7 @@ internal fun confirmJobClicked(
     // current when the coroutine runs, not at click time.
     coroutineScope.launch {
         driverTabsAcceptJob(
-            viewModel, feed, offer, sj, driver, approvedVehicle, sheetBusy, ldAmount, ldDeparture, ldArrival,
+            viewModel, feed, offer, job, driver, approvedVehicle, sheetBusy, ldAmount, ldDeparture, ldArrival,
             sheetMode, sheetJob, meta, awaiting, acceptedPay, userPicked, tab,
         )
     }
@@ -1266,7 +1266,7 @@ internal fun confirmJobClicked(
 @Composable
 internal fun ldRappelSection(
     offer: Boolean,
-    sj: NetworkJob,
+    job: NetworkJob,
     lang: String,
     timeError: String?,
     ldAmount: MutableState<Double?>,
@@ -1278,7 +1278,7 @@ internal fun ldRappelSection(
     if (offer) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             AmountChoices(
-                sj,
+                job,
                 lang,
                 readLdAmount(ldAmount),
                 { onLdAmountChanged(ldAmount, it) },
@@ -1291,7 +1291,7 @@ internal fun ldRappelSection(
                 lang,
                 "ld_dep",
                 true,
-                { onLdDepartureChanged(sj, ldDeparture, ldArrivalTouched, ldArrival, it) },
+                { onLdDepartureChanged(job, ldDeparture, ldArrivalTouched, ldArrival, it) },
             )
             CourierTimeChooser(
                 Translations.get("c_ldr_arrival", lang),

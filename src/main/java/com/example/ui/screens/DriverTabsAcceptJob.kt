@@ -19,7 +19,7 @@ internal suspend fun driverTabsAcceptJob(
                             viewModel: DeliveryViewModel,
                             feed: CourierFeedState,
                             offer: Boolean,
-                            sj: NetworkJob,
+                            job: NetworkJob,
                             driver: DriverProfile,
                             approvedVehicle: VehicleType,
                             sheetBusy: MutableState<Boolean>,
@@ -46,18 +46,18 @@ internal suspend fun driverTabsAcceptJob(
     val lng = point?.second
     if (offer) {
         // Montant saisi, sinon le prix de la course
-        val montant = ldAmount.value ?: sj.price
+        val montant = ldAmount.value ?: job.price
         val disponible = ldDeparture.value
         val recuperation = ldArrival.value
-        viewModel.ldOffer(sj, driver, vehicleId, lat, lng, montant, disponible, recuperation, ack)
+        viewModel.ldOffer(job, driver, vehicleId, lat, lng, montant, disponible, recuperation, ack)
             .onSuccess { sent ->
-                feed.withOffer(sj.id, sent)
+                feed.withOffer(job.id, sent)
                 closeSheet(viewModel, sheetMode, sheetJob, sheetBusy)
             }
     } else {
-        viewModel.ldAccept(sj, driver, vehicleId, lat, lng, null, null, ack)
+        viewModel.ldAccept(job, driver, vehicleId, lat, lng, null, null, ack)
             .onSuccess { mine ->
-                feed.remove(sj.id)
+                feed.remove(job.id)
                 closeSheet(viewModel, sheetMode, sheetJob, sheetBusy)
                 markTaken(meta, awaiting, acceptedPay, userPicked, tab, mine)
             }

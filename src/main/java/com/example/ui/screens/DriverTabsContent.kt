@@ -142,118 +142,107 @@ internal fun DriverTabsContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            val s2Lang = lang
-            // The selected tab is read once into s3. That same value drives the when below and the
+            // The selected tab is read once into shownTab. That same value drives the when below and the
             // bar's current tab, so both agree within one composition.
-            val s3 = readTab(tab)
+            val shownTab = readTab(tab)
             // weight(1f) gives this body the height left after the tab bar is measured.
             // fillMaxSize then only stretches the width, which keeps the bar visible at the
             // bottom.
             Box(modifier = Modifier.weight(1f).fillMaxSize()) {
-                when (s3) {
+                when (shownTab) {
                     CourierTab.JOBS -> {
                         // blockedLine builds the jobs-tab notice from the strikes in the current
                         // language.
-                        val blocked = blockedLine(s2Lang, strikes)
-                        val e = readAcceptError(acceptError)
+                        val blocked = blockedLine(lang, strikes)
+                        val error = readAcceptError(acceptError)
                         // Only the error's text reaches the jobs tab. With no error, the text is
                         // null.
-                        val s4 = e?.text
+                        val errorText = error?.text
                         // This is true only when courierInfo exists and its flag is exactly true.
                         // A missing courierInfo counts as not paused.
                         val pushPaused = courierInfo?.pushPaused == true
                         // The model bundles plain values for the jobs list. Note that
                         // ldOnTerritory is fed from ldEnabled.
                         val m = CoursesTabModel(
-                            lang = s2Lang,
+                            lang = lang,
                             approvedVehicle = approvedVehicle,
                             areaRadiusKm = areaRadiusKm,
                             online = online,
                             cityBusy = cityBusy,
                             ldBusy = ldBusy,
                             blockedLine = blocked,
-                            acceptError = s4,
+                            acceptError = errorText,
                             ldOnTerritory = ldEnabled,
                             ldBlock = ldBlock,
                             pushPaused = pushPaused
                         )
                         // The time is read once here and passed as a plain Long, so CoursesTab
                         // sees the value from this composition.
-                        val l = readNowMs(nowMs)
-                        // This builds the accept callback. It receives the sheet holders plus
-                        // awaiting, acceptedPay, userPicked, tab and statusKick, so an accept can
-                        // update all of them.
-                        val f1 = DriverTabsAcceptRef(
-                            viewModel = viewModel,
-                            lang = lang,
-                            coroutineScope = coroutineScope,
-                            sheetJob = sheetJob,
-                            sheetMode = sheetMode,
-                            feed = feed,
-                            driver = driver,
-                            approvedVehicle = approvedVehicle,
-                            context = context,
-                            meta = meta,
-                            awaiting = awaiting,
-                            acceptedPay = acceptedPay,
-                            userPicked = userPicked,
-                            tab = tab,
-                            statusKick = statusKick
-                        )
-                        // This builds the long-distance offer callback for a chosen NetworkJob. It
-                        // gets the ld amount, departure and arrival holders along with sheetJob
-                        // and sheetMode.
-                        val f3: (NetworkJob) -> Unit = DriverTabsCounterRef(
-                            viewModel = viewModel,
-                            lang = lang,
-                            sheetJob = sheetJob,
-                            ldAmount = ldAmount,
-                            ldDeparture = ldDeparture,
-                            ldArrival = ldArrival,
-                            ldArrivalTouched = ldArrivalTouched,
-                            sheetMode = sheetMode
-                        )
-                        // onChips gets the same userPicked and tab holders that the tab bar
-                        // handler and onGoToActive receive.
-                        val f4: () -> Unit = {
-                            openActiveTab(userPicked, tab)
-                        }
-                        // Applying filters goes through the view model together with the current
-                        // driver.
-                        val f5: () -> Unit = {
-                            goOnline(viewModel, driver)
-                        }
-                        val f6: () -> Unit = {
-                            openAccountTab(userPicked, tab)
-                        }
-                        // Viewing a route needs the coroutine scope, the feed and the Android
-                        // context.
-                        val f7: () -> Unit = {
-                            onFeedRefresh(coroutineScope, feed, context)
-                        }
-                        // Retry only has access to the view model.
-                        val f8: () -> Unit = {
-                            onDismissAcceptError(viewModel)
-                        }
-                        // Here this is the BoxScope of the Box that wraps the tab body, since the
-                        // lambda itself has no receiver.
-                        val f9: () -> Unit = {
-                            dialSupport(context)
-                        }
-                        // CoursesTab gets the model, the feed, the time and nine callbacks, which
+                        val now = readNowMs(nowMs)
+                        // CoursesTab gets the model, the feed, the time and eight callbacks, which
                         // are mapped by parameter name.
                         CoursesTab(
                             m = m,
                             feed = feed,
-                            nowMs = l,
-                            onAccept = f1,
-                            onLdOffer = f3,
-                            onChips = f4,
-                            onApplyFilters = f5,
-                            onGoToActive = f6,
-                            onViewRoute = f7,
-                            onRetry = f8,
-                            onOpenCityOfferAlerts = f9
+                            nowMs = now,
+                            // This builds the accept callback. It receives the sheet holders plus
+                            // awaiting, acceptedPay, userPicked, tab and statusKick, so an accept
+                            // can update all of them.
+                            onAccept = DriverTabsAcceptRef(
+                                viewModel = viewModel,
+                                lang = lang,
+                                coroutineScope = coroutineScope,
+                                sheetJob = sheetJob,
+                                sheetMode = sheetMode,
+                                feed = feed,
+                                driver = driver,
+                                approvedVehicle = approvedVehicle,
+                                context = context,
+                                meta = meta,
+                                awaiting = awaiting,
+                                acceptedPay = acceptedPay,
+                                userPicked = userPicked,
+                                tab = tab,
+                                statusKick = statusKick
+                            ),
+                            // This builds the long-distance offer callback for a chosen
+                            // NetworkJob. It gets the ld amount, departure and arrival holders
+                            // along with sheetJob and sheetMode.
+                            onLdOffer = DriverTabsCounterRef(
+                                viewModel = viewModel,
+                                lang = lang,
+                                sheetJob = sheetJob,
+                                ldAmount = ldAmount,
+                                ldDeparture = ldDeparture,
+                                ldArrival = ldArrival,
+                                ldArrivalTouched = ldArrivalTouched,
+                                sheetMode = sheetMode
+                            ),
+                            // The in-progress chip gets the same userPicked and tab holders that
+                            // the tab bar handler and onOpenAccount receive.
+                            onOpenActive = {
+                                openActiveTab(userPicked, tab)
+                            },
+                            // Going online goes through the view model together with the current
+                            // driver.
+                            onGoOnline = {
+                                goOnline(viewModel, driver)
+                            },
+                            onOpenAccount = {
+                                openAccountTab(userPicked, tab)
+                            },
+                            // Reloading the feed needs the coroutine scope, the feed and the
+                            // Android context.
+                            onRefresh = {
+                                onFeedRefresh(coroutineScope, feed, context)
+                            },
+                            // Dismissing the error only needs the view model.
+                            onDismissError = {
+                                onDismissAcceptError(viewModel)
+                            },
+                            onCallSupport = {
+                                dialSupport(context)
+                            }
                         )
                     }
                     CourierTab.ACTIVE -> {
@@ -261,10 +250,7 @@ internal fun DriverTabsContent(
                         // tab.
                         val blockedStrike = strikeLine(lang, strikes)
                         // awaiting is read into a plain Boolean for ActiveTab.
-                        val z2 = readAwaiting(awaiting)
-                        val f1: () -> Unit = {
-                            openJobsTab(userPicked, tab)
-                        }
+                        val isAwaiting = readAwaiting(awaiting)
                         // The requests list is passed as completed here, and it is passed again to
                         // AccountData below.
                         ActiveTab(
@@ -274,8 +260,10 @@ internal fun DriverTabsContent(
                             completed = requests,
                             tracker = tracker,
                             strikeLine = blockedStrike,
-                            awaiting = z2,
-                            onGoToCourses = f1
+                            awaiting = isAwaiting,
+                            onGoToCourses = {
+                                openJobsTab(userPicked, tab)
+                            }
                         )
                     }
                     CourierTab.ACCOUNT -> {
@@ -286,15 +274,15 @@ internal fun DriverTabsContent(
                         // The server's count for today wins over the local one. For example, if
                         // history or today is missing and completedHere is 3, the tab shows 3. If
                         // the server reports 5, it shows 5 even when completedHere is 3.
-                        val s5 = serverToday ?: completedHere
+                        val deliveriesToday = serverToday ?: completedHere
                         // Without courier info, the balance due shows as 0.0.
                         val balanceDue = courierInfo?.balanceDue ?: 0.0
                         // The ranking and the time it was taken are read together, so the account
                         // tab can judge how fresh the ranking is.
                         val info = readRanking(ranking)
-                        val l = readRankingNow(rankingNow)
-                        val answer1 = readServerHistory(serverHistory)
-                        val z2 = readTestAccount(testAccount)
+                        val rankingNowMs = readRankingNow(rankingNow)
+                        val history = readServerHistory(serverHistory)
+                        val isTestAccount = readTestAccount(testAccount)
                         // Only referralCredit is taken from the current app conditions.
                         val referralCredit = readAppConditions(appConditions).referralCredit
                         // AccountData also carries the coroutine scope and the late-referral
@@ -305,69 +293,65 @@ internal fun DriverTabsContent(
                             approvedVehicle = approvedVehicle,
                             pendingVehicle = pendingVehicle,
                             earnings = earningsShown,
-                            deliveriesToday = s5,
+                            deliveriesToday = deliveriesToday,
                             account = account,
                             balanceDue = balanceDue,
                             info = courierInfo,
                             ranking = info,
-                            rankingNowMs = l,
+                            rankingNowMs = rankingNowMs,
                             certified = courierVerified,
                             ldEnabled = ldEnabled,
                             ldBlock = ldBlock,
-                            history = answer1,
-                            testAccount = z2,
+                            history = history,
+                            testAccount = isTestAccount,
                             referralCredit = referralCredit,
                             requests = requests,
                             referralLate = referralLateState,
                             scope = coroutineScope
                         )
-                        // The online switch forwards the chosen Boolean together with the view
-                        // model and the driver.
-                        val f1: (Boolean) -> Unit = {
-                            setDriverOnline(viewModel, driver, it)
-                        }
-                        // Switching to sender mode is wrapped with the view model, which lets the
-                        // helper involve it before or after onSwitchToSender.
-                        val f2: () -> Unit = {
-                            onSwitchToSender(viewModel, onSwitchToSender)
-                        }
-                        // A vehicle request gets driver, pendingVehicle, localPendingVehicle and
-                        // statusKick. This lets it record the pending vehicle locally and bump the
-                        // status counter.
-                        val f3: (VehicleType) -> Unit = {
-                            onVehiclePicked(driver, pendingVehicle, viewModel, localPendingVehicle, statusKick, it)
-                        }
                         AccountTab(
                             data = data,
                             vm = viewModel,
-                            onOnline = f1,
-                            onSwitchToSender = f2,
-                            onRequestVehicle = f3
+                            // The online switch forwards the chosen Boolean together with the view
+                            // model and the driver.
+                            onOnline = {
+                                setDriverOnline(viewModel, driver, it)
+                            },
+                            // Switching to sender mode is wrapped with the view model, which lets
+                            // the helper involve it before or after onSwitchToSender.
+                            onSwitchToSender = {
+                                onSwitchToSender(viewModel, onSwitchToSender)
+                            },
+                            // A vehicle request gets driver, pendingVehicle, localPendingVehicle
+                            // and statusKick. This lets it record the pending vehicle locally and
+                            // bump the status counter.
+                            onRequestVehicle = {
+                                onVehiclePicked(driver, pendingVehicle, viewModel, localPendingVehicle, statusKick, it)
+                            }
                         )
                     }
                 }
             }
             // The badge counts every element of activeJobs, whatever its type.
-            val size = activeJobs.size
+            val activeCount = activeJobs.size
             // The labels are looked up on every composition, in tab order: jobs, active, account.
-            val triple = Triple(
+            val labels = Triple(
                 Translations.get("c_nav_jobs", lang),
                 Translations.get("c_nav_active", lang),
                 Translations.get("c_nav_account", lang)
             )
-            // The tab-click handler shares userPicked and tab with the tab callbacks above.
-            val function1 = DriverTabsOpenTabRef(userPicked, tab)
             CourierTabBar(
-                current = s3,
-                activeCount = size,
-                labels = triple,
-                onTab = function1
+                current = shownTab,
+                activeCount = activeCount,
+                labels = labels,
+                // The tab-click handler shares userPicked and tab with the tab callbacks above.
+                onTab = DriverTabsOpenTabRef(userPicked, tab)
             )
         }
         // Overlays render in list order after the Column. Later entries therefore draw above
         // earlier ones, and all of them draw above the tabs.
-        for (e in overlayHost.entries) {
-            e.render()
+        for (entry in overlayHost.entries) {
+            entry.render()
         }
         // A sheet appears only when sheetJob holds a job. With null, nothing is drawn whatever the
         // mode is.
@@ -378,30 +362,30 @@ internal fun DriverTabsContent(
                 val sendingOfferFor = feed.sendingOfferFor
                 // sending is true only while the feed is sending an offer for this very job id. A
                 // null sendingOfferFor gives false.
-                val z = sendingOfferFor != null && sendingOfferFor == job.id
-                val e = readAcceptError(acceptError)
-                val s = e?.text
+                val sending = sendingOfferFor != null && sendingOfferFor == job.id
+                val error = readAcceptError(acceptError)
+                val sendError = error?.text
                 val rules = readLdRules(ldRules)
                 // If the rules are not loaded or carry no TTL, the offer lifetime defaults to 120
                 // minutes.
                 val ttl = rules?.offerTtlMin ?: 120
-                // onSend gets the typed amount plus everything needed to submit it. It also gets
-                // sheetMode, sheetJob and sheetBusy, so it can mark the sheet busy and close it.
-                val f1: (Double) -> Unit = {
-                    onOfferAccepted(coroutineScope, feed, job, viewModel, driver, approvedVehicle, context, sheetMode, sheetJob, sheetBusy, it)
-                }
-                // Closing the city offer gets the same three sheet holders, so it can reset them.
-                val f2: () -> Unit = {
-                    onSheetClosed(viewModel, sheetMode, sheetJob, sheetBusy)
-                }
                 CityOfferSheet(
                     job = job,
                     lang = lang,
-                    sending = z,
-                    sendError = s,
+                    sending = sending,
+                    sendError = sendError,
                     ttlMin = ttl,
-                    onSend = f1,
-                    onClose = f2
+                    // onSend gets the typed amount plus everything needed to submit it. It also
+                    // gets sheetMode, sheetJob and sheetBusy, so it can mark the sheet busy and
+                    // close it.
+                    onSend = {
+                        onOfferAccepted(coroutineScope, feed, job, viewModel, driver, approvedVehicle, context, sheetMode, sheetJob, sheetBusy, it)
+                    },
+                    // Closing the city offer gets the same three sheet holders, so it can reset
+                    // them.
+                    onClose = {
+                        onSheetClosed(viewModel, sheetMode, sheetJob, sheetBusy)
+                    }
                 )
             }
             // Both long-distance modes share one sheet. isOffer tells them apart.
@@ -409,8 +393,8 @@ internal fun DriverTabsContent(
                 // sheetMode is read again here to learn which of the two modes matched.
                 val isOffer = readSheetMode(sheetMode) == SheetMode.LD_OFFER
                 // The times are validated only for offers. Given how canConfirm uses the result,
-                // null means the times passed. In accept mode, s5 is always null.
-                val s5 = if (isOffer)
+                // null means the times passed. In accept mode, timesError is always null.
+                val timesError = if (isOffer)
                     LdTimes.validate(
                         readLdDeparture(ldDeparture),
                         readLdArrival(ldArrival),
@@ -419,13 +403,13 @@ internal fun DriverTabsContent(
                 else
                     null
                 // The reminder sheet gets OFFER or ACCEPT to match the same isOffer test.
-                val mode1 = if (isOffer) RappelMode.OFFER else RappelMode.ACCEPT
-                val state1 = readRappel(rappel)
-                val z4 = readRappelOk(rappelOk)
+                val mode = if (isOffer) RappelMode.OFFER else RappelMode.ACCEPT
+                val reminder = readRappel(rappel)
+                val acknowledged = readRappelOk(rappelOk)
                 // An offer label uses the typed amount and falls back to the job price. An accept
                 // label always uses the job price. For example, with no amount typed and a price
                 // of 40, the offer button shows 40.
-                val s6 = if (isOffer)
+                val confirmLabel = if (isOffer)
                     fmt(
                         Translations.get("c_ldr_btn_offer", lang),
                         courierMoney(readLdAmount(ldAmount) ?: job.price, lang)
@@ -434,46 +418,45 @@ internal fun DriverTabsContent(
                     fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang))
                 // The busy flag comes from sheetBusy, the same holder the close and send handlers
                 // receive.
-                val z5 = readSheetBusy(sheetBusy)
-                val e = readAcceptError(acceptError)
-                val s = e?.text
+                val busy = readSheetBusy(sheetBusy)
+                val error = readAcceptError(acceptError)
+                val sendError = error?.text
                 // An offer needs an amount and valid departure/arrival times
-                val canConfirm = !isOffer || readLdAmount(ldAmount) != null && s5 == null
-                // Changes to the acknowledgement checkbox go straight to the view model.
-                val f1: (Boolean) -> Unit = {
-                    setLdAccepted(viewModel, it)
-                }
-                // Sending gets the same awaiting, acceptedPay, userPicked, tab and meta holders as
-                // the jobs-tab accept, plus the ld holders and sheet holders it may reset.
-                val f2: () -> Unit = {
-                    confirmJobClicked(coroutineScope, viewModel, feed, isOffer, job, driver, approvedVehicle, sheetBusy, ldAmount, ldDeparture, ldArrival, sheetMode, sheetJob, meta, awaiting, acceptedPay, userPicked, tab)
-                }
-                // Confirming an accept gets isOffer, the job, the language and the typed amount.
-                val f3: () -> Unit = {
-                    loadLdRappelCourier(viewModel, isOffer, job, lang, ldAmount)
-                }
-                // Closing the long-distance sheet gets the view model and the three sheet holders.
-                val f4: () -> Unit = {
-                    onLdSheetClosed(viewModel, sheetMode, sheetJob, sheetBusy)
-                }
+                val canConfirm = !isOffer || readLdAmount(ldAmount) != null && timesError == null
                 // acknowledgeOnTap follows canConfirm. An offer with an amount of 55.0 but invalid
-                // times gets false, while an accept always gets true. onAfterSend receives s5 as
+                // times gets false, while an accept always gets true. onAfterSend receives timesError as
                 // computed in this composition, along with the time and arrival holders.
                 LdReminderSheet(
                     lang = lang,
-                    mode = mode1,
-                    reminder = state1,
-                    acknowledged = z4,
-                    confirmLabel = s6,
-                    busy = z5,
-                    sendError = s,
-                    onAcknowledgedChange = f1,
-                    onSend = f2,
-                    onConfirmAccept = f3,
-                    onClose = f4,
+                    mode = mode,
+                    reminder = reminder,
+                    acknowledged = acknowledged,
+                    confirmLabel = confirmLabel,
+                    busy = busy,
+                    sendError = sendError,
+                    // Changes to the acknowledgement checkbox go straight to the view model.
+                    onAcknowledgedChange = {
+                        setLdAccepted(viewModel, it)
+                    },
+                    // Sending gets the same awaiting, acceptedPay, userPicked, tab and meta
+                    // holders as the jobs-tab accept, plus the ld holders and sheet holders it may
+                    // reset.
+                    onSend = {
+                        confirmJobClicked(coroutineScope, viewModel, feed, isOffer, job, driver, approvedVehicle, sheetBusy, ldAmount, ldDeparture, ldArrival, sheetMode, sheetJob, meta, awaiting, acceptedPay, userPicked, tab)
+                    },
+                    // Confirming an accept gets isOffer, the job, the language and the typed
+                    // amount.
+                    onConfirmAccept = {
+                        loadLdRappelCourier(viewModel, isOffer, job, lang, ldAmount)
+                    },
+                    // Closing the long-distance sheet gets the view model and the three sheet
+                    // holders.
+                    onClose = {
+                        onLdSheetClosed(viewModel, sheetMode, sheetJob, sheetBusy)
+                    },
                     acknowledgeOnTap = canConfirm,
                     onAfterSend = {
-                        ldRappelSection(isOffer, job, lang, s5, ldAmount, ldDeparture, nowMs, ldArrivalTouched, ldArrival)
+                        ldRappelSection(isOffer, job, lang, timesError, ldAmount, ldDeparture, nowMs, ldArrivalTouched, ldArrival)
                     }
                 )
             }

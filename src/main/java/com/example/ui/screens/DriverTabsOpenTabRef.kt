@@ -8,4 +8,4 @@ import androidx.compose.runtime.MutableState
 
 import com.example.ui.components.courier.CourierTab
 
-internal class DriverTabsOpenTabRef(private val userPicked: MutableState<Boolean>, private val tab: MutableState<CourierTab>) : Function1<CourierTab, Unit> { override fun invoke(p0: CourierTab) { openTab(userPicked, tab, p0) } }
+internal class DriverTabsOpenTabRef(private val userPicked: MutableState<Boolean>, private val tab: MutableState<CourierTab>) : Function1<CourierTab, Unit> { override fun invoke(picked: CourierTab) { openTab(userPicked, tab, picked) } }

@@ -3,9 +3,6 @@
  * Accept and, where the price is open to offers or the job is long-distance, a counter-offer; a job
  * with both ends known can show them on the drawn city map, with the courier where the feed last
  * located them.
- * The callbacks keep the hub's names; what each does is set by the hub: onApplyFilters puts the
- * courier online, onViewRoute reloads the feed, onRetry dismisses the accept error, onChips opens
- * the ACTIVE tab, onGoToActive opens the ACCOUNT tab and onOpenCityOfferAlerts calls support.
  */
 package com.example.ui.screens.courier
 
@@ -61,12 +58,12 @@ fun CoursesTab(
     nowMs: Long,
     onAccept: (NetworkJob) -> Unit,
     onLdOffer: (NetworkJob) -> Unit,
-    onChips: () -> Unit,
-    onApplyFilters: () -> Unit,
-    onGoToActive: () -> Unit,
-    onViewRoute: () -> Unit,
-    onRetry: () -> Unit,
-    onOpenCityOfferAlerts: () -> Unit,
+    onOpenActive: () -> Unit,
+    onGoOnline: () -> Unit,
+    onOpenAccount: () -> Unit,
+    onRefresh: () -> Unit,
+    onDismissError: () -> Unit,
+    onCallSupport: () -> Unit,
 ) {
     val lang = m.lang
     LazyColumn(
@@ -81,7 +78,7 @@ fun CoursesTab(
                     style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold,
                     modifier = Modifier.weight(1f),
                 )
-                IconButton(onClick = onViewRoute, modifier = Modifier.testTag("feed_refresh")) {
+                IconButton(onClick = onRefresh, modifier = Modifier.testTag("feed_refresh")) {
                     Icon(Icons.Default.Refresh, contentDescription = null)
                 }
             }
@@ -93,13 +90,13 @@ fun CoursesTab(
         }
         if (!m.online) item {
             Notice(localize(lang, "You are offline: no job reaches you.", "Vous êtes hors ligne : aucune course ne vous parvient.", "أنت غير متصل: لا تصلك أي طلبات."), Compos.Warn) {
-                CourierButton(localize(lang, "Go online", "Passer en ligne", "الاتصال"), onApplyFilters, Modifier.fillMaxWidth(), CourierBtn.Green, modifier_testTag = "feed_go_online")
+                CourierButton(localize(lang, "Go online", "Passer en ligne", "الاتصال"), onGoOnline, Modifier.fillMaxWidth(), CourierBtn.Green, modifier_testTag = "feed_go_online")
             }
         }
         m.blockedLine?.let { line ->
             item {
                 Notice(line, Compos.Bad) {
-                    TextButton(onClick = onOpenCityOfferAlerts, modifier = Modifier.testTag("feed_call_support")) {
+                    TextButton(onClick = onCallSupport, modifier = Modifier.testTag("feed_call_support")) {
                         Text(Translations.get("c_role_call", lang))
                     }
                 }
@@ -107,12 +104,12 @@ fun CoursesTab(
         }
         if (m.pushPaused) item {
             Notice(localize(lang, "New-job alerts are paused on your account.", "Les alertes de nouvelles courses sont en pause sur votre compte.", "تنبيهات الطلبات الجديدة متوقفة في حسابك."), Compos.Warn) {
-                TextButton(onClick = onOpenCityOfferAlerts) { Text(Translations.get("c_role_call", lang)) }
+                TextButton(onClick = onCallSupport) { Text(Translations.get("c_role_call", lang)) }
             }
         }
         if (m.cityBusy || m.ldBusy) item {
             AssistChip(
-                onClick = onChips,
+                onClick = onOpenActive,
                 label = { Text(localize(lang, "You have jobs in progress", "Vous avez des courses en cours", "لديك طلبات جارية")) },
                 modifier = Modifier.testTag("feed_active_chip"),
             )
@@ -120,7 +117,7 @@ fun CoursesTab(
         m.acceptError?.let { err ->
             item {
                 Notice(err, Compos.Bad, Modifier.testTag("feed_accept_error")) {
-                    TextButton(onClick = onRetry, modifier = Modifier.testTag("feed_accept_error_ok")) { Text("OK") }
+                    TextButton(onClick = onDismissError, modifier = Modifier.testTag("feed_accept_error_ok")) { Text("OK") }
                 }
             }
         }
@@ -130,7 +127,7 @@ fun CoursesTab(
                 LongDistance.CourierBlock.VEHICLE -> localize(lang, "Long-distance jobs need a car or bigger.", "Les grands trajets demandent une voiture ou plus grand.", "الرحلات الطويلة تتطلب سيارة أو أكبر.")
             }
             Notice(why, Compos.Warn) {
-                TextButton(onClick = onGoToActive, modifier = Modifier.testTag("feed_ld_block_account")) {
+                TextButton(onClick = onOpenAccount, modifier = Modifier.testTag("feed_ld_block_account")) {
                     Text(localize(lang, "My account", "Mon compte", "حسابي"))
                 }
             }
@@ -138,7 +135,7 @@ fun CoursesTab(
         if (m.online) {
             if (feed.failed) item {
                 Notice(localize(lang, "Cannot reach the server.", "Serveur injoignable.", "تعذر الوصول إلى الخادم."), Compos.Bad) {
-                    TextButton(onClick = onViewRoute) { Text(localize(lang, "Retry", "Réessayer", "إعادة المحاولة")) }
+                    TextButton(onClick = onRefresh) { Text(localize(lang, "Retry", "Réessayer", "إعادة المحاولة")) }
                 }
             }
             if (feed.jobs.isEmpty()) item {
