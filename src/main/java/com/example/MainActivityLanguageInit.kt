@@ -17,7 +17,7 @@ internal suspend fun mainActivityLanguageInit(
     activity: MainActivity,
     viewModel: DeliveryViewModel,
 ) {
-    val prefs = activity.getSharedPreferences("delivro_ui", android.content.Context.MODE_PRIVATE)
+    val prefs = activity.getSharedPreferences(DeliveryViewModel.PREFS, android.content.Context.MODE_PRIVATE)
     if (prefs.getBoolean("lang_initialised", false)) return
     // The flag is written before the checks below, so an onboarded user's launch also counts and
     // never gets the language reset later.

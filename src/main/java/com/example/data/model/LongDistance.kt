@@ -77,3 +77,6 @@ object LongDistance {
 
     enum class CourierBlock { NOT_CERTIFIED, VEHICLE }
 }
+
+/** Treats a request as long-distance exactly when its delivery option equals LongDistance.OPTION. */
+fun DeliveryRequest.isLongDistance(): Boolean = deliveryOption == LongDistance.OPTION

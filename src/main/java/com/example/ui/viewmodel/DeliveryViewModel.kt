@@ -528,7 +528,6 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     val longDistanceEnabled: StateFlow<Boolean> =
         combine(_tariffs, ldRules) { t, r -> (t?.longDistanceEnabled ?: true) && r?.enabled == true }
             .stateIn(viewModelScope, SharingStarted.Eagerly, false)
-    val ldEnabled: StateFlow<Boolean> get() = longDistanceEnabled
 
     private suspend fun loadTariffs() {
         ApiCalls.result("GET", "/api/tariffs") { parseTariffs(JSONObject(it)) }.onSuccess {

@@ -24,7 +24,4 @@ data class LdForm(
     val entryPin: String = "",
     val price: Double? = null,
     val relayPrice: Double? = null,
-) {
-    val pickupLocated: Int? get() = pickupWilayaCode
-    val dropoffLocated: Int? get() = dropoffWilayaCode
-}
+)

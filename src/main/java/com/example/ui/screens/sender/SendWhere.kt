@@ -209,22 +209,20 @@ fun WhereScreen(
     }
 
     // Locate the pickup point for long-distance rules once they are enabled and it isn't located yet.
-    val enabledState = ldRules?.enabled
     val ptPickup     = pickupPoint
     // Re-runs when the rules toggle, the point changes or the located result changes. The null
-    // check on pickupLocated stops it from locating again once a result exists.
-    LaunchedEffect(enabledState, ptPickup, ldForm.pickupLocated) {
+    // check on pickupWilayaCode stops it from locating again once a result exists.
+    LaunchedEffect(ldRules?.enabled, ptPickup, ldForm.pickupWilayaCode) {
         val p = pickupPoint
-        if (ldRules?.enabled == true && p != null && ldForm.pickupLocated == null) {
+        if (ldRules?.enabled == true && p != null && ldForm.pickupWilayaCode == null) {
             vm.locateForLongDistance(true, p.first.toDouble(), p.second.toDouble())
         }
     }
-    val enabledState2 = ldRules?.enabled
     val ptDropoff     = dropoffPoint
     // Mirrors the pickup effect for the dropoff, passing false as the first argument.
-    LaunchedEffect(enabledState2, ptDropoff, ldForm.dropoffLocated) {
+    LaunchedEffect(ldRules?.enabled, ptDropoff, ldForm.dropoffWilayaCode) {
         val d = dropoffPoint
-        if (ldRules?.enabled == true && d != null && ldForm.dropoffLocated == null) {
+        if (ldRules?.enabled == true && d != null && ldForm.dropoffWilayaCode == null) {
             vm.locateForLongDistance(false, d.first.toDouble(), d.second.toDouble())
         }
     }
@@ -265,7 +263,7 @@ fun WhereScreen(
 
     // Reach of the current route, recomputed when a point, the city limit or the long-distance state changes.
     val reach: ReachState = remember(
-        pickupPoint, dropoffPoint, cityMax, ldEnabled, ldRules, ldForm.pickupLocated, ldForm.dropoffLocated
+        pickupPoint, dropoffPoint, cityMax, ldEnabled, ldRules, ldForm.pickupWilayaCode, ldForm.dropoffWilayaCode
     ) { vm.cityReach() }
     // The quote is refreshed only for an OtherWilaya reach with ldOpen set. The effect re-runs
     // whenever reach compares unequal to its previous value.
@@ -533,7 +531,7 @@ fun WhereScreen(
     val locating by vm.locating.collectAsState()
     val cityMax by vm.cityMaxKm.collectAsState()
     val scope = rememberCoroutineScope()
-    val ldEnabled by vm.ldEnabled.collectAsState()
+    val ldEnabled by vm.longDistanceEnabled.collectAsState()
     val ldRules by vm.ldRules.collectAsState()
     val ldForm by vm.ldForm.collectAsState()
     val ldQuote by vm.ldQuote.collectAsState()
@@ -1227,9 +1225,9 @@ internal fun PlaceResultsFor(query: String, onPick: (String, Double, Double) -> 
     }
     // Returning early skips the bordered container entirely when there is nothing to show.
     if (results.isEmpty()) return
-    // Clip and border share sxShape so the background and outline follow the same corners.
-    Column(Modifier.fillMaxWidth().clip(sxShape).background(MaterialTheme.colorScheme.surface)
-        .border(1.dp, MaterialTheme.colorScheme.outlineVariant, sxShape).testTag(tagPrefix + "s")) {
+    // Clip and border share SxShape so the background and outline follow the same corners.
+    Column(Modifier.fillMaxWidth().clip(SxShape).background(MaterialTheme.colorScheme.surface)
+        .border(1.dp, MaterialTheme.colorScheme.outlineVariant, SxShape).testTag(tagPrefix + "s")) {
         // Indexes build test tags, e.g. prefix "from" gives "froms" for the list and "from_0" for
         // the first row.
         results.forEachIndexed { i, r ->
@@ -1524,7 +1522,7 @@ internal fun MapPickerContent(
         val onPick: (String, Double, Double) -> Unit = remember { { _: String, lat: Double, lng: Double -> pending.value = lat to lng } }
         // `weight(1f)` gives the map all the height left between the hint and the bottom bar.
         // Padding is applied before clipping, so the shape clips the inset area.
-        val mapMod = Modifier.weight(1f).fillMaxWidth().padding(horizontal = 16.dp).clip(sxShape).testTag("map_picker_map")
+        val mapMod = Modifier.weight(1f).fillMaxWidth().padding(horizontal = 16.dp).clip(SxShape).testTag("map_picker_map")
         if (useGoogle) {
             // The mode string follows `pickup`. Both map variants get identical arguments, so
             // switching backends changes nothing else.

@@ -59,8 +59,6 @@ import com.example.ui.theme.Compos
 import com.example.ui.util.RefusalTexts
 
 internal val SxShape: Shape = RoundedCornerShape(18.dp)
-@get:JvmName("sxShapeLower")
-internal val sxShape: Shape = SxShape
 internal val sxShapeSmall: Shape = RoundedCornerShape(12.dp)
 
 /** Muted ink of small glyphs. */
