@@ -64,7 +64,7 @@ fun CourierCertificationCard(
             Translations.get("certif_send", lang),
             { WhatsAppRegistration.sendCourierDocuments(context, fullName, phone, vehicleLabel, docs, lang) },
             Modifier.fillMaxWidth(), CourierBtn.WhatsApp, icon = CourierIcons.message,
-            modifier_testTag = "certif_send",
+            testTag = "certif_send",
         )
         if (expanded) Text(Translations.get("certif_note", lang), style = MaterialTheme.typography.bodySmall)
     }

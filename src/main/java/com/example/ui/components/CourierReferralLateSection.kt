@@ -77,7 +77,7 @@ fun CourierReferralLateSection(
                     else state.error = ReferralLate.errorText(answer, lang)
                 }
             },
-            Modifier.fillMaxWidth(), enabled = !state.busy, modifier_testTag = "referral_late_send",
+            Modifier.fillMaxWidth(), enabled = !state.busy, testTag = "referral_late_send",
         )
     }
 }

@@ -323,7 +323,7 @@ fun RoleRefusalPanel(lang: String, text: String, onFix: () -> Unit) {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } },
             Modifier.fillMaxWidth(), CourierBtn.Green, icon = CourierIcons.phone,
             large = true,
-            modifier_testTag = "role_call",
+            testTag = "role_call",
         )
         // Same pattern as the call button, opening a wa.me link with ACTION_VIEW and ignoring any
         // failure to launch it.
@@ -334,13 +334,13 @@ fun RoleRefusalPanel(lang: String, text: String, onFix: () -> Unit) {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } },
             Modifier.fillMaxWidth(), CourierBtn.WhatsApp, icon = CourierIcons.message,
             large = true,
-            modifier_testTag = "role_whatsapp",
+            testTag = "role_whatsapp",
         )
         // Unlike the two buttons above, this one passes no style or icon and gets extra top
         // padding to set it apart from the contact actions.
         CourierButton(
             Translations.get("c_reg_fix", lang),
-            onFix, Modifier.fillMaxWidth().padding(top = 8.dp), modifier_testTag = "role_fix"
+            onFix, Modifier.fillMaxWidth().padding(top = 8.dp), testTag = "role_fix"
         )
     }
 }

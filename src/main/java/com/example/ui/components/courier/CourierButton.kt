@@ -1,6 +1,6 @@
 /*
  * The courier screens' action button: a full-colour button in one of the CourierBtn styles, with an
- * optional leading icon, a taller form when large, and a test tag given by modifier_testTag.
+ * optional leading icon, a taller form when large, and a test tag given by testTag.
  */
 package com.example.ui.components.courier
 
@@ -34,14 +34,14 @@ fun CourierButton(
     icon: ImageVector? = null,
     large: Boolean = false,
     enabled: Boolean = true,
-    modifier_testTag: String? = null,
+    testTag: String? = null,
 ) {
     Button(
         onClick = onClick,
         enabled = enabled,
         modifier = modifier
             .heightIn(min = if (large) 56.dp else 44.dp)
-            .let { if (modifier_testTag != null) it.testTag(modifier_testTag) else it },
+            .let { if (testTag != null) it.testTag(testTag) else it },
         shape = RoundedCornerShape(12.dp),
         colors = ButtonDefaults.buttonColors(containerColor = style.color, contentColor = Color.White),
     ) {

@@ -63,7 +63,7 @@ fun CityOfferSheet(
         CourierButton(
             if (sending) "…" else localize(lang, "Send my offer", "Envoyer mon offre", "إرسال عرضي") + (amount?.let { " · " + courierMoney(it, lang) } ?: ""),
             { amount?.let(onSend) }, Modifier.fillMaxWidth(), CourierBtn.Green, large = true,
-            enabled = amount != null && !sending, modifier_testTag = "city_offer_send",
+            enabled = amount != null && !sending, testTag = "city_offer_send",
         )
         TextButton(onClick = onClose, modifier = Modifier.fillMaxWidth().testTag("city_offer_close")) {
             Text(localize(lang, "Close", "Fermer", "إغلاق"))

@@ -90,7 +90,7 @@ fun CoursesTab(
         }
         if (!m.online) item {
             Notice(localize(lang, "You are offline: no job reaches you.", "Vous êtes hors ligne : aucune course ne vous parvient.", "أنت غير متصل: لا تصلك أي طلبات."), Compos.Warn) {
-                CourierButton(localize(lang, "Go online", "Passer en ligne", "الاتصال"), onGoOnline, Modifier.fillMaxWidth(), CourierBtn.Green, modifier_testTag = "feed_go_online")
+                CourierButton(localize(lang, "Go online", "Passer en ligne", "الاتصال"), onGoOnline, Modifier.fillMaxWidth(), CourierBtn.Green, testTag = "feed_go_online")
             }
         }
         m.blockedLine?.let { line ->
@@ -218,7 +218,7 @@ private fun JobCard(
             CourierButton(
                 if (feed.busyJobId == job.id) "…" else fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang)),
                 { onAccept(job) }, Modifier.weight(1f), CourierBtn.Green,
-                enabled = free, modifier_testTag = "job_accept_${job.id}",
+                enabled = free, testTag = "job_accept_${job.id}",
             )
             if ((job.isLongDistance || job.negotiable && offerAmounts(job).isNotEmpty()) && job.myOffer == null) {
                 OutlinedButton(

@@ -65,7 +65,7 @@ fun LdReminderSheet(
         if (sendError != null) Text("⚠ $sendError", color = Compos.Bad)
         CourierButton(
             if (busy) "…" else confirmLabel, onSend, Modifier.fillMaxWidth(), CourierBtn.Green, large = true,
-            enabled = acknowledged && acknowledgeOnTap && !busy, modifier_testTag = "ld_confirm",
+            enabled = acknowledged && acknowledgeOnTap && !busy, testTag = "ld_confirm",
         )
         TextButton(onClick = onClose, modifier = Modifier.fillMaxWidth()) { Text(localize(lang, "Close", "Fermer", "إغلاق")) }
     }
