@@ -14,7 +14,5 @@ sealed class ReachState {
 
     data class OtherWilaya(val fromWilaya: Int?, val toWilaya: Int?, val ldOpen: Boolean) : ReachState()
 
-    data class TooFar(val distanceKm: Double, val maxKm: Double) : ReachState() {
-        val km: Double get() = distanceKm
-    }
+    data class TooFar(val distanceKm: Double, val maxKm: Double) : ReachState()
 }

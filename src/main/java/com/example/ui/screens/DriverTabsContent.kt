@@ -240,6 +240,8 @@ internal fun DriverTabsContent(
                             onDismissError = {
                                 onDismissAcceptError(viewModel)
                             },
+                            // dialSupport's BoxScope is the Box that wraps the tab body, since the
+                            // lambda itself has no receiver.
                             onCallSupport = {
                                 dialSupport(context)
                             }

@@ -1342,10 +1342,10 @@ fun ReachPanel(
                     Icon(Icons.Default.Error, null, tint = Sx.red)
                     SxText(s(lang, S.reach_too_far), fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = Sx.red)
                 }
-                // The distance reach.km goes into the message. Like the closed-wilaya card, this
+                // The distance reach.distanceKm goes into the message. Like the closed-wilaya card, this
                 // card only offers a destination change and uses the same reach_change_dest test
                 // tag.
-                SxText(s(lang, S.reach_too_far_msg, reach.km), fontSize = 12.sp, color = Sx.gray600)
+                SxText(s(lang, S.reach_too_far_msg, reach.distanceKm), fontSize = 12.sp, color = Sx.gray600)
                 SxButton(s(lang, S.reach_change_destination), onChangeDestination, variant = SenderBtnVariant.Default,
                     fullWidth = true, testTag = "reach_change_dest")
             }
