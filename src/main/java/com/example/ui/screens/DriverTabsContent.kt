@@ -142,8 +142,8 @@ internal fun DriverTabsContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // The selected tab is read once into shownTab. That same value drives the when below and the
-            // bar's current tab, so both agree within one composition.
+            // The selected tab is read once into shownTab. That same value drives the when below and
+            // the bar's current tab, so both agree within one composition.
             val shownTab = readTab(tab)
             // weight(1f) gives this body the height left after the tab bar is measured.
             // fillMaxSize then only stretches the width, which keeps the bar visible at the
